@@ -1,0 +1,18 @@
+package com.zaldenex.framework11.model.dub;
+
+import java.util.Hashtable;
+
+public class CellTowerData extends DubModel {
+    private static String DTO_TYPE = "CellTowerData";
+    
+    public CellTowerData() {
+        super(new Hashtable());
+    }
+    
+    /**
+     * Reports this type name; the instance always starts with an empty table.
+     */
+    public String getDTOType() {
+        return DTO_TYPE;
+    }
+}

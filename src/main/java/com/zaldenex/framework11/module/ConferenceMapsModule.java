@@ -1,0 +1,30 @@
+package com.zaldenex.framework11.module;
+
+import com.zaldenex.framework11.model.Dictionary;
+import com.zaldenex.framework11.model.IModel;
+
+public class ConferenceMapsModule extends AbstractModule {
+
+	/**
+	 * The only listed version is "1.0"; if "versions" exists without it, getVersionDictionary
+	 * returns null.
+	 */
+	static public String[] VERSIONS = { "1.0" };
+	static public String   NAME     = "ConferenceMapsModule";
+	static public String   KEY      = "ConfMapsRootVC";
+	static public String   LABEL    = "Maps";
+
+	public ConferenceMapsModule (IModel model) {
+		super(model == null? null : Dictionary.cast(model));
+	}
+
+	@Override
+	protected String[] getVersions () {
+		return VERSIONS;
+	}
+
+	@Override
+	protected String getName () {
+		return NAME;
+	}
+}
