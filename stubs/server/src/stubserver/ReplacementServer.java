@@ -34,7 +34,7 @@ public final class ReplacementServer {
     /** The areas served, one class each; each registers its paths in its constructor. */
     static final String[] AREAS = {
         "stubserver.ConfigArea", "stubserver.LoginArea", "stubserver.NotificationArea",
-        "stubserver.NewsArea", "stubserver.EventArea", "stubserver.StoreArea",
+        "stubserver.NewsArea", "stubserver.EventArea", "stubserver.ConferenceArea", "stubserver.StoreArea",
         "stubserver.DirectoryArea", "stubserver.MyCardArea", "stubserver.DubArea",
         "stubserver.DiscussionArea", "stubserver.ImportantNumbersArea", "stubserver.WebArea",
     };
@@ -57,8 +57,6 @@ public final class ReplacementServer {
         for (String area : AREAS) {
             try {
                 Class.forName(area).getConstructor(ReplacementServer.class).newInstance(this);
-            } catch (ClassNotFoundException notYetWritten) {
-                // an area not served yet
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(area, e);
             }

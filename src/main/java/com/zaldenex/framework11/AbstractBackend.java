@@ -58,7 +58,7 @@ public abstract class AbstractBackend extends PubSub{
 				} else {
 					synchronized(mWorkThread) {
 						try {					
-							wait();
+							if (mWorkQueue.isEmpty() && mLowPriorityWorkQueue.isEmpty()) wait();
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}

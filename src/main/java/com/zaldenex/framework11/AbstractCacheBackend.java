@@ -63,7 +63,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 				} else {
 					synchronized(mWorkThread) {
 						try {					
-							wait();
+							if (mWorkQueue.isEmpty() && mLowPriorityWorkQueue.isEmpty()) wait();
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}

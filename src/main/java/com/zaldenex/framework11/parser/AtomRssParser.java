@@ -228,6 +228,7 @@ public class AtomRssParser extends DefaultHandler implements IParser {
 					mData.insert(0, mFeedLink);
 				}
 			}
+			else return;
 		}
 		
 		

@@ -79,7 +79,7 @@ public class EndpointUtil
 				{
 					// Timeout is in milliseconds; per Object.wait, 0 waits with no limit.
 					// mResponse stays null if no reply came.
-					wait(timeout);
+					if (mResponse == null) wait(timeout);
 				}
 				catch (InterruptedException e)
 				{

@@ -3,9 +3,25 @@ package com.zaldenex.app.assoc;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TableLayout;
+
+import com.zaldenex.app.assoc.acr.R;
+import com.zaldenex.app.assoc.application.DubIntents;
+import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
+import com.zaldenex.app.assoc.tmar.activities.LoginScreen;
+import com.zaldenex.app.assoc.tmar.activities.SplashScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.BindException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -16,8 +32,14 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Starts the replacement server once, and leaves only this test's app backends subscribed. */
     public static void startServer() throws IOException {
-        ReplacementServer.start();
+        com.zaldenex.framework11.service.StaleBackends.drop();
+        try {
+            ReplacementServer.start();
+        } catch (BindException e) {
+            // another run on this machine serves the port already (the same server)
+        }
     }
 
     /** Idles the main looper, where the workers post their replies, until the condition holds. */
@@ -33,6 +55,75 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /** Starts the launcher's screen, SplashScreen, as the phone does with its launcher intent. */
+    public static SplashScreen launch() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return (SplashScreen) open(launcher);
+    }
+
+    /** Starts the activity that the intent resolves to in the manifest (by class or action). */
+    public static Activity open(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            fail("no activity for " + intent);
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the screen that the given one started last (null if it started none). */
+    public static Activity openNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    /** Boots the app (server, SplashScreen, its delay) up to HomeScreen with its module icons drawn. */
+    public static HomeScreen launchToHome() throws IOException {
+        startServer();
+        SplashScreen splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        HomeScreen home = (HomeScreen) openNext(splash);
+        TableLayout icons = home.findViewById(com.zaldenex.app.assoc.acr.R.id.modulesTable);
+        waitFor("home icons", () -> icons.getChildCount() > 0);
+        return home;
+    }
+
+    /**
+     * Signs a member in the way the app does: the Login screen (the app's own action for it), its
+     * fields and its login button, until the screen has stored the profile and finished. Needs a
+     * loaded configuration, as after launchToHome().
+     */
+    public static void signIn(String user, String password) {
+        LoginScreen login = (LoginScreen) open(new Intent(DubIntents.getDubIntent("loginRootVC")));
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor("sign-in of " + user, login::isFinishing);
+    }
+
+    /**
+     * Lets an ActivityGroup or TabActivity start its embedded children under Robolectric's SDK 35
+     * (the SDK sandbox flag check fails there without a flag provider). Call before building one;
+     * Robolectric also leaves getParent() null on embedded children: set it with
+     * shadowOf(child).setParent(group) where the screen uses getParent().
+     */
+    public static void allowEmbeddedActivities() {
+        try {
+            Class<?> flags = Class.forName("com.android.sdksandbox.flags.FeatureFlags");
+            Object off = java.lang.reflect.Proxy.newProxyInstance(flags.getClassLoader(), new Class<?>[] {flags},
+                    (proxy, method, args) -> Boolean.FALSE);
+            org.robolectric.util.ReflectionHelpers.setStaticField(
+                    Class.forName("com.android.sdksandbox.flags.Flags"), "FEATURE_FLAGS", off);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -132,6 +132,7 @@ public class ApplicationContextManager {
 		try {
 			Persistence p = Persistence.getInstance();
 			p.put("CONFIG", xml);
+			setPlistTimeStamp();
 			
 			//Get parsed into config again.
 			this.config = null;

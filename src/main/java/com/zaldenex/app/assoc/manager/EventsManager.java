@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.zaldenex.api.listeners.IDubEventListener;
 import com.zaldenex.app.assoc.common.AndroidUtils;
-import com.zaldenex.app.assoc.common.Base64;
+import android.util.Base64;
 import com.zaldenex.app.assoc.common.Utils;
 import com.zaldenex.app.assoc.manager.comparator.AgendaComparator;
 import com.zaldenex.app.assoc.manager.comparator.ExhibitorComparator;
@@ -507,7 +507,7 @@ public class EventsManager {
 							for(int i =0; i < totalRetrivedSessions; i++){
 								sessionsDataSet.add(new SessionDataItem(allSessionItems[i]));
 							}
-							Collections.sort(sessionsDataSet, new SessionComparator());
+							Collections.sort((List) sessionsDataSet, new SessionComparator());
 							Vector<Object> dataSet;//Vector with data of which one will be shown on the screen
 							String ttlResults;
 							// With a track, both the page and the count come from the
@@ -551,7 +551,7 @@ public class EventsManager {
 							for(int i =0; i < total_items; i++){
 								sessionsDataSet.add(new SessionDataItem(allSessionItems[i]));
 							}
-							Collections.sort(sessionsDataSet, new SessionComparator());
+							Collections.sort((List) sessionsDataSet, new SessionComparator());
 							if(!doneWithIntialData){
 								//Send the first bunch of data and let screen render.
 								tempSessions.clear();
@@ -948,7 +948,7 @@ public class EventsManager {
 							for(int i =0; i < total_items; i++){
 								agendaDataSet.add(new AgendaDataItem(items[i]));
 							}
-							Collections.sort(agendaDataSet, new AgendaComparator());
+							Collections.sort((List) agendaDataSet, new AgendaComparator());
 							String message = SESSION_ADDED_SUCCESSFULLY_MESSAGE;
 							listener.handleResponse(action, message);
 							
@@ -1028,7 +1028,7 @@ public class EventsManager {
 							for(int i =0; i < total_items; i++){
 								agendaDataSet.add(new AgendaDataItem(items[i]));
 							}
-							Collections.sort(agendaDataSet, new AgendaComparator());
+							Collections.sort((List) agendaDataSet, new AgendaComparator());
 							String message = SESSION_DELETED_SUCCESSFULLY_MESSAGE;
 							listener.handleResponse(action, message);
 						} else {
@@ -1112,7 +1112,7 @@ public class EventsManager {
 							for(int i =0; i < total_items; i++){
 								agendaDataSet.add(new AgendaDataItem(items[i]));
 							}
-							Collections.sort(agendaDataSet, new AgendaComparator());
+							Collections.sort((List) agendaDataSet, new AgendaComparator());
 							String message = "New Agenda has been added Successfully";
 							listener.handleResponse(action, message);
 							
@@ -1197,7 +1197,7 @@ public class EventsManager {
 							for(int i =0; i < total_items; i++){
 								agendaDataSet.add(new AgendaDataItem(items[i]));
 							}
-							Collections.sort(agendaDataSet, new AgendaComparator());
+							Collections.sort((List) agendaDataSet, new AgendaComparator());
 							String message = "Agenda has been deleted Successfully";
 							listener.handleResponse(action, message);
 						} else {
@@ -1769,7 +1769,7 @@ public class EventsManager {
 							for(int i =0; i < totalRetrivedExhibitors; i++){
 								exhibitorDataSet.add(new ExhibitorDataItem(allExhibitorItems[i]));
 							}
-							Collections.sort(exhibitorDataSet, new ExhibitorComparator());
+							Collections.sort((List) exhibitorDataSet, new ExhibitorComparator());
 							exhibitorEndIndex = exhibitorStartIndex + pagingForExhibitors;
 							if (exhibitorEndIndex > totalResults)
 								exhibitorEndIndex = totalResults;
@@ -1803,7 +1803,7 @@ public class EventsManager {
 							for(int i =0; i < total_items; i++){
 								exhibitorDataSet.add(new ExhibitorDataItem(allExhibitorItems[i]));
 							}
-							Collections.sort(exhibitorDataSet, new ExhibitorComparator());
+							Collections.sort((List) exhibitorDataSet, new ExhibitorComparator());
 							if(!doneWithIntialData){
 								//Send the first bunch of data and let screen render.
 								tempExhibitors.clear();

@@ -669,7 +669,7 @@ public class MyCardManager {
 											// show-more are not merged or re-sorted here. The
 											// listener gets the sorted page, then totalResults as
 											// an int.
-											Collections.sort(new_purchases, new PurchaseHistoryComparator());
+											Collections.sort((List) new_purchases, new PurchaseHistoryComparator());
 											Vector<Object> dataWithAllResults = new Vector<Object>();
 											dataWithAllResults.add(new_purchases);
 											dataWithAllResults.add(totalResults);

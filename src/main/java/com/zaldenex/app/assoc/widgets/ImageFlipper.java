@@ -238,8 +238,8 @@ public class ImageFlipper extends ViewFlipper {
 										BinaryModel bm = BinaryModel.cast(resp
 												.getPayload());
 										b = bm.getData();
-									} else if (obj instanceof byte[]) {
-										byte[] data = (byte[]) obj;
+									} else if ((Object) obj instanceof byte[]) {
+										byte[] data = (byte[]) (Object) obj;
 										b = data;
 									}
 									if (b != null) {

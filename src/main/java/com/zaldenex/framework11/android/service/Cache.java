@@ -68,7 +68,7 @@ public class Cache extends AbstractPersistence {
 	
 	
 	@Override
-	public void put(String key, String data) {
+	public synchronized void put(String key, String data) {
 		// Null keys or data are ignored. Strings are stored as bytes in C.DEFAULT_ENCODING so that
 		// getString can decode them with the same charset.
 		if (key != null && data != null) {
@@ -82,7 +82,7 @@ public class Cache extends AbstractPersistence {
 	}
 	
 	@Override
-	public String[] keys() {
+	public synchronized String[] keys() {
 		String[] array = null;
 		Cursor cursor = null;
 		try {
@@ -132,7 +132,7 @@ public class Cache extends AbstractPersistence {
 
 	
 	@Override
-	public byte[] getBytes(String key) {
+	public synchronized byte[] getBytes(String key) {
 		byte[] blob = null;
 		Cursor cursor = null;
 		try {
@@ -150,7 +150,7 @@ public class Cache extends AbstractPersistence {
 	}
 	
 	@Override
-	public boolean contains(String key) {
+	public synchronized boolean contains(String key) {
 		mQueryId.bindString(1, key);
 		boolean result = false;
 		try {
@@ -164,7 +164,7 @@ public class Cache extends AbstractPersistence {
 	}
 	
 	@Override
-	public void reclaim(long time) {
+	public synchronized void reclaim(long time) {
 		// Deletes rows created before now minus time. For example, a time of 60000 deletes rows
 		// older than one minute.
 		mReclaim.bindLong(1, System.currentTimeMillis() - time);
@@ -176,7 +176,7 @@ public class Cache extends AbstractPersistence {
 	}
 	
 	@Override
-	public void delete(String key) {
+	public synchronized void delete(String key) {
 		mDelete.bindString(1, key);
 		mDelete.execute();
 		mDelete.clearBindings();
@@ -184,7 +184,7 @@ public class Cache extends AbstractPersistence {
 	}
 	
 	@Override
-	public void put(String key, byte[] data) {
+	public synchronized void put(String key, byte[] data) {
 		// The running size grows by each blob length. With size 900 and max 1000, a 100-byte blob
 		// is refused because 1000 is not below 1000.
 		if (mCurrentSize + (long)data.length < mMaxSize) {

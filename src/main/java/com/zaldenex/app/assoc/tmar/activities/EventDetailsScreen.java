@@ -772,7 +772,7 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 			navigationIntent.putExtra("url", storeManager.makeViewCartSpecUrl());
 			navigationIntent.putExtra("buttonText", "Back");
 			navigationIntent.putExtra("userID", loginManager.getCredentials().getUser());
-			navigationIntent.putExtra("pasword", loginManager.getCredentials().getPassword());
+			navigationIntent.putExtra("password", loginManager.getCredentials().getPassword());
 			navigationIntent.putExtra("webViewHeader", "Shopping Cart");
 			startActivityForResult(navigationIntent,VIEWSHOPPINGCART_REQUEST);
 		}

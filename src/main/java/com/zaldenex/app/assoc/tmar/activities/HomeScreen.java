@@ -416,7 +416,7 @@ public class HomeScreen extends ActivityScreen {
 				} else {
 					tempModuleKey = ConfigParser.KEY_MYCARD_MODULE;
 				}
-				DirectoryModule.NAME = tempModuleKey;
+				MyCardModule.NAME = tempModuleKey;
 				Modules.MYCARD = new MyCardModule(config);
 				dictModule = Modules.MYCARD.getVersionDictionary();
 				

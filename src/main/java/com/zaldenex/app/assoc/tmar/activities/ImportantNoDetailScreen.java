@@ -278,6 +278,11 @@ public class ImportantNoDetailScreen extends ActivityScreen{
 			if(geo != null){
 				latitude = geo.getLatitude();
 				longitude = geo.getLongitude();
+			} else if (!U.isEmpty(selectedDirectory.getGeo())) {
+				// A vCard gives the position of the whole card as GEO:latitude;longitude.
+				String[] position = selectedDirectory.getGeo().split(";");
+				latitude = position[0];
+				longitude = position.length > 1 ? position[1] : null;
 			}
 			
 			final String l = latitude;
@@ -318,8 +323,10 @@ public class ImportantNoDetailScreen extends ActivityScreen{
 							String location = addrLoc.replaceAll("\n", " ");
 							intent.putExtra("address", location);
 							intent.putExtra("titleView", "Location");
-							intent.putExtra("longitude", lo);
-							intent.putExtra("lattitude", l);
+							if (!U.isEmpty(l) && !U.isEmpty(lo)) {
+								intent.putExtra("longitude", Float.parseFloat(lo.trim()));
+								intent.putExtra("lattitude", Float.parseFloat(l.trim()));
+							}
 							startActivity(intent);
 						}            			     
             	  } 			

@@ -552,7 +552,7 @@ public class ProductDetailsScreen extends ActivityScreen {
 			navigationIntent.putExtra("buttonText", "Back");
 			navigationIntent.putExtra("userID", loginManager.getCredentials()
 					.getUser());
-			navigationIntent.putExtra("pasword", loginManager.getCredentials()
+			navigationIntent.putExtra("password", loginManager.getCredentials()
 					.getPassword());
 			navigationIntent.putExtra("webViewHeader", "Shopping Cart");
 			startActivityForResult(navigationIntent, VIEWSHOPPINGCART_REQUEST);

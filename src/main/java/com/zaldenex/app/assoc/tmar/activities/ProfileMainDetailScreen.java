@@ -140,7 +140,7 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 			public void onClick(View v) {
 				if (Validate()) {
 					// The receiver reads these values by position: first name, last name, title,
-					// organization (always empty here), image path or "".
+					// organization, image path or "".
 					ArrayList values = setResponseData();
 					Intent result = new Intent();	
 					result.putExtra(APPLY_CHANGES, true);
@@ -180,11 +180,12 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 		EditText firstName = (EditText) container.findViewById(R.id.profilefirstname);
 		EditText lastName = (EditText) container.findViewById(R.id.profilelastname);
 		EditText title = (EditText) container.findViewById(R.id.profiletitle);
+		EditText organization = (EditText) container.findViewById(R.id.organization);
 
 		String newfirstvalue = firstName.getText().toString().trim();
 		String newlastvalue = lastName.getText().toString().trim();
 		String newtitlevalue = title.getText().toString().trim();
-		String organizationValue = "";
+		String organizationValue = organization.getText().toString().trim();
 
 		values.add(newfirstvalue);
 		values.add(newlastvalue);

@@ -439,6 +439,7 @@ public class ProfileScreen extends ActivityScreen {
                               
                               checkPhoneNumbers();
                               checkEmails();
+                              checkAddresses();
                               checkWebUrls();
                               Name name = editableContactProfile.getName();
                               if (name == null) {

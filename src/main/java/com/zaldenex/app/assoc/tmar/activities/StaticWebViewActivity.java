@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.activities.ActivityScreen;
-import com.zaldenex.app.assoc.common.Base64;
+import android.util.Base64;
 import com.zaldenex.app.assoc.manager.EventsManager;
 import com.zaldenex.app.assoc.widgets.CustomAlertDialog;
 import com.zaldenex.framework11.util.U;

@@ -130,7 +130,7 @@ public class StoreScreen extends ActivityListScreen implements AdapterView.OnIte
 					i.putExtra("url", storeManager.makeViewCartSpecUrl());
 					i.putExtra("buttonText", "Back");
 					i.putExtra("userID", loginManager.getCredentials().getUser());
-					i.putExtra("pasword", loginManager.getCredentials().getPassword());
+					i.putExtra("password", loginManager.getCredentials().getPassword());
 					i.putExtra("webViewHeader", "Shopping Cart");
 					startActivityForResult(i, VIEWSHOPPINGCART_REQUEST);
 				}

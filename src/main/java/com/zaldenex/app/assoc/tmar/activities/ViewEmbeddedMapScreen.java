@@ -86,6 +86,7 @@ public class ViewEmbeddedMapScreen extends ActivityMapScreen {
 				if (lattitude != 0.0 && longgitude != 0.0) {
 					this.latitude = lattitude;
 					this.longitude = longgitude;
+					useDefaultZoom = false;
 				} else if (locationLatitudeString != null && locationLongitudeString != null) {
 					// A malformed string throws NumberFormatException. The outer catch logs it and
 					// the map is left unset.
@@ -124,17 +125,16 @@ public class ViewEmbeddedMapScreen extends ActivityMapScreen {
 
 				this.mapView.setBuiltInZoomControls(true);
 
-				// Zoom 15 applies only when the position came from the string extras or from
-				// geocoding. Otherwise zoom 3 is used.
+				// Zoom 15 applies when the position came from the extras or from geocoding.
+				// Otherwise (no match) zoom 3 is used.
 				if (useDefaultZoom) {
 					this.mapView.getController().setZoom(3);
 				} else {
 					this.mapView.getController().setZoom(15);
 				}
 
-				// GeoPoint takes integer microdegrees, e.g. 40.5 × 1000000 = 40500000. While
-				// useDefaultZoom is still true the factor is 1, and the values are truncated as
-				// they are.
+				// GeoPoint takes integer microdegrees, e.g. 40.5 × 1000000 = 40500000. The
+				// fallback position is given in microdegrees already, so its factor is 1.
 				int geoFactor = 1000000;
 				if (useDefaultZoom) {
 					geoFactor = 1;
