@@ -12,12 +12,17 @@ import android.widget.TableLayout;
 
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.application.DubIntents;
+import com.zaldenex.app.assoc.manager.DubLoginManager;
+import com.zaldenex.app.assoc.manager.DubManager;
+import com.zaldenex.app.assoc.manager.LoginManager;
+import com.zaldenex.app.assoc.manager.NotificationsManager;
 import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
 import com.zaldenex.app.assoc.tmar.activities.LoginScreen;
 import com.zaldenex.app.assoc.tmar.activities.SplashScreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -32,14 +37,37 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the replacement server once, and leaves only this test's app backends subscribed. */
+    /**
+     * Starts the replacement server once, leaves only this test's app backends subscribed, and
+     * gives the app the signed-out state of a fresh start.
+     */
     public static void startServer() throws IOException {
         com.zaldenex.framework11.service.StaleBackends.drop();
+        signedOutAsOnAFreshStart();
         try {
             ReplacementServer.start();
         } catch (BindException e) {
             // another run on this machine serves the port already (the same server)
         }
+    }
+
+    /**
+     * The login singletons outlive a test in static fields, with the preferences of the app that
+     * made them and the last test's profile and DUB token: a later Home would load that member's
+     * notifications and render them again while a sign-in waits (taking LoginManager's one
+     * tracker), and a saved DUB token would stand in for the next DUB login. Logging out clears
+     * them in the same way.
+     */
+    private static void signedOutAsOnAFreshStart() {
+        ReflectionHelpers.setStaticField(LoginManager.class, "instance", null);
+        LoginManager.getInstance().setValidCredentials(false);
+        LoginManager.getInstance().reset();
+        ReflectionHelpers.setStaticField(DubLoginManager.class, "instance", null);
+        DubLoginManager.getInstance().setValidCredentials(false);
+        ReflectionHelpers.setStaticField(DubManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DubManager.class, "dubProfile", null);
+        ReflectionHelpers.setStaticField(DubManager.class, "selectedDirectoryProfile", null);
+        NotificationsManager.getInstance().clearNotifications();
     }
 
     /** Idles the main looper, where the workers post their replies, until the condition holds. */

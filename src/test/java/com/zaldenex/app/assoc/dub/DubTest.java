@@ -125,8 +125,22 @@ public class DubTest {
     }
 
     private static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
+        Dialog d = shown();
+        return d == null ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
+    }
+
+    /**
+     * The newest alert still on screen. A progress dialog, shown and hidden through AsyncTasks, can
+     * come and go after an alert that a quick reply showed; the alert stays on screen beneath it.
+     */
+    private static Dialog shown() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.message) != null) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     private DubRegistrationScreen registration() throws Exception {
@@ -335,7 +349,7 @@ public class DubTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.addContactButton).getVisibility());
         screen.findViewById(R.id.sendButton).performClick();
         AppTestSupport.waitFor("the sent alert", () -> "Your contact information has been sent.".equals(alert()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        shown().findViewById(R.id.buttonok).performClick();
         assertTrue(screen.isFinishing());
     }
 
@@ -417,7 +431,8 @@ public class DubTest {
     private List<String> contactNames() {
         ContactsScreen contacts = (ContactsScreen) AppTestSupport.open(new Intent(ACTION + "DUBContactsRoot"));
         ListView view = contacts.getListView();
-        AppTestSupport.waitFor("the contacts", () -> view.getCount() > 0);
+        TextView empty = contacts.findViewById(android.R.id.empty);
+        AppTestSupport.waitFor("the contacts", () -> view.getCount() > 0 || "No results found.".contentEquals(empty.getText()));
         return names(view);
     }
 
@@ -464,7 +479,7 @@ public class DubTest {
             }
         });
         connect.start();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        shown().findViewById(R.id.buttonok).performClick();
 
         AppTestSupport.waitFor("the exchanged alert", () -> "Your contact information has been exchanged".equals(alert()));
         connect.join();
@@ -515,7 +530,7 @@ public class DubTest {
         ContactsScreen contacts = (ContactsScreen) fromHome("Contacts");
 
         assertEquals("You have no contacts yet. Exchange your card to add some.", alert());
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        shown().findViewById(R.id.buttonok).performClick();
         assertTrue(contacts.isFinishing());
     }
 
