@@ -8,6 +8,11 @@
  */
 package stubserver;
 
+import static stubserver.Json.list;
+import static stubserver.Json.map;
+import static stubserver.Json.number;
+import static stubserver.Json.str;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -49,54 +54,14 @@ public final class ConferenceArea {
         return (Map<String, Object>) server.json("conference/" + name);
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(Map<String, Object> m, String key) {
-        Object v = m == null ? null : m.get(key);
-        return v == null ? new ArrayList<>() : (List<Map<String, Object>>) v;
-    }
-
-    private static String get(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : v.toString();
-    }
-
-    private static int number(String value, int fallback) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     private static SimpleDateFormat stampFormat() {
         return new SimpleDateFormat(STAMP, Locale.US);
     }
 
-    /** The conference of that UID in the events data, or null. */
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> event(String uid) throws Exception {
-        Map<String, Object> events = server.json("events/events.json");
-        for (Map<String, Object> e : list(events, "events")) {
-            if (get(e, "uid").equals(uid)) {
-                return e;
-            }
-        }
-        return null;
-    }
-
-    /** The login user of the Basic header, or null when it is missing or wrong. */
-    @SuppressWarnings("unchecked")
+    /** The login entry of the Basic user, or null when it is missing or wrong. */
     private Map<String, Object> caller(ReplacementServer.Call call) throws Exception {
-        String[] pair = call.basic();
-        if (pair != null) {
-            Map<String, Object> users = server.json("login/users.json");
-            for (Map<String, Object> u : list(users, "users")) {
-                if (get(u, "user").equals(pair[0]) && get(u, "password").equals(pair[1])) {
-                    return (Map<String, Object>) u.get("entry");
-                }
-            }
-        }
-        return null;
+        Map<String, Object> user = LoginArea.signedIn(server, call);
+        return user == null ? null : LoginArea.entry(user);
     }
 
     /** The records from the 1-based offset, at most size of them. */
@@ -108,7 +73,7 @@ public final class ConferenceArea {
 
     /** The time a record last changed: its "modified" days before the server started. */
     private long modified(Map<String, Object> record) {
-        return started - number(get(record, "modified"), 0) * 86_400_000L;
+        return started - number(str(record, "modified"), 0) * 86_400_000L;
     }
 
     /** With a "dt" (changed since) parameter, only the records changed after it. */
@@ -116,7 +81,7 @@ public final class ConferenceArea {
         if (dt.isEmpty()) {
             List<Map<String, Object>> active = new ArrayList<>();
             for (Map<String, Object> r : all) {
-                if (!"C".equals(get(r, "productStatus")) && !"C".equals(get(r, "status"))) {
+                if (!"C".equals(str(r, "productStatus")) && !"C".equals(str(r, "status"))) {
                     active.add(r);
                 }
             }
@@ -134,23 +99,23 @@ public final class ConferenceArea {
 
     /** B12: the sessions of a conference, paged, each dated from the conference's first day. */
     private void sessions(ReplacementServer.Call call) throws Exception {
-        Map<String, Object> event = event(call.q("event"));
+        Map<String, Object> event = EventArea.event(server, call.q("event"));
         if (event == null) {
             call.reply(404, "text/plain", "No such event");
             return;
         }
-        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(number(get(event, "dayOffset"), 0));
-        List<Map<String, Object>> all = new ArrayList<>(list(data("sessions.json"), call.q("event")));
-        all.sort(Comparator.comparingInt((Map<String, Object> m) -> number(get(m, "day"), 0))
-                .thenComparing(m -> get(m, "start")));
+        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(number(str(event, "dayOffset"), 0));
+        List<Map<String, Object>> all = new ArrayList<>(list(data("sessions.json").get(call.q("event"))));
+        all.sort(Comparator.comparingInt((Map<String, Object> m) -> number(str(m, "day"), 0))
+                .thenComparing(m -> str(m, "start")));
         List<Map<String, Object>> chosen = changedSince(all, call.q("dt"));
 
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> s : page(chosen, call)) {
             Map<String, Object> item = new LinkedHashMap<>(s);
-            LocalDate day = first.plusDays(number(get(s, "day"), 0));
-            Date start = at(day, get(s, "start"));
-            Date end = at(day, get(s, "end"));
+            LocalDate day = first.plusDays(number(str(s, "day"), 0));
+            Date start = at(day, str(s, "start"));
+            Date end = at(day, str(s, "end"));
             item.remove("day");
             item.remove("start");
             item.remove("end");
@@ -184,16 +149,16 @@ public final class ConferenceArea {
     @SuppressWarnings("unchecked")
     private void agenda(ReplacementServer.Call call) throws Exception {
         Map<String, Object> user = caller(call);
-        if (user == null || !get(user, "masterCustomerId").equals(call.q("mcid"))) {
+        if (user == null || !str(user, "masterCustomerId").equals(call.q("mcid"))) {
             call.reply(401, "text/plain", "Not signed in");
             return;
         }
-        Map<String, Object> event = event(call.q("event"));
+        Map<String, Object> event = EventArea.event(server, call.q("event"));
         if (event == null) {
             call.reply(404, "text/plain", "No such event");
             return;
         }
-        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(number(get(event, "dayOffset"), 0));
+        LocalDate first = LocalDate.now(ZoneOffset.UTC).plusDays(number(str(event, "dayOffset"), 0));
         String key = call.q("mcid") + "/" + call.q("scid") + "/" + call.q("event");
         Map<String, Object> agendas = data("agendas.json");
         List<Map<String, Object>> mine;
@@ -201,11 +166,11 @@ public final class ConferenceArea {
         synchronized (this) {
             mine = (List<Map<String, Object>>) agendas.computeIfAbsent(key, k -> new ArrayList<>());
             for (Map<String, Object> m : mine) {
-                lastAgendaId = Math.max(lastAgendaId, number(get(m, "id"), 0));
+                lastAgendaId = Math.max(lastAgendaId, number(str(m, "id"), 0));
                 if (m.containsKey("day")) { // a kept item dated by conference day: give it its dates
-                    LocalDate day = first.plusDays(number(get(m, "day"), 0));
-                    m.put("startDate", "/Date(" + at(day, get(m, "start")).getTime() + ")/");
-                    m.put("endDate", "/Date(" + at(day, get(m, "end")).getTime() + ")/");
+                    LocalDate day = first.plusDays(number(str(m, "day"), 0));
+                    m.put("startDate", "/Date(" + at(day, str(m, "start")).getTime() + ")/");
+                    m.put("endDate", "/Date(" + at(day, str(m, "end")).getTime() + ")/");
                     m.remove("day");
                     m.remove("start");
                     m.remove("end");
@@ -213,13 +178,13 @@ public final class ConferenceArea {
             }
             String body = call.bodyText().trim();
             if (!body.isEmpty()) {
-                for (Map<String, Object> item : list((Map<String, Object>) Json.parse(body), "AgendaList")) {
-                    if ("DELETE".equalsIgnoreCase(get(item, "opType"))) {
-                        failed |= !mine.removeIf(m -> get(m, "id").equals(get(item, "id")));
-                    } else if ("ADD".equalsIgnoreCase(get(item, "opType"))) {
+                for (Map<String, Object> item : list(map(Json.parse(body)).get("AgendaList"))) {
+                    if ("DELETE".equalsIgnoreCase(str(item, "opType"))) {
+                        failed |= !mine.removeIf(m -> str(m, "id").equals(str(item, "id")));
+                    } else if ("ADD".equalsIgnoreCase(str(item, "opType"))) {
                         boolean known = false;
                         for (Map<String, Object> m : mine) {
-                            known |= !"0".equals(get(item, "sessionId")) && get(m, "sessionId").equals(get(item, "sessionId"));
+                            known |= !"0".equals(str(item, "sessionId")) && str(m, "sessionId").equals(str(item, "sessionId"));
                         }
                         if (!known) {
                             mine.add(stored(item, ++lastAgendaId));
@@ -243,15 +208,15 @@ public final class ConferenceArea {
     private static Map<String, Object> stored(Map<String, Object> item, int id) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", String.valueOf(id));
-        m.put("sessionId", get(item, "sessionId").isEmpty() ? "0" : get(item, "sessionId"));
-        m.put("type", get(item, "type").isEmpty() ? "PERSONAL" : get(item, "type"));
-        m.put("title", get(item, "title"));
-        m.put("location", get(item, "location"));
-        m.put("startDate", date(get(item, "startDate")));
-        m.put("endDate", date(get(item, "endDate")));
-        m.put("speakerName", get(item, "speakerName"));
-        m.put("sessionPrice", get(item, "sessionPrice").isEmpty() ? "0" : get(item, "sessionPrice"));
-        m.put("description", get(item, "description"));
+        m.put("sessionId", str(item, "sessionId").isEmpty() ? "0" : str(item, "sessionId"));
+        m.put("type", str(item, "type").isEmpty() ? "PERSONAL" : str(item, "type"));
+        m.put("title", str(item, "title"));
+        m.put("location", str(item, "location"));
+        m.put("startDate", date(str(item, "startDate")));
+        m.put("endDate", date(str(item, "endDate")));
+        m.put("speakerName", str(item, "speakerName"));
+        m.put("sessionPrice", str(item, "sessionPrice").isEmpty() ? "0" : str(item, "sessionPrice"));
+        m.put("description", str(item, "description"));
         return m;
     }
 
@@ -272,15 +237,11 @@ public final class ConferenceArea {
             call.reply(401, "text/plain", "Not signed in");
             return;
         }
-        boolean staff = false;
-        for (Map<String, Object> role : list(user, "roles")) {
-            staff |= "STAFF".equals(get(role, "id")) && "true".equalsIgnoreCase(get(role, "value"));
-        }
+        boolean staff = LoginArea.hasRole(user, "STAFF");
         boolean registered = false;
-        Map<String, Object> events = server.json("events/events.json");
-        for (Map<String, Object> r : list(events, "registrations")) {
-            registered |= get(r, "event").equals(call.q("event"))
-                    && get(r, "masterCustomerId").equals(get(user, "masterCustomerId"));
+        for (Map<String, Object> r : EventArea.list(server, "registrations")) {
+            registered |= str(r, "event").equals(call.q("event"))
+                    && str(r, "masterCustomerId").equals(str(user, "masterCustomerId"));
         }
         if (!staff && !registered) {
             call.reply(403, "text/plain", "Only for registrants and staff");
@@ -291,12 +252,12 @@ public final class ConferenceArea {
         for (Object mcid : (List<Object>) data("attendees.json").getOrDefault(call.q("event"), new ArrayList<>())) {
             Map<String, Object> entry = DirectoryArea.find(server, String.valueOf(mcid), "0");
             Map<String, Object> p = entry == null ? null : attendee(entry);
-            if (p != null && !phrase.isEmpty() && (get(p, "firstName") + " " + get(p, "lastName") + " "
-                    + get(p, "preferredName") + " " + get(p, "employerName")).toLowerCase(Locale.ROOT).contains(phrase)) {
+            if (p != null && !phrase.isEmpty() && (str(p, "firstName") + " " + str(p, "lastName") + " "
+                    + str(p, "preferredName") + " " + str(p, "employerName")).toLowerCase(Locale.ROOT).contains(phrase)) {
                 found.add(p);
             }
         }
-        found.sort(Comparator.comparing((Map<String, Object> p) -> get(p, "lastName")).thenComparing(p -> get(p, "firstName")));
+        found.sort(Comparator.comparing((Map<String, Object> p) -> str(p, "lastName")).thenComparing(p -> str(p, "firstName")));
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("totalResults", String.valueOf(found.size()));
         reply.put("directoryResultsList", page(found, call));
@@ -307,26 +268,26 @@ public final class ConferenceArea {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> attendee(Map<String, Object> entry) {
         Map<String, Object> name = entry.get("name") instanceof Map<?, ?> m ? (Map<String, Object>) m : new LinkedHashMap<>();
-        List<Map<String, Object>> orgs = list(entry, "organization");
+        List<Map<String, Object>> orgs = list(entry.get("organization"));
         Map<String, Object> row = new LinkedHashMap<>();
-        row.put("masterCustomerId", get(entry, "masterCustomerId"));
-        row.put("subCustomerId", get(entry, "subCustomerId"));
-        row.put("firstName", get(name, "givenName"));
-        row.put("lastName", get(name, "familyName"));
-        row.put("preferredName", get(entry, "displayName"));
-        row.put("employerName", orgs.isEmpty() ? "" : get(orgs.get(0), "name"));
-        row.put("isMember", entry.containsKey("isMember") ? get(entry, "isMember") : "true");
-        row.put("type", get(entry, "type"));
+        row.put("masterCustomerId", str(entry, "masterCustomerId"));
+        row.put("subCustomerId", str(entry, "subCustomerId"));
+        row.put("firstName", str(name, "givenName"));
+        row.put("lastName", str(name, "familyName"));
+        row.put("preferredName", str(entry, "displayName"));
+        row.put("employerName", orgs.isEmpty() ? "" : str(orgs.get(0), "name"));
+        row.put("isMember", entry.containsKey("isMember") ? str(entry, "isMember") : "true");
+        row.put("type", str(entry, "type"));
         return row;
     }
 
     /** The exhibitors of the exhibition named by pid, parent and product, by name. */
     private List<Map<String, Object>> exhibition(ReplacementServer.Call call) throws Exception {
-        for (Map<String, Object> x : list(data("exhibitors.json"), "exhibitions")) {
-            if (get(x, "pid").equals(call.q("pid")) && get(x, "parent").equals(call.q("parent"))
-                    && get(x, "product").equals(call.q("product"))) {
-                List<Map<String, Object>> all = new ArrayList<>(list(x, "exhibitors"));
-                all.sort(Comparator.comparing(m -> get(m, "name").toLowerCase(Locale.ROOT)));
+        for (Map<String, Object> x : list(data("exhibitors.json").get("exhibitions"))) {
+            if (str(x, "pid").equals(call.q("pid")) && str(x, "parent").equals(call.q("parent"))
+                    && str(x, "product").equals(call.q("product"))) {
+                List<Map<String, Object>> all = new ArrayList<>(list(x.get("exhibitors")));
+                all.sort(Comparator.comparing(m -> str(m, "name").toLowerCase(Locale.ROOT)));
                 return all;
             }
         }
@@ -359,8 +320,8 @@ public final class ConferenceArea {
     private void exhibitor(ReplacementServer.Call call) throws Exception {
         List<Map<String, Object>> all = exhibition(call);
         for (Map<String, Object> x : all == null ? new ArrayList<Map<String, Object>>() : all) {
-            if (get(x, "masterCustomerId").equals(call.q("mcid")) && get(x, "subCustomerId").equals(call.q("scid"))
-                    || call.q("mcid").isEmpty() && get(x, "boothNos").equals(call.q("booth"))) {
+            if (str(x, "masterCustomerId").equals(call.q("mcid")) && str(x, "subCustomerId").equals(call.q("scid"))
+                    || call.q("mcid").isEmpty() && str(x, "boothNos").equals(call.q("booth"))) {
                 Map<String, Object> item = new LinkedHashMap<>(x);
                 item.remove("modified");
                 Map<String, Object> reply = new LinkedHashMap<>();
@@ -378,7 +339,7 @@ public final class ConferenceArea {
         Map<String, Object> reply = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : data("floormap.json").entrySet()) {
             Map<String, Object> place = new LinkedHashMap<>((Map<String, Object>) e.getValue());
-            place.put("image", ReplacementServer.BASE + "/tmar/floormap/" + get(place, "image") + ".png");
+            place.put("image", ReplacementServer.BASE + "/tmar/floormap/" + str(place, "image") + ".png");
             reply.put(e.getKey(), place);
         }
         call.json(reply);

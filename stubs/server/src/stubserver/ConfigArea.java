@@ -31,22 +31,22 @@ public final class ConfigArea {
             }
         });
         s.on("/dub/activity/capture/mobile", call -> {
-            Map<String, Object> envelope = Json.parse(call.bodyText()) instanceof Map<?, ?> m ? cast(m) : null;
+            Map<String, Object> envelope = Json.parse(call.bodyText()) instanceof Map<?, ?> m ? Json.map(m) : null;
             Object items = envelope == null ? null : envelope.get("DTOCollection");
             if (!(items instanceof List<?> list)) {
                 call.reply(400, "application/json", "{\"IsResultTrue\":\"false\",\"IsSuccess\":\"false\"}");
                 return;
             }
             for (Object item : list) {
-                Map<String, Object> dto = cast((Map<?, ?>) item);
+                Map<String, Object> dto = Json.map(item);
                 if (!"TrackingData".equals(dto.get("DTOType"))) {
                     continue;
                 }
-                Map<String, Object> data = cast((Map<?, ?>) Json.parse((String) dto.get("DTOJson")));
+                Map<String, Object> data = Json.map(Json.parse((String) dto.get("DTOJson")));
                 Object views = data.get("PageViews");
                 if (views instanceof List<?> pages) {
                     for (Object page : pages) {
-                        Map<String, Object> view = cast((Map<?, ?>) page);
+                        Map<String, Object> view = Json.map(page);
                         view.put("Profile", data.get("Profile"));
                         view.put("TrackingId", data.get("TrackingId"));
                         TRACKED.add(view);
@@ -55,10 +55,5 @@ public final class ConfigArea {
             }
             call.reply(200, "application/json", "{\"IsResultTrue\":\"true\",\"IsSuccess\":\"true\"}");
         });
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> cast(Map<?, ?> m) {
-        return (Map<String, Object>) m;
     }
 }

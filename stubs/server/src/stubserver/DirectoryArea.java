@@ -8,6 +8,11 @@
  */
 package stubserver;
 
+import static stubserver.Json.list;
+import static stubserver.Json.map;
+import static stubserver.Json.number;
+import static stubserver.Json.str;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,33 +56,19 @@ public final class DirectoryArea {
     }
 
     /** False when the member turned "Include in Directory" off. */
-    @SuppressWarnings("unchecked")
     private boolean listed(Map<String, Object> entry) throws Exception {
-        Map<String, Object> logins = server.json("login/users.json");
-        for (Object o : (List<Object>) logins.get("users")) {
-            Map<String, Object> user = (Map<String, Object>) o;
-            if (entry.get("masterCustomerId").equals(((Map<String, Object>) user.get("entry")).get("masterCustomerId"))) {
-                return !"false".equalsIgnoreCase(String.valueOf(user.get("includeInDirectory")));
-            }
-        }
-        return true;
+        Map<String, Object> user = LoginArea.user(server, (String) entry.get("masterCustomerId"), "");
+        return user == null || !"false".equalsIgnoreCase(String.valueOf(user.get("includeInDirectory")));
     }
 
-    @SuppressWarnings("unchecked")
     private static String first(Map<String, Object> entry, String list, String key) {
-        Object items = entry.get(list);
-        if (items instanceof List<?> l && !l.isEmpty()) {
-            Object value = ((Map<String, Object>) l.get(0)).get(key);
-            return value == null ? "" : String.valueOf(value);
-        }
-        return "";
+        List<Map<String, Object>> items = list(entry.get(list));
+        return items.isEmpty() ? "" : str(items.get(0), key);
     }
 
-    @SuppressWarnings("unchecked")
     private static String name(Map<String, Object> entry, String part) {
         Object name = entry.get("name");
-        Object value = name instanceof Map<?, ?> m ? ((Map<String, Object>) m).get(part) : null;
-        return value == null ? "" : String.valueOf(value);
+        return str(name instanceof Map<?, ?> ? map(name) : null, part);
     }
 
     /** B38: every word of q in the name or employer; offset is 1-based. */
@@ -97,8 +88,8 @@ public final class DirectoryArea {
         }
         found.sort((a, b) -> (name(a, "familyName") + " " + name(a, "givenName"))
                 .compareToIgnoreCase(name(b, "familyName") + " " + name(b, "givenName")));
-        int offset = Math.max(1, parse(call.q("offset"), 1));
-        int size = Math.max(1, parse(call.q("size"), 25));
+        int offset = Math.max(1, number(call.q("offset"), 1));
+        int size = Math.max(1, number(call.q("size"), 25));
         List<Object> page = new ArrayList<>();
         for (int i = offset - 1; i < found.size() && i < offset - 1 + size; i++) {
             Map<String, Object> entry = found.get(i);
@@ -135,13 +126,5 @@ public final class DirectoryArea {
             return;
         }
         call.json(profileReply(server, entry));
-    }
-
-    static int parse(String value, int otherwise) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 }

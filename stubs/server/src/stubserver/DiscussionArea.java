@@ -31,21 +31,9 @@ public final class DiscussionArea {
     /** The entry of the user whose Basic credentials match users.json, or null. */
     private Map<String, Object> member(ReplacementServer.Call call) throws Exception {
         String[] basic = call.basic();
-        Map<String, Object> users = server.json("login/users.json");
-        for (Map<String, Object> u : (List<Map<String, Object>>) users.get("users")) {
+        for (Map<String, Object> u : LoginArea.users(server)) {
             if (basic != null && basic[0].trim().equalsIgnoreCase((String) u.get("user")) && basic[1].equals(u.get("password"))) {
-                return (Map<String, Object>) u.get("entry");
-            }
-        }
-        return null;
-    }
-
-    private Map<String, Object> entryOf(String masterCustomerId) throws Exception {
-        Map<String, Object> users = server.json("login/users.json");
-        for (Map<String, Object> u : (List<Map<String, Object>>) users.get("users")) {
-            Map<String, Object> e = (Map<String, Object>) u.get("entry");
-            if (masterCustomerId.equals(e.get("masterCustomerId"))) {
-                return e;
+                return LoginArea.entry(u);
             }
         }
         return null;
@@ -128,8 +116,8 @@ public final class DiscussionArea {
             o.put("ListName", groupName((String) m.get("ListKey")));
             o.put("Subject", m.get("Subject"));
             o.put("AuthorKey", m.get("AuthorKey"));
-            Map<String, Object> author = entryOf((String) m.get("AuthorKey"));
-            o.put("AuthorName", author == null ? "" : author.get("displayName"));
+            Map<String, Object> author = LoginArea.user(server, (String) m.get("AuthorKey"), "");
+            o.put("AuthorName", author == null ? "" : LoginArea.entry(author).get("displayName"));
             if (((Map<String, Object>) data().get("photos")).containsKey(m.get("AuthorKey"))) {
                 o.put("AuthorPictureUrl", ReplacementServer.BASE + "/tmar/discussions/photo/" + m.get("AuthorKey"));
             }

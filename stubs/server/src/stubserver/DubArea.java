@@ -423,8 +423,8 @@ public final class DubArea {
 
     private Reply search(Map<String, Object> me, Map<String, Object> filter) throws Exception {
         String keyword = filter.get("Keyword") == null ? "" : ((String) filter.get("Keyword")).trim().toLowerCase();
-        int size = parse(filter.get("PageSize"), 125);
-        int page = Math.max(1, parse(filter.get("Page"), 1));
+        int size = Json.number(String.valueOf(filter.get("PageSize")), 125);
+        int page = Math.max(1, Json.number(String.valueOf(filter.get("Page")), 1));
         List<Map<String, Object>> found = new ArrayList<>();
         for (Object id : contactsOf(me)) {
             Map<String, Object> p = byId((String) id);
@@ -439,14 +439,6 @@ public final class DubArea {
             r.add("ContactData", contact(found.get(i)));
         }
         return r;
-    }
-
-    private static int parse(Object value, int fallback) {
-        try {
-            return Integer.parseInt(String.valueOf(value).trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     // ---- invitations by e-mail ----

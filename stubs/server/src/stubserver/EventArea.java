@@ -7,6 +7,9 @@
  */
 package stubserver;
 
+import static stubserver.Json.number;
+import static stubserver.Json.str;
+
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -29,23 +32,34 @@ public final class EventArea {
         s.on("/tmar/events/registered", this::registered);
     }
 
+    /** "events" or "registrations" of events.json (the store area adds registrations). */
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> list(String key) throws Exception {
-        Map<String, Object> data = server.json("events/events.json");
+    static List<Map<String, Object>> list(ReplacementServer s, String key) throws Exception {
+        Map<String, Object> data = s.json("events/events.json");
         return (List<Map<String, Object>>) data.get(key);
     }
 
-    private static String get(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : v.toString();
+    /** The event of that UID, or null. */
+    static Map<String, Object> event(ReplacementServer s, String uid) throws Exception {
+        for (Map<String, Object> e : list(s, "events")) {
+            if (str(e, "uid").equals(uid)) {
+                return e;
+            }
+        }
+        return null;
     }
 
-    private static int number(String value, int fallback) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
+    /** Whether the person mcid/scid is registered for the event. */
+    static boolean registered(ReplacementServer s, String event, String mcid, String scid) throws Exception {
+        List<Map<String, Object>> registrations = list(s, "registrations");
+        synchronized (registrations) { // the store area adds to it when an order is placed
+            for (Map<String, Object> r : registrations) {
+                if (str(r, "event").equals(event) && str(r, "masterCustomerId").equals(mcid) && str(r, "subCustomerId").equals(scid)) {
+                    return true;
+                }
+            }
         }
+        return false;
     }
 
     /**
@@ -60,42 +74,42 @@ public final class EventArea {
         boolean member = "true".equalsIgnoreCase(call.q("member"));
 
         List<Map<String, Object>> chosen = new ArrayList<>();
-        for (Map<String, Object> e : list("events")) {
-            LocalDate day = today.plusDays(number(get(e, "dayOffset"), 0));
-            String audience = get(e, "audience");
+        for (Map<String, Object> e : list(server, "events")) {
+            LocalDate day = today.plusDays(number(str(e, "dayOffset"), 0));
+            String audience = str(e, "audience");
             boolean allowed = audience.equals("staff") ? staff : audience.equals("member") ? member || staff : true;
-            boolean ours = call.q("org").isEmpty() || call.q("org").equals(get(e, "org"))
-                    && (call.q("unit").isEmpty() || call.q("unit").equals(get(e, "unit")));
+            boolean ours = call.q("org").isEmpty() || call.q("org").equals(str(e, "org"))
+                    && (call.q("unit").isEmpty() || call.q("unit").equals(str(e, "unit")));
             if (allowed && ours && !day.isBefore(first) && !day.isAfter(last)) {
                 chosen.add(e);
             }
         }
-        chosen.sort(Comparator.comparingInt(e -> number(get(e, "dayOffset"), 0)));
+        chosen.sort(Comparator.comparingInt(e -> number(str(e, "dayOffset"), 0)));
 
         StringBuilder ics = new StringBuilder("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//Replacement server//Events//EN\r\n");
         for (Map<String, Object> e : chosen) {
-            LocalDate day = today.plusDays(number(get(e, "dayOffset"), 0));
-            int days = Math.max(1, number(get(e, "days"), 1));
+            LocalDate day = today.plusDays(number(str(e, "dayOffset"), 0));
+            int days = Math.max(1, number(str(e, "days"), 1));
             ics.append("BEGIN:VEVENT\r\n");
-            line(ics, "UID", get(e, "uid"));
-            line(ics, "SUMMARY", get(e, "summary"));
-            line(ics, "DESCRIPTION", get(e, "description"));
-            line(ics, "LOCATION", get(e, "location"));
-            if ("true".equals(get(e, "allDay"))) {
+            line(ics, "UID", str(e, "uid"));
+            line(ics, "SUMMARY", str(e, "summary"));
+            line(ics, "DESCRIPTION", str(e, "description"));
+            line(ics, "LOCATION", str(e, "location"));
+            if ("true".equals(str(e, "allDay"))) {
                 line(ics, "DTSTART;VALUE=DATE", day.format(DAY));
                 line(ics, "DTEND;VALUE=DATE", day.plusDays(days).format(DAY));
             } else {
-                line(ics, "DTSTART", stamp(day, get(e, "start")));
-                line(ics, "DTEND", stamp(day.plusDays(days - 1L), get(e, "end")));
+                line(ics, "DTSTART", stamp(day, str(e, "start")));
+                line(ics, "DTEND", stamp(day.plusDays(days - 1L), str(e, "end")));
             }
-            line(ics, "X-ISCONFERENCE", get(e, "conference").isEmpty() ? "False" : get(e, "conference"));
-            if (!get(e, "price").isEmpty()) {
-                line(ics, "X-PRICE;MEMBER=" + get(e, "memberPrice"), get(e, "price"));
+            line(ics, "X-ISCONFERENCE", str(e, "conference").isEmpty() ? "False" : str(e, "conference"));
+            if (!str(e, "price").isEmpty()) {
+                line(ics, "X-PRICE;MEMBER=" + str(e, "memberPrice"), str(e, "price"));
             }
-            line(ics, "X-CONFERENCE-TRACKS", get(e, "tracks"));
-            line(ics, "X-XBT-PID", get(e, "xbtPid"));
-            line(ics, "X-XBT-PARENT", get(e, "xbtParent"));
-            line(ics, "X-XBT-PRODUCT", get(e, "xbtProduct"));
+            line(ics, "X-CONFERENCE-TRACKS", str(e, "tracks"));
+            line(ics, "X-XBT-PID", str(e, "xbtPid"));
+            line(ics, "X-XBT-PARENT", str(e, "xbtParent"));
+            line(ics, "X-XBT-PRODUCT", str(e, "xbtProduct"));
             ics.append("END:VEVENT\r\n");
         }
         ics.append("END:VCALENDAR\r\n");
@@ -117,22 +131,11 @@ public final class EventArea {
 
     /** B11: whether the person mcid/scid is registered for the event. */
     private void registered(ReplacementServer.Call call) throws Exception {
-        boolean known = false;
-        for (Map<String, Object> e : list("events")) {
-            known |= get(e, "uid").equals(call.q("event"));
-        }
-        if (!known) {
+        if (event(server, call.q("event")) == null) {
             call.reply(404, "text/plain", "No such event");
             return;
         }
-        boolean registered = false;
-        List<Map<String, Object>> registrations = list("registrations");
-        synchronized (registrations) { // the store area adds to it when an order is placed
-            for (Map<String, Object> r : registrations) {
-                registered |= get(r, "event").equals(call.q("event")) && get(r, "masterCustomerId").equals(call.q("mcid"))
-                        && get(r, "subCustomerId").equals(call.q("scid"));
-            }
-        }
+        boolean registered = registered(server, call.q("event"), call.q("mcid"), call.q("scid"));
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("HasException", "false");
         reply.put("UserRegistered", registered ? "true" : "false");

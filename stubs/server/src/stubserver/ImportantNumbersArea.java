@@ -6,6 +6,9 @@
  */
 package stubserver;
 
+import static stubserver.Json.map;
+import static stubserver.Json.str;
+
 import java.util.List;
 import java.util.Map;
 
@@ -16,16 +19,6 @@ public final class ImportantNumbersArea {
     public ImportantNumbersArea(ReplacementServer s) {
         server = s;
         s.on("/tmar/important.vcf", this::numbers);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) {
-        return (Map<String, Object>) o;
-    }
-
-    private static String str(Map<String, Object> m, String key) {
-        Object v = m == null ? null : m.get(key);
-        return v == null ? "" : v.toString();
     }
 
     /** Text as a vCard value: backslash, comma and semicolon escaped, line breaks as \n. */

@@ -114,6 +114,32 @@ public final class Json {
         return b.toString();
     }
 
+    /** A value of a parsed object as text; "" when it, or the object, is missing. */
+    static String str(Map<String, Object> m, String key) {
+        Object v = m == null ? null : m.get(key);
+        return v == null ? "" : v.toString();
+    }
+
+    /** A whole number given as text, or the fallback. */
+    static int number(String value, int fallback) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> map(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    /** A parsed array of objects; an empty list when there is none. */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(Object o) {
+        return o instanceof List<?> ? (List<Map<String, Object>>) o : new ArrayList<>();
+    }
+
     public static String write(Object value) {
         StringBuilder b = new StringBuilder();
         write(value, b);

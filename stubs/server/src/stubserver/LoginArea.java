@@ -22,45 +22,75 @@ public final class LoginArea {
         s.on("/tmar/countries", call -> call.json(s.json("login/countries.json")));
     }
 
-    /** The members of users.json. */
+    /** The members of users.json: user, password, entry, directory flag. */
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> users() throws Exception {
-        Map<String, Object> data = server.json("login/users.json");
+    static List<Map<String, Object>> users(ReplacementServer s) throws Exception {
+        Map<String, Object> data = s.json("login/users.json");
         return (List<Map<String, Object>>) data.get("users");
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> entry(Map<String, Object> user) {
+    static Map<String, Object> entry(Map<String, Object> user) {
         return (Map<String, Object>) user.get("entry");
+    }
+
+    /** The member whose user and password the call's Basic header carries, or null. */
+    static Map<String, Object> signedIn(ReplacementServer s, ReplacementServer.Call call) throws Exception {
+        String[] pair = call.basic();
+        if (pair != null) {
+            for (Map<String, Object> user : users(s)) {
+                if (pair[0].equals(user.get("user")) && pair[1].equals(user.get("password"))) {
+                    return user;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The member with these ids (scid "" matches any), or null. */
+    static Map<String, Object> user(ReplacementServer s, String mcid, String scid) throws Exception {
+        for (Map<String, Object> user : users(s)) {
+            Map<String, Object> entry = entry(user);
+            if (mcid.equals(entry.get("masterCustomerId")) && (scid.isEmpty() || scid.equals(entry.get("subCustomerId")))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the profile entry holds this role with the value true. */
+    static boolean hasRole(Map<String, Object> entry, String role) {
+        for (Map<String, Object> r : Json.list(entry.get("roles"))) {
+            if (role.equals(r.get("id")) && "true".equalsIgnoreCase(Json.str(r, "value"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** B1: the Basic user and password against users.json; the profile of a good pair. */
     private void login(ReplacementServer.Call call) throws Exception {
-        String[] pair = call.basic();
-        if (pair == null) {
+        if (call.basic() == null) {
             call.reply(401, "text/plain", "Credentials required");
             return;
         }
         Map<String, Object> reply = new LinkedHashMap<>();
-        for (Map<String, Object> user : users()) {
-            if (user.get("user").equals(pair[0]) && user.get("password").equals(pair[1])) {
-                reply.put("isValidUser", "true");
-                reply.put("entry", entry(user));
-                call.json(reply);
-                return;
-            }
+        Map<String, Object> user = signedIn(server, call);
+        reply.put("isValidUser", user == null ? "false" : "true");
+        if (user != null) {
+            reply.put("entry", entry(user));
         }
-        reply.put("isValidUser", "false");
         call.json(reply);
     }
 
     /** The member named by mcid/scid (query or body), else by the Basic user; null if none. */
     private Map<String, Object> member(ReplacementServer.Call call, String mcid, String scid) throws Exception {
+        if (!mcid.isEmpty()) {
+            return user(server, mcid, scid);
+        }
         String[] pair = call.basic();
-        for (Map<String, Object> user : users()) {
-            Map<String, Object> entry = entry(user);
-            if (mcid.isEmpty() ? pair != null && user.get("user").equals(pair[0])
-                    : mcid.equals(entry.get("masterCustomerId")) && (scid.isEmpty() || scid.equals(entry.get("subCustomerId")))) {
+        for (Map<String, Object> user : users(server)) {
+            if (pair != null && user.get("user").equals(pair[0])) {
                 return user;
             }
         }

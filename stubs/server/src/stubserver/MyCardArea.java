@@ -7,6 +7,11 @@
  */
 package stubserver;
 
+import static stubserver.Json.list;
+import static stubserver.Json.map;
+import static stubserver.Json.number;
+import static stubserver.Json.str;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,21 +47,6 @@ public final class MyCardArea {
         s.on("/tmar/participation", this::participation);
         s.on("/tmar/relationships", this::relationships);
         s.on("/tmar/purchases", this::purchases);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) {
-        return (Map<String, Object>) o;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object o) {
-        return o instanceof List<?> ? (List<Object>) o : new ArrayList<>();
-    }
-
-    private static String str(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : String.valueOf(v);
     }
 
     private void notFound(ReplacementServer.Call call) throws Exception {
@@ -186,8 +176,8 @@ public final class MyCardArea {
             }
         }
         found.sort((a, b) -> Long.compare(millis(str(b, "activityDate")), millis(str(a, "activityDate"))));
-        int offset = Math.max(1, DirectoryArea.parse(call.q("offset"), 1));
-        int size = Math.max(1, DirectoryArea.parse(call.q("size"), 10));
+        int offset = Math.max(1, number(call.q("offset"), 1));
+        int size = Math.max(1, number(call.q("size"), 10));
         List<Object> page = new ArrayList<>();
         for (int i = offset - 1; i < found.size() && i < offset - 1 + size; i++) {
             page.add(shown(found.get(i), "yyyyMMdd'T'HHmmss"));
@@ -227,7 +217,7 @@ public final class MyCardArea {
     private synchronized void trackingSave(ReplacementServer.Call call) throws Exception {
         Map<String, Object> body = map(Json.parse(call.bodyText()));
         Map<String, Object> data = tracking();
-        List<Object> activities = list(data.get("activities"));
+        List<Map<String, Object>> activities = list(data.get("activities"));
         String id = str(body, "activityId");
         Map<String, Object> stored = null;
         if (id.isEmpty() || id.equals("0")) {
@@ -275,9 +265,9 @@ public final class MyCardArea {
 
     /** B36: the person's relationships, paged. */
     private void relationships(ReplacementServer.Call call) throws Exception {
-        List<Object> all = list(map(server.json("mycard/relationships.json")).get(call.q("mcid")));
-        int offset = Math.max(1, DirectoryArea.parse(call.q("offset"), 1));
-        int size = Math.max(1, DirectoryArea.parse(call.q("size"), 10));
+        List<Map<String, Object>> all = list(map(server.json("mycard/relationships.json")).get(call.q("mcid")));
+        int offset = Math.max(1, number(call.q("offset"), 1));
+        int size = Math.max(1, number(call.q("size"), 10));
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("totalResults", String.valueOf(all.size()));
         reply.put("relationships", new ArrayList<>(all.subList(Math.min(offset - 1, all.size()), Math.min(offset - 1 + size, all.size()))));

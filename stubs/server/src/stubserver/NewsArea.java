@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.Json.str;
+
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -24,11 +26,6 @@ public final class NewsArea {
         s.on(PREFIX, this::news);
     }
 
-    private static String get(Map<String, Object> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : v.toString();
-    }
-
     @SuppressWarnings("unchecked")
     private Map<String, Object> feeds() throws Exception {
         Map<String, Object> data = server.json("news/news.json");
@@ -36,24 +33,9 @@ public final class NewsArea {
     }
 
     /** Whether the Basic credentials are those of a member (role MEMBER) in login/users.json. */
-    @SuppressWarnings("unchecked")
     private boolean member(ReplacementServer.Call call) throws Exception {
-        String[] pair = call.basic();
-        if (pair == null) {
-            return false;
-        }
-        Map<String, Object> data = server.json("login/users.json");
-        for (Map<String, Object> user : (List<Map<String, Object>>) data.get("users")) {
-            if (pair[0].equals(user.get("user")) && pair[1].equals(user.get("password"))) {
-                Map<String, Object> entry = (Map<String, Object>) user.get("entry");
-                for (Map<String, Object> role : (List<Map<String, Object>>) entry.get("roles")) {
-                    if ("MEMBER".equals(role.get("id")) && "true".equalsIgnoreCase(get(role, "value"))) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
+        Map<String, Object> user = LoginArea.signedIn(server, call);
+        return user != null && LoginArea.hasRole(LoginArea.entry(user), "MEMBER");
     }
 
     /** B41: /tmar/news/{feed}.xml; B43: /tmar/news/{feed}/{item}.html. */
@@ -67,7 +49,7 @@ public final class NewsArea {
             call.reply(404, "text/plain", "No such feed");
             return;
         }
-        if ("true".equals(get(feed, "private")) && !member(call)) {
+        if ("true".equals(str(feed, "private")) && !member(call)) {
             call.exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"members\"");
             call.reply(401, "text/plain", "Members only");
             return;
@@ -76,9 +58,9 @@ public final class NewsArea {
         String base = ReplacementServer.BASE + PREFIX + name + "/";
         if (slash >= 0) {
             for (Map<String, Object> item : items) {
-                if (rest.substring(slash + 1).equals(get(item, "id") + ".html")) {
-                    call.reply(200, "text/html; charset=utf-8", "<html><head><title>" + xml(get(item, "title"))
-                            + "</title></head><body><h1>" + xml(get(item, "title")) + "</h1>" + get(item, "description")
+                if (rest.substring(slash + 1).equals(str(item, "id") + ".html")) {
+                    call.reply(200, "text/html; charset=utf-8", "<html><head><title>" + xml(str(item, "title"))
+                            + "</title></head><body><h1>" + xml(str(item, "title")) + "</h1>" + str(item, "description")
                             + "</body></html>");
                     return;
                 }
@@ -88,32 +70,32 @@ public final class NewsArea {
         }
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
-        if ("atom".equals(get(feed, "format"))) {
+        if ("atom".equals(str(feed, "format"))) {
             DateTimeFormatter stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
-            out.append("<feed xmlns=\"http://www.w3.org/2005/Atom\">\n<title>").append(xml(get(feed, "title")))
+            out.append("<feed xmlns=\"http://www.w3.org/2005/Atom\">\n<title>").append(xml(str(feed, "title")))
                     .append("</title>\n<link href=\"").append(base).append("\"/>\n<updated>").append(now.format(stamp))
                     .append("</updated>\n<id>").append(base).append("</id>\n");
             for (Map<String, Object> item : items) {
-                String when = now.minusDays(Long.parseLong(get(item, "daysAgo"))).format(stamp);
-                out.append("<entry>\n<title>").append(xml(get(item, "title"))).append("</title>\n<link href=\"")
-                        .append(base).append(get(item, "id")).append(".html\"/>\n<id>").append(base).append(get(item, "id"))
+                String when = now.minusDays(Long.parseLong(str(item, "daysAgo"))).format(stamp);
+                out.append("<entry>\n<title>").append(xml(str(item, "title"))).append("</title>\n<link href=\"")
+                        .append(base).append(str(item, "id")).append(".html\"/>\n<id>").append(base).append(str(item, "id"))
                         .append("</id>\n<published>").append(when).append("</published>\n<updated>").append(when)
-                        .append("</updated>\n<author><name>").append(xml(get(item, "author"))).append("</name></author>\n<summary>")
-                        .append(xml(get(item, "description"))).append("</summary>\n</entry>\n");
+                        .append("</updated>\n<author><name>").append(xml(str(item, "author"))).append("</name></author>\n<summary>")
+                        .append(xml(str(item, "description"))).append("</summary>\n</entry>\n");
             }
             out.append("</feed>\n");
             call.reply(200, "application/atom+xml; charset=utf-8", out.toString());
             return;
         }
         DateTimeFormatter rfc822 = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
-        out.append("<rss version=\"2.0\">\n<channel>\n<title>").append(xml(get(feed, "title"))).append("</title>\n<link>")
-                .append(base).append("</link>\n<description>").append(xml(get(feed, "description"))).append("</description>\n");
+        out.append("<rss version=\"2.0\">\n<channel>\n<title>").append(xml(str(feed, "title"))).append("</title>\n<link>")
+                .append(base).append("</link>\n<description>").append(xml(str(feed, "description"))).append("</description>\n");
         for (Map<String, Object> item : items) {
-            out.append("<item>\n<title>").append(xml(get(item, "title"))).append("</title>\n<link>").append(base)
-                    .append(get(item, "id")).append(".html</link>\n<guid>").append(base).append(get(item, "id"))
-                    .append("</guid>\n<pubDate>").append(now.minusDays(Long.parseLong(get(item, "daysAgo"))).format(rfc822))
-                    .append("</pubDate>\n<author>").append(xml(get(item, "author"))).append("</author>\n<category>")
-                    .append(xml(get(item, "category"))).append("</category>\n<description>").append(xml(get(item, "description")))
+            out.append("<item>\n<title>").append(xml(str(item, "title"))).append("</title>\n<link>").append(base)
+                    .append(str(item, "id")).append(".html</link>\n<guid>").append(base).append(str(item, "id"))
+                    .append("</guid>\n<pubDate>").append(now.minusDays(Long.parseLong(str(item, "daysAgo"))).format(rfc822))
+                    .append("</pubDate>\n<author>").append(xml(str(item, "author"))).append("</author>\n<category>")
+                    .append(xml(str(item, "category"))).append("</category>\n<description>").append(xml(str(item, "description")))
                     .append("</description>\n</item>\n");
         }
         out.append("</channel>\n</rss>\n");

@@ -10,6 +10,11 @@
  */
 package stubserver;
 
+import static stubserver.Json.list;
+import static stubserver.Json.map;
+import static stubserver.Json.number;
+import static stubserver.Json.str;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.file.NoSuchFileException;
@@ -44,21 +49,6 @@ public final class StoreArea {
         s.on("/tmar/store/order/place", call -> order(call, true));
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) {
-        return (Map<String, Object>) o;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(Object o) {
-        return o instanceof List<?> ? (List<Map<String, Object>>) o : new ArrayList<>();
-    }
-
-    private static String str(Map<String, Object> m, String key) {
-        Object v = m == null ? null : m.get(key);
-        return v == null ? "" : v.toString();
-    }
-
     private static BigDecimal money(String value) {
         try {
             return new BigDecimal(value.trim()).setScale(2, RoundingMode.HALF_UP);
@@ -71,28 +61,15 @@ public final class StoreArea {
         return list(map(server.json("store/products.json")).get("products"));
     }
 
-    private Map<String, Object> events() throws Exception {
-        return server.json("events/events.json");
-    }
-
     /** The login record (user, password, entry) of these ids, or null. */
     private Map<String, Object> buyer(String mcid, String scid) throws Exception {
-        for (Map<String, Object> user : list(map(server.json("login/users.json")).get("users"))) {
-            Map<String, Object> entry = map(user.get("entry"));
+        for (Map<String, Object> user : LoginArea.users(server)) {
+            Map<String, Object> entry = LoginArea.entry(user);
             if (str(entry, "masterCustomerId").equals(mcid) && str(entry, "subCustomerId").equals(scid)) {
                 return user;
             }
         }
         return null;
-    }
-
-    private static boolean member(Map<String, Object> user) {
-        for (Map<String, Object> role : list(map(user.get("entry")).get("roles"))) {
-            if ("MEMBER".equals(str(role, "id")) && "true".equalsIgnoreCase(str(role, "value"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**
@@ -105,17 +82,16 @@ public final class StoreArea {
                 return p;
             }
         }
-        for (Map<String, Object> e : list(events().get("events"))) {
-            if (str(e, "uid").equals(productId)) {
-                Map<String, Object> meeting = new LinkedHashMap<>();
-                meeting.put("productId", productId);
-                meeting.put("name", str(e, "summary"));
-                meeting.put("price", str(e, "price"));
-                meeting.put("memberprice", str(e, "memberPrice"));
-                meeting.put("shipped", "false");
-                meeting.put("kind", "event");
-                return meeting;
-            }
+        Map<String, Object> e = EventArea.event(server, productId);
+        if (e != null) {
+            Map<String, Object> meeting = new LinkedHashMap<>();
+            meeting.put("productId", productId);
+            meeting.put("name", str(e, "summary"));
+            meeting.put("price", str(e, "price"));
+            meeting.put("memberprice", str(e, "memberPrice"));
+            meeting.put("shipped", "false");
+            meeting.put("kind", "event");
+            return meeting;
         }
         return null;
     }
@@ -129,14 +105,6 @@ public final class StoreArea {
             out.put("imageURL", ReplacementServer.BASE + "/tmar/store/image/" + str(p, "image"));
         }
         return out;
-    }
-
-    private static int number(String value, int fallback) {
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     /**
@@ -220,15 +188,6 @@ public final class StoreArea {
         return reply;
     }
 
-    private boolean registered(String mcid, String scid, String event) throws Exception {
-        for (Map<String, Object> r : list(events().get("registrations"))) {
-            if (str(r, "masterCustomerId").equals(mcid) && str(r, "subCustomerId").equals(scid) && str(r, "event").equals(event)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Why this person may not buy this item, or null: an unknown buyer or product, a meeting the
      * person is registered for already.
@@ -240,7 +199,7 @@ public final class StoreArea {
         if (item == null) {
             return "This product is not sold here.";
         }
-        if ("event".equals(str(item, "kind")) && registered(mcid, scid, str(item, "productId"))) {
+        if ("event".equals(str(item, "kind")) && EventArea.registered(server, str(item, "productId"), mcid, scid)) {
             return "You are already registered for this meeting.";
         }
         return null;
@@ -294,8 +253,8 @@ public final class StoreArea {
      */
     private void view(ReplacementServer.Call call) throws Exception {
         Map<String, Object> owner = null;
-        for (Map<String, Object> user : list(map(server.json("login/users.json")).get("users"))) {
-            Map<String, Object> entry = map(user.get("entry"));
+        for (Map<String, Object> user : LoginArea.users(server)) {
+            Map<String, Object> entry = LoginArea.entry(user);
             if (str(entry, "encrMasterCustomerId").equals(call.q("emcid")) && str(entry, "encrSubCustomerId").equals(call.q("escid"))) {
                 owner = user;
             }
@@ -355,7 +314,8 @@ public final class StoreArea {
 
         BigDecimal base = money(str(item, "price"));
         BigDecimal memberPrice = money(str(item, "memberprice"));
-        BigDecimal discount = member(user) && !str(item, "memberprice").isEmpty() && memberPrice.compareTo(base) < 0
+        BigDecimal discount = LoginArea.hasRole(LoginArea.entry(user), "MEMBER") && !str(item, "memberprice").isEmpty()
+                && memberPrice.compareTo(base) < 0
                 ? base.subtract(memberPrice) : BigDecimal.ZERO.setScale(2);
         boolean shipped = "true".equals(str(item, "shipped"));
         BigDecimal tax = shipped ? base.subtract(discount).multiply(TAX_RATE).setScale(2, RoundingMode.HALF_UP) : BigDecimal.ZERO.setScale(2);
@@ -424,7 +384,7 @@ public final class StoreArea {
             registration.put("masterCustomerId", mcid);
             registration.put("subCustomerId", scid);
             registration.put("event", str(item, "productId"));
-            List<Map<String, Object>> registrations = list(events().get("registrations"));
+            List<Map<String, Object>> registrations = EventArea.list(server, "registrations");
             synchronized (registrations) {
                 registrations.add(registration);
             }

@@ -1,14 +1,19 @@
 package com.zaldenex.app.assoc;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.application.DubIntents;
@@ -19,14 +24,17 @@ import com.zaldenex.app.assoc.manager.NotificationsManager;
 import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
 import com.zaldenex.app.assoc.tmar.activities.LoginScreen;
 import com.zaldenex.app.assoc.tmar.activities.SplashScreen;
+import com.zaldenex.app.assoc.widgets.CustomProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ReplacementServer;
@@ -107,10 +115,66 @@ public final class AppTestSupport {
         }
     }
 
-    /** Opens the screen that the given one started last (null if it started none). */
+    /** Opens the screen that the given one started last, which it must have started. */
     public static Activity openNext(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : open(next);
+        assertNotNull("a screen started by " + from, next);
+        return open(next);
+    }
+
+    /** The text of the screen's text view with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    public static void returnResult(Activity from, Activity to) {
+        int request = shadowOf(from).getNextStartedActivityForResult().requestCode;
+        shadowOf(from).callOnActivityResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** The Home icon (a module's image and title) with this title. */
+    public static View homeIcon(HomeScreen home, String title) {
+        TableLayout table = home.findViewById(R.id.modulesTable);
+        for (int r = 0; r < table.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) table.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                ViewGroup icon = (ViewGroup) row.getChildAt(c);
+                if (title.equals(((TextView) icon.getChildAt(1)).getText().toString())) {
+                    return icon;
+                }
+            }
+        }
+        throw new AssertionError("no icon " + title);
+    }
+
+    /** Taps the Home icon with this title and opens the screen it starts. */
+    public static Activity openFromHome(HomeScreen home, String title) {
+        homeIcon(home, title).performClick();
+        return openNext(home);
+    }
+
+    /**
+     * The newest dialog still on screen that is not the progress dialog, or null. The progress
+     * dialog (CustomProgressDialog), shown and hidden by tasks of its own, can come and go before
+     * or after an alert that a quick reply showed; the alert stays on screen beneath it.
+     */
+    public static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !(d instanceof CustomProgressDialog)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The message of the alert on screen (see shownDialog), or null. */
+    public static String alert() {
+        Dialog d = shownDialog();
+        TextView message = d == null ? null : d.findViewById(R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     /** Boots the app (server, SplashScreen, its delay) up to HomeScreen with its module icons drawn. */

@@ -11,9 +11,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Robolectric's own shadows of TabHost, its TabSpec, ActivityGroup and TabActivity only record
  * calls: they start no tab content and keep no current child. These shadows replace them and
- * shadow nothing, so the platform's own code runs, as on a phone. For tests that open the
- * conference tabs: {@code @Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class,
- * RealTabs.Group.class, RealTabs.Tabs.class})}.
+ * shadow nothing, so the platform's own code runs, as on a phone. Declared for all tests in
+ * robolectric.properties, so that every test runs in one sandbox.
  */
 public final class RealTabs {
 

@@ -1,6 +1,6 @@
 package com.zaldenex.app.assoc.conference;
 
-import static com.zaldenex.app.assoc.conference.ConferenceSteps.alert;
+import static com.zaldenex.app.assoc.AppTestSupport.alert;
 import static com.zaldenex.app.assoc.conference.ConferenceSteps.next;
 import static com.zaldenex.app.assoc.conference.ConferenceSteps.openConference;
 import static com.zaldenex.app.assoc.conference.ConferenceSteps.row;
@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
-import com.zaldenex.app.assoc.RealTabs;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.manager.EventsManager;
 import com.zaldenex.app.assoc.tmar.activities.AddAgendaScreen;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +51,6 @@ import java.util.List;
 
 /** J29-J34: my agenda in a conference: adding and removing sessions, personal items, details. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class})
 public class AgendaTest {
 
     /** The last intent a tab group started for its screen, to hand the result back with. */
@@ -95,7 +92,7 @@ public class AgendaTest {
     /** Taps the alert's OK. */
     static void confirm() {
         assertEquals("Sure you would like to remove this item from your Agenda.", alert());
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
     }
 
     @Test

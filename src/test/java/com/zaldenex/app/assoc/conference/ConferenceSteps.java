@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -30,7 +28,6 @@ import com.zaldenex.app.assoc.tmar.tabs.TMARTabActivity;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -56,7 +53,7 @@ final class ConferenceSteps {
         SessionListDataItem.selectedListItemKey.clear();
         HomeScreen home = AppTestSupport.launchToHome();
         AppTestSupport.signIn(user, password);
-        EventsScreen events = (EventsScreen) AppTestSupport.open(next(tap(home, icon(home, "Events"))));
+        EventsScreen events = (EventsScreen) AppTestSupport.openFromHome(home, "Events");
         ExpandableListView list = events.getExpandableListView();
         AppTestSupport.waitFor("events", () -> list.getExpandableListAdapter().getGroupCount() > 0);
         tapChild(list, "ACR Annual Conference");
@@ -86,33 +83,6 @@ final class ConferenceSteps {
         // setParent fills; the platform gave these embedded activities their parents.
         ((ShadowActivity) Shadow.extract(group)).setParent(tabs);
         shadowOf(screen).setParent(group);
-        return screen;
-    }
-
-    /** The view under root showing a module icon (or row) titled so. */
-    static View icon(View root, String title) {
-        if (root instanceof ViewGroup group) {
-            if (group.getChildCount() > 1 && group.getChildAt(1) instanceof TextView t && title.contentEquals(t.getText())) {
-                return group;
-            }
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = icon(group.getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View icon(Activity screen, String title) {
-        return icon(screen.getWindow().getDecorView(), title);
-    }
-
-    /** Taps the view of that screen; the screen, to read what it started. */
-    static Activity tap(Activity screen, View view) {
-        assertNotNull(view);
-        view.performClick();
         return screen;
     }
 
@@ -163,12 +133,6 @@ final class ConferenceSteps {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the alert on screen, or null. */
-    static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? ((TextView) d.findViewById(R.id.message)).getText().toString() : null;
     }
 
     /** The footer of the list that shows that text, or null. */

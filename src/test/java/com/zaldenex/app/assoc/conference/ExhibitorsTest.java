@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
-import com.zaldenex.app.assoc.RealTabs;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.tmar.activities.AttendeesScreen;
 import com.zaldenex.app.assoc.tmar.activities.DescriptionDetailScreen;
@@ -37,12 +36,10 @@ import com.zaldenex.app.assoc.widgets.ThresholdEditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** J35-J40: a conference's exhibitors and attendees. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class})
 public class ExhibitorsTest {
 
     static ExhibitorScreen exhibitors(TMARTabActivity tabs) {

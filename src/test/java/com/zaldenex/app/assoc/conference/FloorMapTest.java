@@ -1,6 +1,6 @@
 package com.zaldenex.app.assoc.conference;
 
-import static com.zaldenex.app.assoc.conference.ConferenceSteps.alert;
+import static com.zaldenex.app.assoc.AppTestSupport.alert;
 import static com.zaldenex.app.assoc.conference.ConferenceSteps.next;
 import static com.zaldenex.app.assoc.conference.ConferenceSteps.openConference;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
-import com.zaldenex.app.assoc.RealTabs;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.manager.EventsManager;
 import com.zaldenex.app.assoc.tmar.activities.ExhibitorDetailsScreen;
@@ -28,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -39,7 +36,6 @@ import java.util.Base64;
 
 /** J85: a booth or room on the conference floor map, with its pin. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class})
 public class FloorMapTest {
 
     /** The map screen that an exhibitor's "View map" opens, once the floor map is in. */
@@ -103,7 +99,7 @@ public class FloorMapTest {
                 "com.zaldenex.app.assoc.intent.action.acr.CustomStaticWebViewRootVC")
                 .putExtra("image", "no_such_hall").putExtra("coord_x", "10").putExtra("coord_y", "10"));
         assertEquals("No map image found for this location.", alert());
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
         assertTrue(map.isFinishing());
     }
 }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.ExpandableListView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
-import com.zaldenex.app.assoc.RealTabs;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.manager.EventsManager;
 import com.zaldenex.app.assoc.tmar.activities.ScheduleScreen;
@@ -37,12 +36,10 @@ import com.zaldenex.app.assoc.tmar.tabs.TMARTabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** J25-J28: a conference's sessions by day, by track, by title, and one session's details. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class})
 public class SessionsTest {
 
     static ScheduleScreen schedule(TMARTabActivity tabs) {

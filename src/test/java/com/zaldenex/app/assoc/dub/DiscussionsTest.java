@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,17 +42,7 @@ public class DiscussionsTest {
     private DiscussionsScreen discussions(String user, String password) throws Exception {
         HomeScreen home = AppTestSupport.launchToHome();
         AppTestSupport.signIn(user, password);
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                ViewGroup icon = (ViewGroup) row.getChildAt(c);
-                if ("Discussions".equals(((TextView) icon.getChildAt(1)).getText().toString())) {
-                    icon.performClick();
-                }
-            }
-        }
-        DiscussionsScreen list = (DiscussionsScreen) AppTestSupport.openNext(home);
+        DiscussionsScreen list = (DiscussionsScreen) AppTestSupport.openFromHome(home, "Discussions");
         AppTestSupport.waitFor("the messages", () -> list.getListView().getCount() > 0);
         return list;
     }
@@ -67,11 +53,6 @@ public class DiscussionsTest {
             subjects.add(((TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.text2)).getText().toString());
         }
         return subjects;
-    }
-
-    private static String alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
     }
 
     private static DiscussionDetailsScreen open(DiscussionsScreen list, String subject) {
@@ -178,12 +159,12 @@ public class DiscussionsTest {
         ((EditText) post.findViewById(R.id.subject)).setText("No group yet");
 
         post.findViewById(R.id.sendButton).performClick();
-        assertEquals("Please select a group", alert());
+        assertEquals("Please select a group", AppTestSupport.alert());
 
         pickGroup(post, 0);
         ((EditText) post.findViewById(R.id.subject)).setText("");
         post.findViewById(R.id.sendButton).performClick();
-        assertEquals("Please enter the subject", alert());
+        assertEquals("Please enter the subject", AppTestSupport.alert());
         assertFalse(post.isFinishing());
     }
 }

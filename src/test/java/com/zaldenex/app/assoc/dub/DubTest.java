@@ -1,5 +1,6 @@
 package com.zaldenex.app.assoc.dub;
 
+import static com.zaldenex.app.assoc.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
@@ -51,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -102,51 +100,16 @@ public class DubTest {
         return home;
     }
 
-    /** Taps the Home icon of that title and opens the screen it starts. */
-    private Activity fromHome(String title) {
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                ViewGroup icon = (ViewGroup) row.getChildAt(c);
-                if (title.equals(((TextView) icon.getChildAt(1)).getText().toString())) {
-                    icon.performClick();
-                    return AppTestSupport.openNext(home);
-                }
-            }
-        }
-        throw new AssertionError("no icon " + title);
-    }
-
     /** Signs in to DUB as the registration screen's automatic login does. */
     private static void dubSignIn(String email, String password) {
         DubLoginManager.getInstance().login(email, ManagerUtils.md5(password), (action, response) -> { });
         AppTestSupport.waitFor("the DUB login", () -> DubLoginManager.getInstance().getmSecurityTokenDataItem() != null);
     }
 
-    private static String alert() {
-        Dialog d = shown();
-        return d == null ? null : ((TextView) d.findViewById(R.id.message)).getText().toString();
-    }
-
-    /**
-     * The newest alert still on screen. A progress dialog, shown and hidden through AsyncTasks, can
-     * come and go after an alert that a quick reply showed; the alert stays on screen beneath it.
-     */
-    private static Dialog shown() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(R.id.message) != null) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
     private DubRegistrationScreen registration() throws Exception {
         signedInHome("jdoe", "secret1");
         DubManager.getInstance().setDubPolicyAccepted(true);
-        DubRegistrationScreen reg = (DubRegistrationScreen) fromHome("Exchange");
+        DubRegistrationScreen reg = (DubRegistrationScreen) AppTestSupport.openFromHome(home, "Exchange");
         EditText email = reg.findViewById(R.id.email);
         AppTestSupport.waitFor("the form filled from my profile", () -> email.getText().length() > 0);
         return reg;
@@ -155,7 +118,7 @@ public class DubTest {
     /** Home's Exchange once signed in to DUB: registration offers the two exchanges straight away. */
     private ExchangeCardScreen exchange(int button) {
         DubManager.getInstance().setDubPolicyAccepted(true);
-        DubRegistrationScreen reg = (DubRegistrationScreen) fromHome("Exchange");
+        DubRegistrationScreen reg = (DubRegistrationScreen) AppTestSupport.openFromHome(home, "Exchange");
         reg.findViewById(button).performClick();
         ExchangeCardScreen screen = (ExchangeCardScreen) AppTestSupport.openNext(reg);
         AppTestSupport.waitFor("my card", () -> DubManager.getDubProfile() != null
@@ -163,14 +126,10 @@ public class DubTest {
         return screen;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void exchangeShowsThePolicyAndContinueOpensRegistration() throws Exception {
         signedInHome("jdoe", "secret1");
-        DubPrivacyPolicyScreen policy = (DubPrivacyPolicyScreen) fromHome("Exchange");
+        DubPrivacyPolicyScreen policy = (DubPrivacyPolicyScreen) AppTestSupport.openFromHome(home, "Exchange");
 
         policy.findViewById(R.id.term_services).performClick();
         Intent terms = shadowOf(policy).getNextStartedActivity();
@@ -182,7 +141,7 @@ public class DubTest {
         policy.findViewById(R.id.continueButton).performClick();
         assertEquals(ACTION + "DubRegistrationRootVC", shadowOf(policy).getNextStartedActivity().getAction());
         assertTrue(DubManager.getInstance().isPolicyAccepted());
-        assertTrue(fromHome("Exchange") instanceof DubRegistrationScreen);
+        assertTrue(AppTestSupport.openFromHome(home, "Exchange") instanceof DubRegistrationScreen);
     }
 
     @Test
@@ -213,18 +172,18 @@ public class DubTest {
 
         first.setText("");
         send.performClick();
-        assertEquals("First Name is a required field.", alert());
+        assertEquals("First Name is a required field.", AppTestSupport.alert());
         first.setText("Jane");
         last.setText("");
         send.performClick();
-        assertEquals("Last Name is a required field.", alert());
+        assertEquals("Last Name is a required field.", AppTestSupport.alert());
         last.setText("Doe");
         email.setText("");
         send.performClick();
-        assertEquals("Email cannot be empty", alert());
+        assertEquals("Email cannot be empty", AppTestSupport.alert());
         email.setText("jane.example.org");
         send.performClick();
-        assertEquals("Email is not valid", alert());
+        assertEquals("Email is not valid", AppTestSupport.alert());
         assertFalse(DubLoginManager.getInstance().isValidCredentials());
     }
 
@@ -245,7 +204,7 @@ public class DubTest {
     public void aFailingLoginOpensTheDubLoginScreenWhichLogsInWithThePassword() throws Exception {
         signedInHome("staff", "secret2");
         DubManager.getInstance().setDubPolicyAccepted(true);
-        DubRegistrationScreen reg = (DubRegistrationScreen) fromHome("Exchange");
+        DubRegistrationScreen reg = (DubRegistrationScreen) AppTestSupport.openFromHome(home, "Exchange");
         EditText email = reg.findViewById(R.id.email);
         AppTestSupport.waitFor("the form", () -> email.getText().length() > 0);
 
@@ -262,7 +221,7 @@ public class DubTest {
 
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.loginButton).performClick();
-        AppTestSupport.waitFor("the refusal", () -> "Invalid e-mail or password".equals(alert()));
+        AppTestSupport.waitFor("the refusal", () -> "Invalid e-mail or password".equals(AppTestSupport.alert()));
         ((EditText) login.findViewById(R.id.password)).setText("dubpass1");
         login.findViewById(R.id.loginButton).performClick();
 
@@ -308,7 +267,7 @@ public class DubTest {
         assertEquals("sstaff@harbor.example", text(screen, R.id.email));
         ((EditText) screen.findViewById(R.id.personalMessage)).setText("Met you at the meeting");
         screen.findViewById(R.id.sendButton).performClick();
-        AppTestSupport.waitFor("the sent alert", () -> "Your contact information has been sent.".equals(alert()));
+        AppTestSupport.waitFor("the sent alert", () -> "Your contact information has been sent.".equals(AppTestSupport.alert()));
 
         // the recipient, on their phone, sees the invitation among the notifications and connects
         signedOutOfBoth();
@@ -316,14 +275,14 @@ public class DubTest {
         dubSignIn("sstaff@harbor.example", "dubpass1");
         NotificationsDetailsScreen detail = openInvitation("Jane Doe");
         detail.findViewById(R.id.connectButton).performClick();
-        AppTestSupport.waitFor("the accepted alert", () -> "Invitation Accepted".equals(alert()));
+        AppTestSupport.waitFor("the accepted alert", () -> "Invitation Accepted".equals(AppTestSupport.alert()));
         assertTrue(contactNames().contains("Jane Doe"));
     }
 
     @Test
     public void myContactInfoGoesFromADirectoryProfileThroughThePolicyOrStraightToTheExchange() throws Exception {
         signedInHome("jdoe", "secret1");
-        DirectorySearchScreen dir = (DirectorySearchScreen) fromHome("Directory");
+        DirectorySearchScreen dir = (DirectorySearchScreen) AppTestSupport.openFromHome(home, "Directory");
         EditText box = dir.findViewById(R.id.search_box);
         box.setText("Staff");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -348,8 +307,8 @@ public class DubTest {
         assertEquals("sstaff@harbor.example", text(screen, R.id.email));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.addContactButton).getVisibility());
         screen.findViewById(R.id.sendButton).performClick();
-        AppTestSupport.waitFor("the sent alert", () -> "Your contact information has been sent.".equals(alert()));
-        shown().findViewById(R.id.buttonok).performClick();
+        AppTestSupport.waitFor("the sent alert", () -> "Your contact information has been sent.".equals(AppTestSupport.alert()));
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
         assertTrue(screen.isFinishing());
     }
 
@@ -362,7 +321,7 @@ public class DubTest {
 
         NotificationsDetailsScreen detail = openInvitation("Stan Ger");
         detail.findViewById(R.id.blockButton).performClick();
-        AppTestSupport.waitFor("the blocked alert", () -> "Invitation Blocked".equals(alert()));
+        AppTestSupport.waitFor("the blocked alert", () -> "Invitation Blocked".equals(AppTestSupport.alert()));
 
         assertFalse(invitationTitles().contains("Stan Ger"));
         assertFalse(contactNames().contains("Stan Ger"));
@@ -465,8 +424,8 @@ public class DubTest {
         Thread.sleep(300);
 
         screen.findViewById(R.id.exchangeButton).performClick();
-        AppTestSupport.waitFor("the person found", () -> alert() != null && alert().contains("Fran Field"));
-        assertEquals("Found Person \nFran Field", alert());
+        AppTestSupport.waitFor("the person found", () -> AppTestSupport.alert() != null && AppTestSupport.alert().contains("Fran Field"));
+        assertEquals("Found Person \nFran Field", AppTestSupport.alert());
         bump.join();
         Map<String, Object> jane = new LinkedHashMap<>();
         jane.put("CardId", "12");
@@ -479,9 +438,9 @@ public class DubTest {
             }
         });
         connect.start();
-        shown().findViewById(R.id.buttonok).performClick();
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
 
-        AppTestSupport.waitFor("the exchanged alert", () -> "Your contact information has been exchanged".equals(alert()));
+        AppTestSupport.waitFor("the exchanged alert", () -> "Your contact information has been exchanged".equals(AppTestSupport.alert()));
         connect.join();
         assertTrue(friend.contacts().contains("Jane Doe"));
         assertTrue(contactNames().contains("Fran Field"));
@@ -497,14 +456,14 @@ public class DubTest {
 
         screen.findViewById(R.id.exchangeButton).performClick();
 
-        AppTestSupport.waitFor("the refusal", () -> alert() != null && alert().startsWith("Nobody else pressed Exchange"));
+        AppTestSupport.waitFor("the refusal", () -> AppTestSupport.alert() != null && AppTestSupport.alert().startsWith("Nobody else pressed Exchange"));
     }
 
     @Test
     public void contactsListSearchRefreshAndOpenOne() throws Exception {
         signedInHome("jdoe", "secret1");
         dubSignIn("jdoe@northwind.example", "JaneDoejdoe@northwind.example");
-        ContactsScreen contacts = (ContactsScreen) fromHome("Contacts");
+        ContactsScreen contacts = (ContactsScreen) AppTestSupport.openFromHome(home, "Contacts");
         ListView view = contacts.getListView();
         AppTestSupport.waitFor("the contacts", () -> view.getCount() > 0);
         assertTrue(names(view).contains("Bob Ray"));
@@ -527,10 +486,10 @@ public class DubTest {
     @Test
     public void withoutADubLoginContactsSaysSoAndCloses() throws Exception {
         signedInHome("jdoe", "secret1");
-        ContactsScreen contacts = (ContactsScreen) fromHome("Contacts");
+        ContactsScreen contacts = (ContactsScreen) AppTestSupport.openFromHome(home, "Contacts");
 
-        assertEquals("You have no contacts yet. Exchange your card to add some.", alert());
-        shown().findViewById(R.id.buttonok).performClick();
+        assertEquals("You have no contacts yet. Exchange your card to add some.", AppTestSupport.alert());
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
         assertTrue(contacts.isFinishing());
     }
 
@@ -538,7 +497,7 @@ public class DubTest {
     public void aContactsRowsCallMailMapAndOpenTheWeb() throws Exception {
         signedInHome("jdoe", "secret1");
         dubSignIn("jdoe@northwind.example", "JaneDoejdoe@northwind.example");
-        ContactsScreen contacts = (ContactsScreen) fromHome("Contacts");
+        ContactsScreen contacts = (ContactsScreen) AppTestSupport.openFromHome(home, "Contacts");
         ListView view = contacts.getListView();
         AppTestSupport.waitFor("the contacts", () -> names(view).contains("Bob Ray"));
         int bob = names(view).indexOf("Bob Ray");

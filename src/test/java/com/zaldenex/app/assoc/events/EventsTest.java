@@ -1,17 +1,19 @@
 package com.zaldenex.app.assoc.events;
 
+import static com.zaldenex.app.assoc.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
@@ -23,6 +25,7 @@ import com.zaldenex.app.assoc.model.DataItem;
 import com.zaldenex.app.assoc.tmar.activities.EventDetailsScreen;
 import com.zaldenex.app.assoc.tmar.activities.EventsScreen;
 import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
+import com.zaldenex.app.assoc.tmar.activities.ScheduleScreen;
 import com.zaldenex.app.assoc.tmar.modules.Module;
 import com.zaldenex.app.assoc.tmar.modules.Modules;
 import com.zaldenex.app.assoc.tmar.tabs.TMARTabActivity;
@@ -34,8 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -47,7 +48,6 @@ import java.util.Locale;
 
 /** J19 browse the events calendar, J20 an event's details and the phone calendar, J24 a conference's tabs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IndicatorTabHost.class)
 public class EventsTest {
 
     private static final String ACTION = NewsTest.ACTION;
@@ -62,7 +62,7 @@ public class EventsTest {
         if (user != null) {
             AppTestSupport.signIn(user, password);
         }
-        EventsScreen events = (EventsScreen) NewsTest.openModule(home, "Events");
+        EventsScreen events = (EventsScreen) AppTestSupport.openFromHome(home, "Events");
         AppTestSupport.waitFor("events", () -> adapter(events).getGroupCount() > 0);
         return events;
     }
@@ -94,10 +94,6 @@ public class EventsTest {
         EventDetailsScreen details = (EventDetailsScreen) AppTestSupport.open(pick(openEvents(user, password), title));
         AppTestSupport.waitFor("registration check", () -> details.findViewById(R.id.view_conference_details_wrapper).isEnabled());
         return details;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent savedToCalendar(EventDetailsScreen details) {
@@ -166,8 +162,8 @@ public class EventsTest {
         assertTrue(savedToCalendar(details).getBooleanExtra("allDay", false));
     }
 
-    /** The conference's details, its "View conference details" tap and the tab host that opens. */
-    private static TabHost conference(String user, String password, boolean registered) throws Exception {
+    /** The conference's details, its "View conference details" tap and the tab screen that opens. */
+    private static TMARTabActivity conference(String user, String password, boolean registered) throws Exception {
         EventDetailsScreen details = details(user, password, "ACR Annual Conference");
         assertEquals(registered ? View.VISIBLE : View.GONE, details.findViewById(R.id.event_alreadyregistered).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.add_to_cart_wrapper).getVisibility());
@@ -180,27 +176,27 @@ public class EventsTest {
         assertEquals(registered, tabs.getBooleanExtra("isUserRegisterForConference", !registered));
         TMARTabActivity host = (TMARTabActivity) AppTestSupport.open(tabs);
         assertEquals("Sessions", text(host, R.id.title));
-        return host.getTabHost();
+        return host;
     }
 
-    /** The tabs the host was given, by tag, with their labels. */
-    private static List<String> tabs(TabHost host) {
-        IndicatorTabHost shadow = Shadow.extract(host);
+    /** The labels of the tabs the host shows, in their order. */
+    private static List<String> tabs(TMARTabActivity host) {
+        TabWidget widget = host.getTabHost().getTabWidget();
         List<String> labels = new ArrayList<>();
-        for (String tag : List.of("schedule", "myAgenda", "exhibitor", "attendees")) {
-            TabHost.TabSpec spec = shadow.getSpecByTag(tag);
-            if (spec != null) {
-                labels.add(shadowOf(spec).getIndicatorLabel());
-            }
+        for (int i = 0; i < widget.getTabCount(); i++) {
+            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText().toString());
         }
         return labels;
     }
 
     @Test
     public void aRegisteredMemberOpensTheConferenceOnScheduleWithAllTabs() throws Exception {
-        TabHost host = conference("jdoe", "secret1", true);
+        TMARTabActivity host = conference("jdoe", "secret1", true);
 
-        assertEquals("schedule", host.getCurrentTabTag());
+        assertEquals("schedule", host.getTabHost().getCurrentTabTag());
+        ActivityGroup schedule = (ActivityGroup) host.getCurrentActivity();
+        assertSame(schedule, host.getLocalActivityManager().getActivity("schedule"));
+        assertTrue(schedule.getLocalActivityManager().getActivity("ScheduleScreen") instanceof ScheduleScreen);
         assertEquals(List.of("Schedule", "My Agenda", "Exhibitors", "Attendees"), tabs(host));
     }
 
@@ -223,7 +219,7 @@ public class EventsTest {
                 + "<key>url</key><string>http://localhost:18765/tmar/no-events.ics</string>"
                 + "<key>eventsWindowDays</key><string>365</string></dict></plist>").getBytes(StandardCharsets.UTF_8))));
         try {
-            EventsScreen events = (EventsScreen) NewsTest.openModule(home, "Events");
+            EventsScreen events = (EventsScreen) AppTestSupport.openFromHome(home, "Events");
             TextView empty = (TextView) events.getExpandableListView().getEmptyView();
             AppTestSupport.waitFor("error", () -> !empty.getText().toString().equals(events.getString(R.string.loading_events)));
             assertEquals("Not Found", empty.getText().toString());

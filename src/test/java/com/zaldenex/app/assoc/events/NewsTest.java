@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
@@ -29,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +38,6 @@ import java.util.List;
 
 /** J17 browse news and open an article, J18 refresh news, J86 the Web module's page, J87 a page in the browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PostingWebView.class)
 public class NewsTest {
 
     static final String ACTION = "com.zaldenex.app.assoc.intent.action.acr.";
@@ -52,28 +48,12 @@ public class NewsTest {
         LoginManager.getInstance().setValidCredentials(false);
     }
 
-    /** Taps the Home icon of that title and opens the screen it starts. */
-    static Activity openModule(HomeScreen home, String title) {
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                ViewGroup icon = (ViewGroup) row.getChildAt(c);
-                if (title.equals(((TextView) icon.getChildAt(1)).getText().toString())) {
-                    icon.performClick();
-                    return AppTestSupport.openNext(home);
-                }
-            }
-        }
-        throw new AssertionError("no icon " + title);
-    }
-
     private static NewsScreen openNews(boolean signedIn, int feeds) throws Exception {
         HomeScreen home = AppTestSupport.launchToHome();
         if (signedIn) {
             AppTestSupport.signIn("jdoe", "secret1");
         }
-        NewsScreen news = (NewsScreen) openModule(home, "News");
+        NewsScreen news = (NewsScreen) AppTestSupport.openFromHome(home, "News");
         AppTestSupport.waitFor("news feeds", () -> adapter(news).getGroupCount() == feeds);
         return news;
     }
@@ -151,7 +131,7 @@ public class NewsTest {
                 + "<key>private</key><string>false</string><key>visible</key><string>true</string></dict></array>"
                 + "</dict></plist>").getBytes(StandardCharsets.UTF_8))));
         try {
-            openModule(home, "News");
+            AppTestSupport.openFromHome(home, "News");
             AppTestSupport.waitFor("error toast", () -> ShadowToast.getLatestToast() != null);
             assertEquals(home.getString(R.string.networkErrorMsg), ShadowToast.getTextOfLatestToast());
         } finally {
@@ -179,7 +159,7 @@ public class NewsTest {
         HomeScreen home = AppTestSupport.launchToHome();
         AppTestSupport.signIn("jdoe", "secret1");
 
-        Activity page = openModule(home, "Web");
+        Activity page = AppTestSupport.openFromHome(home, "Web");
         PostingWebView web = PostingWebView.of(page.findViewById(R.id.webview));
         assertNotNull(web.posted);
         assertEquals("http://localhost:18765/static/web.html", web.postedTo);

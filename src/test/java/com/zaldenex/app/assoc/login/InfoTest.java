@@ -1,12 +1,12 @@
 package com.zaldenex.app.assoc.login;
 
+import static com.zaldenex.app.assoc.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
 import com.zaldenex.app.assoc.acr.R;
@@ -34,10 +34,6 @@ public class InfoTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginTest.ACTION + "InfoRootVC", intent.getAction());
         return AppTestSupport.open(intent);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

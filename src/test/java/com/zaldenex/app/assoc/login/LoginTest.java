@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zaldenex.app.assoc.AppTestSupport.alert;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,15 +18,12 @@ import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.manager.LoginManager;
 import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
 import com.zaldenex.app.assoc.tmar.activities.LoginScreen;
-import com.zaldenex.app.assoc.widgets.CustomProgressDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 /** J06 sign in, J07 forgot password, J08 log out, J09 back out of login. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,21 +55,6 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         AppTestSupport.waitFor("login answer", () -> login.isFinishing() || alert() != null);
-    }
-
-    /**
-     * The message of the newest alert on screen, or null. The "Signing in.." progress dialog is no
-     * alert: it is shown by a task of its own, before or after the answer's alert.
-     */
-    static String alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && !(d instanceof CustomProgressDialog)) {
-                return ((TextView) d.findViewById(R.id.message)).getText().toString();
-            }
-        }
-        return null;
     }
 
     /** Hands the Login screen's result back to Home, which started it for a result. */
@@ -161,11 +143,11 @@ public class LoginTest {
 
         button.performClick();
         assertEquals(home.getString(R.string.logout_alert_message), alert());
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttoncancel).performClick();
+        AppTestSupport.shownDialog().findViewById(R.id.buttoncancel).performClick();
         assertTrue(LoginManager.getInstance().isValidCredentials());
 
         button.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonok).performClick();
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
 
         assertFalse(LoginManager.getInstance().isValidCredentials());
         assertNull(LoginManager.getInstance().getProfile());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -79,18 +77,7 @@ public class PreferencesTest {
     private static PreferencesScreen openPreferences() throws Exception {
         HomeScreen home = AppTestSupport.launchToHome();
         AppTestSupport.signIn("jdoe", "secret1");
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        View icon = null;
-        for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                ViewGroup cell = (ViewGroup) row.getChildAt(c);
-                if ("Preferences".equals(((TextView) cell.getChildAt(1)).getText().toString())) {
-                    icon = cell;
-                }
-            }
-        }
-        icon.performClick();
+        AppTestSupport.homeIcon(home, "Preferences").performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginTest.ACTION + "InternalSettingsRootVC", intent.getAction());
         return load(intent);

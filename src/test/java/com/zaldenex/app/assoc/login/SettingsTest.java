@@ -99,16 +99,16 @@ public class SettingsTest {
         EditText field = settings.findViewById(R.id.configurl);
 
         apply(settings, "no url at all");
-        assertEquals(settings.getString(R.string.error_malformedurl_msg), LoginTest.alert());
+        assertEquals(settings.getString(R.string.error_malformedurl_msg), AppTestSupport.alert());
         assertEquals("", field.getText().toString());
 
         apply(settings, "ftp://localhost/app.config");
-        assertEquals(settings.getString(R.string.error_association_error_message), LoginTest.alert());
+        assertEquals(settings.getString(R.string.error_association_error_message), AppTestSupport.alert());
         assertEquals("ftp://localhost/app.config", field.getText().toString());
 
         apply(settings, "http://localhost:18765/config/missing.config");
-        AppTestSupport.waitFor("the failed fetch", () -> LoginTest.alert() != null);
-        assertEquals(settings.getString(R.string.error_association_error_message), LoginTest.alert());
+        AppTestSupport.waitFor("the failed fetch", () -> AppTestSupport.alert() != null);
+        assertEquals(settings.getString(R.string.error_association_error_message), AppTestSupport.alert());
         assertEquals("", field.getText().toString());
         assertFalse(settings.isFinishing());
     }

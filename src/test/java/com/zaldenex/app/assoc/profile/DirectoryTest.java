@@ -22,8 +22,9 @@ import com.zaldenex.app.assoc.tmar.activities.DirectorySearchScreen;
 import com.zaldenex.app.assoc.tmar.activities.ProfileScreen;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,16 +40,11 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 
-    private String people;
-
-    @Before
-    public void keepPeople() throws Exception {
-        people = ProfileSteps.savePeople();
-    }
+    @Rule
+    public final ExternalResource people = ProfileSteps.keepsPeople();
 
     @After
     public void restore() throws Exception {
-        ProfileSteps.restorePeople(people);
         for (Object o : (List<?>) ((java.util.Map<?, ?>) ReplacementServer.start().json("login/users.json")).get("users")) {
             ((java.util.Map<String, Object>) o).put("includeInDirectory", "true");
         }
@@ -96,8 +92,8 @@ public class DirectoryTest {
         DirectorySearchScreen directory = search(user, password, phrase);
         AppTestSupport.waitFor("the results", () -> names(directory).contains(name));
         clickEntry(directory, name);
-        ProfileScreen contact = (ProfileScreen) ProfileSteps.next(directory);
-        AppTestSupport.waitFor("the contact", () -> name.equals(ProfileSteps.text(contact, R.id.contact_summary)));
+        ProfileScreen contact = (ProfileScreen) AppTestSupport.openNext(directory);
+        AppTestSupport.waitFor("the contact", () -> name.equals(AppTestSupport.text(contact, R.id.contact_summary)));
         return contact;
     }
 
@@ -151,7 +147,7 @@ public class DirectoryTest {
     @Test
     public void aContactsPhoneEmailAddressAndWebsiteFireTheirActions() throws Exception {
         ProfileScreen contact = openContact("jdoe", "secret1", "adams", "Alex Adams");
-        assertEquals("Northwind Clinic", ProfileSteps.text(contact, R.id.contact_summary_organization));
+        assertEquals("Northwind Clinic", AppTestSupport.text(contact, R.id.contact_summary_organization));
 
         row(contact, R.id.phoneContainer, "555-1101").performClick();
         Intent call = shadowOf(contact).getNextStartedActivity();

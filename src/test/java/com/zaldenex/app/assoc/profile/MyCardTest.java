@@ -124,10 +124,10 @@ public class MyCardTest {
     public void seeMyParticipationHistory() throws Exception {
         ProfileScreen profile = myProfile();
         profile.findViewById(R.id.partiHistoryButton).performClick();
-        ParticipationHistoryScreen history = (ParticipationHistoryScreen) ProfileSteps.next(profile);
+        ParticipationHistoryScreen history = (ParticipationHistoryScreen) AppTestSupport.openNext(profile);
         AppTestSupport.waitFor("the memberships", () -> texts(history, R.id.membershipContainer).contains("Full Member"));
-        assertEquals("03/05/2010", ProfileSteps.text(history, R.id.membersince));
-        assertEquals("Midwest Chapter", ProfileSteps.text(history, R.id.assocchapter));
+        assertEquals("03/05/2010", AppTestSupport.text(history, R.id.membersince));
+        assertEquals("Midwest Chapter", AppTestSupport.text(history, R.id.assocchapter));
         assertTrue(texts(history, R.id.ccommiteeContainer).toString(), texts(history, R.id.ccommiteeContainer).contains("Education Committee"));
         assertTrue(texts(history, R.id.pcommiteeContainer).toString(), texts(history, R.id.pcommiteeContainer).contains("Program Committee"));
     }
@@ -146,7 +146,7 @@ public class MyCardTest {
     public void seeAndSearchAMembersRelationships() throws Exception {
         ProfileScreen jane = janeAsStaff();
         jane.findViewById(R.id.relationshipButton).performClick();
-        RelationshipScreen relationships = (RelationshipScreen) ProfileSteps.next(jane);
+        RelationshipScreen relationships = (RelationshipScreen) AppTestSupport.openNext(jane);
         ExpandableListView groups = relationships.getExpandableListView();
         AppTestSupport.waitFor("the relationships", () -> rows(groups).size() == 4);
         assertTrue(rows(groups).contains("Alex Adams"));
@@ -163,44 +163,44 @@ public class MyCardTest {
     public void seeMyPurchaseHistoryAndFilterItBySubSystem() throws Exception {
         ProfileScreen profile = myProfile();
         profile.findViewById(R.id.purchaseHistoryButton).performClick();
-        PurchaseHistoryScreen purchases = (PurchaseHistoryScreen) ProfileSteps.next(profile);
+        PurchaseHistoryScreen purchases = (PurchaseHistoryScreen) AppTestSupport.openNext(profile);
         AppTestSupport.waitFor("the purchases", () -> rows(purchases.getListView()).size() == 4);
         assertEquals("Fall Workshop", rows(purchases.getListView()).get(0));
-        assertEquals("All", ProfileSteps.text(purchases, R.id.label_filter));
+        assertEquals("All", AppTestSupport.text(purchases, R.id.label_filter));
 
         purchases.findViewById(R.id.filter).performClick();
-        SubSystemListScreen subsystems = (SubSystemListScreen) ProfileSteps.next(purchases);
+        SubSystemListScreen subsystems = (SubSystemListScreen) AppTestSupport.openNext(purchases);
         assertEquals(List.of("All", "Meetings", "Subscriptions", "Products"), rows(subsystems.getListView()));
         click(subsystems.getListView(), "Meetings");
         assertTrue(subsystems.isFinishing());
-        ProfileSteps.returnResult(purchases, subsystems);
+        AppTestSupport.returnResult(purchases, subsystems);
 
         AppTestSupport.waitFor("the meetings", () -> rows(purchases.getListView()).equals(List.of("Fall Workshop", "Annual Meeting 2025")));
-        assertEquals("Meetings", ProfileSteps.text(purchases, R.id.label_filter));
+        assertEquals("Meetings", AppTestSupport.text(purchases, R.id.label_filter));
     }
 
     /** Jane Doe's contact tracking, as staff. */
     static ContactTrackingScreen trackingOfJane() throws Exception {
         ProfileScreen jane = janeAsStaff();
         jane.findViewById(R.id.contactTrackingButton).performClick();
-        ContactTrackingScreen records = (ContactTrackingScreen) ProfileSteps.next(jane);
+        ContactTrackingScreen records = (ContactTrackingScreen) AppTestSupport.openNext(jane);
         AppTestSupport.waitFor("the records", () -> rows(records.getListView()).size() == 2);
         return records;
     }
 
     static ContactTrackingDetailScreen record(ContactTrackingScreen records, String text) {
         click(records.getListView(), text);
-        ContactTrackingDetailScreen detail = (ContactTrackingDetailScreen) ProfileSteps.next(records);
-        AppTestSupport.waitFor("the record", () -> !ProfileSteps.text(detail, R.id.topicValue).isEmpty());
+        ContactTrackingDetailScreen detail = (ContactTrackingDetailScreen) AppTestSupport.openNext(records);
+        AppTestSupport.waitFor("the record", () -> !AppTestSupport.text(detail, R.id.topicValue).isEmpty());
         return detail;
     }
 
     /** Picks a value with the lookup screen that the row opens. */
     static void pick(AddEditContactTrackingScreen editor, int row, String value) {
         editor.findViewById(row).performClick();
-        Activity lookup = ProfileSteps.next(editor);
+        Activity lookup = AppTestSupport.openNext(editor);
         click(((android.app.ListActivity) lookup).getListView(), value);
-        ProfileSteps.returnResult(editor, lookup);
+        AppTestSupport.returnResult(editor, lookup);
     }
 
     @SuppressWarnings("unchecked")
@@ -232,10 +232,10 @@ public class MyCardTest {
     @Test
     public void viewARecordAndItsFollowups() throws Exception {
         ContactTrackingDetailScreen detail = record(trackingOfJane(), "Called about renewal");
-        assertEquals("Membership", ProfileSteps.text(detail, R.id.topicValue));
-        assertEquals("Renewal", ProfileSteps.text(detail, R.id.subjectValue));
-        assertEquals("Sam Staff", ProfileSteps.text(detail, R.id.ownerValue));
-        assertEquals("Phone - 06/15/2025", ProfileSteps.text(detail, R.id.callTypeWithDate));
+        assertEquals("Membership", AppTestSupport.text(detail, R.id.topicValue));
+        assertEquals("Renewal", AppTestSupport.text(detail, R.id.subjectValue));
+        assertEquals("Sam Staff", AppTestSupport.text(detail, R.id.ownerValue));
+        assertEquals("Phone - 06/15/2025", AppTestSupport.text(detail, R.id.callTypeWithDate));
         assertEquals(List.of("Membership"), texts(detail, R.id.followupContainer));
     }
 
@@ -243,8 +243,8 @@ public class MyCardTest {
     public void addARecordWithTheLookupPickers() throws Exception {
         ContactTrackingScreen records = trackingOfJane();
         records.findViewById(R.id.add_contact_tracking).performClick();
-        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) ProfileSteps.next(records);
-        assertEquals("Add Contact Track", ProfileSteps.text(editor, R.id.title));
+        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) AppTestSupport.openNext(records);
+        assertEquals("Add Contact Track", AppTestSupport.text(editor, R.id.title));
         pick(editor, R.id.selectTopic, "Events");
         assertEquals(View.VISIBLE, editor.findViewById(R.id.selectSubject).getVisibility());
         pick(editor, R.id.selectSubject, "Registration");
@@ -261,14 +261,14 @@ public class MyCardTest {
         assertEquals("EM", saved.get("callTypeCode"));
         assertEquals("1001", saved.get("masterCustomerId"));
         AppTestSupport.waitFor("the closed editor", editor::isFinishing);
-        ProfileSteps.returnResult(records, editor);
+        AppTestSupport.returnResult(records, editor);
         AppTestSupport.waitFor("the new record listed", () -> rows(records.getListView()).contains("Sent the workshop programme"));
     }
 
     /** Done, and the managed alert's text (Robolectric prepares a managed dialog only once, so it is removed after reading). */
     static String doneAlert(AddEditContactTrackingScreen editor) {
         editor.findViewById(R.id.done).performClick();
-        String text = ProfileSteps.alert();
+        String text = AppTestSupport.alert();
         editor.removeDialog(1);
         return text;
     }
@@ -277,7 +277,7 @@ public class MyCardTest {
     public void missingTopicStaffCallTypeOrDescriptionIsReported() throws Exception {
         ContactTrackingScreen records = trackingOfJane();
         records.findViewById(R.id.add_contact_tracking).performClick();
-        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) ProfileSteps.next(records);
+        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) AppTestSupport.openNext(records);
         assertEquals("Topic is empty", doneAlert(editor));
         pick(editor, R.id.selectTopic, "General");
         assertEquals(View.GONE, editor.findViewById(R.id.selectSubject).getVisibility());
@@ -293,25 +293,25 @@ public class MyCardTest {
     public void editARecord() throws Exception {
         ContactTrackingDetailScreen detail = record(trackingOfJane(), "Asked about the fall workshop");
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.editTrackingItem));
-        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) ProfileSteps.next(detail);
-        assertEquals("Edit Contact Track", ProfileSteps.text(editor, R.id.title));
-        assertEquals("Events", ProfileSteps.text(editor, R.id.selectTopicLabel));
+        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) AppTestSupport.openNext(detail);
+        assertEquals("Edit Contact Track", AppTestSupport.text(editor, R.id.title));
+        assertEquals("Events", AppTestSupport.text(editor, R.id.selectTopicLabel));
         ((EditText) editor.findViewById(R.id.description)).setText("Registered for the fall workshop");
         editor.findViewById(R.id.done).performClick();
 
         waitStored("Registered for the fall workshop");
         assertEquals("13", stored("Registered for the fall workshop").get("activityId"));
         AppTestSupport.waitFor("the closed editor", editor::isFinishing);
-        ProfileSteps.returnResult(detail, editor);
-        AppTestSupport.waitFor("the record shown again", () -> "Events".equals(ProfileSteps.text(detail, R.id.topicValue)));
+        AppTestSupport.returnResult(detail, editor);
+        AppTestSupport.waitFor("the record shown again", () -> "Events".equals(AppTestSupport.text(detail, R.id.topicValue)));
     }
 
     @Test
     public void addAFollowup() throws Exception {
         ContactTrackingDetailScreen detail = record(trackingOfJane(), "Asked about the fall workshop");
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.addFollowupItem));
-        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) ProfileSteps.next(detail);
-        assertEquals("Add Follow-up", ProfileSteps.text(editor, R.id.title));
+        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) AppTestSupport.openNext(detail);
+        assertEquals("Add Follow-up", AppTestSupport.text(editor, R.id.title));
         pick(editor, R.id.selectTopic, "General");
         pick(editor, R.id.assignTo, "Sam Staff");
         pick(editor, R.id.selectCallType, "Phone");
@@ -321,7 +321,7 @@ public class MyCardTest {
         waitStored("Called back about seats");
         assertEquals("13", stored("Called back about seats").get("parentActivityId"));
         AppTestSupport.waitFor("the closed editor", editor::isFinishing);
-        ProfileSteps.returnResult(detail, editor);
+        AppTestSupport.returnResult(detail, editor);
         AppTestSupport.waitFor("the follow-up shown", () -> texts(detail, R.id.followupContainer).contains("General"));
     }
 
@@ -329,19 +329,19 @@ public class MyCardTest {
     public void viewAndEditAFollowup() throws Exception {
         ContactTrackingDetailScreen detail = record(trackingOfJane(), "Called about renewal");
         ((ViewGroup) detail.findViewById(R.id.followupContainer)).getChildAt(0).performClick();
-        FollowupDetailScreen followup = (FollowupDetailScreen) ProfileSteps.next(detail);
-        assertEquals("Pat Service", ProfileSteps.text(followup, R.id.ownerValue));
-        assertEquals("Email - 06/17/2025", ProfileSteps.text(followup, R.id.callTypeWithDate));
+        FollowupDetailScreen followup = (FollowupDetailScreen) AppTestSupport.openNext(detail);
+        assertEquals("Pat Service", AppTestSupport.text(followup, R.id.ownerValue));
+        assertEquals("Email - 06/17/2025", AppTestSupport.text(followup, R.id.callTypeWithDate));
 
         followup.findViewById(R.id.editButton).performClick();
-        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) ProfileSteps.next(followup);
-        assertEquals("Edit Follow-up", ProfileSteps.text(editor, R.id.title));
+        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) AppTestSupport.openNext(followup);
+        assertEquals("Edit Follow-up", AppTestSupport.text(editor, R.id.title));
         pick(editor, R.id.assignTo, "Sam Staff");
         editor.findViewById(R.id.done).performClick();
 
         AppTestSupport.waitFor("the closed editor", editor::isFinishing);
         assertEquals("U2001", stored("Sent renewal form").get("staffUserId"));
-        ProfileSteps.returnResult(followup, editor);
-        AppTestSupport.waitFor("the follow-up shown again", () -> "Sam Staff".equals(ProfileSteps.text(followup, R.id.ownerValue)));
+        AppTestSupport.returnResult(followup, editor);
+        AppTestSupport.waitFor("the follow-up shown again", () -> "Sam Staff".equals(AppTestSupport.text(followup, R.id.ownerValue)));
     }
 }

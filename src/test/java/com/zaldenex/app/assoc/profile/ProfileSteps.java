@@ -1,22 +1,14 @@
 package com.zaldenex.app.assoc.profile;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TableLayout;
-import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
-import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.manager.ApplicationContextManager;
 import com.zaldenex.app.assoc.manager.LoginManager;
 import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.util.List;
@@ -46,54 +38,31 @@ final class ProfileSteps {
         LoginManager.getInstance().updateProfileCountryList();
         AppTestSupport.waitFor("the country list", () -> ApplicationContextManager.getInstance().getCountryList() != null
                 && !ApplicationContextManager.getInstance().getCountryList().isEmpty());
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        View icon = null;
-        for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                ViewGroup cell = (ViewGroup) row.getChildAt(c);
-                if (title.equals(((TextView) cell.getChildAt(1)).getText().toString())) {
-                    icon = cell;
+        return AppTestSupport.openFromHome(home, title);
+    }
+
+    /** A rule that keeps the people the server has before each test and puts them back after it. */
+    static ExternalResource keepsPeople() {
+        return new ExternalResource() {
+            private String saved;
+
+            @Override
+            protected void before() throws Exception {
+                saved = Json.write(people());
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void after() {
+                try {
+                    List<Object> list = people();
+                    list.clear();
+                    list.addAll((List<Object>) Json.parse(saved));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
                 }
             }
-        }
-        assertNotNull(title, icon);
-        icon.performClick();
-        Activity next = AppTestSupport.openNext(home);
-        assertNotNull(title + " opened", next);
-        return next;
-    }
-
-    /** Opens what the screen started last. */
-    static Activity next(Activity from) {
-        Activity next = AppTestSupport.openNext(from);
-        assertNotNull("a screen started by " + from, next);
-        return next;
-    }
-
-    /** Hands the finished screen's result back to the screen that started it for a result. */
-    static void returnResult(Activity from, Activity to) {
-        int request = shadowOf(from).getNextStartedActivityForResult().requestCode;
-        shadowOf(from).callOnActivityResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
-    /** The text of the alert a screen shows last. */
-    static String alert() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull("an alert", dialog);
-        return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-    }
-
-    /** The people the server keeps, as a text to put back with restorePeople. */
-    static String savePeople() throws Exception {
-        return Json.write(people());
-    }
-
-    @SuppressWarnings("unchecked")
-    static void restorePeople(String saved) throws Exception {
-        List<Object> list = people();
-        list.clear();
-        list.addAll((List<Object>) Json.parse(saved));
+        };
     }
 
     @SuppressWarnings("unchecked")
@@ -115,9 +84,5 @@ final class ProfileSteps {
 
     static ContactsStandIn registerContacts() {
         return Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

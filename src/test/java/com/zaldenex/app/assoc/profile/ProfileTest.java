@@ -18,9 +18,9 @@ import com.zaldenex.app.assoc.AppTestSupport;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.tmar.activities.ProfileScreen;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,21 +36,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    private String people;
-
-    @Before
-    public void keepPeople() throws Exception {
-        people = ProfileSteps.savePeople();
-    }
-
-    @After
-    public void restorePeople() throws Exception {
-        ProfileSteps.restorePeople(people);
-    }
+    @Rule
+    public final ExternalResource people = ProfileSteps.keepsPeople();
 
     static ProfileScreen myProfile() throws Exception {
         ProfileScreen profile = (ProfileScreen) ProfileSteps.openFromHome("jdoe", "secret1", "My Profile");
-        AppTestSupport.waitFor("my profile", () -> "Jane Doe".equals(ProfileSteps.text(profile, R.id.contact_summary)));
+        AppTestSupport.waitFor("my profile", () -> "Jane Doe".equals(AppTestSupport.text(profile, R.id.contact_summary)));
         return profile;
     }
 
@@ -58,7 +49,7 @@ public class ProfileTest {
     static ProfileScreen editing() throws Exception {
         ProfileScreen profile = myProfile();
         profile.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Save", ProfileSteps.text(profile, R.id.saveProfile));
+        assertEquals("Save", AppTestSupport.text(profile, R.id.saveProfile));
         return profile;
     }
 
@@ -78,10 +69,10 @@ public class ProfileTest {
     static void saveBoth(ProfileScreen profile, Activity editor) {
         editor.findViewById(R.id.saveProfile).performClick();
         assertTrue("the editor closed", editor.isFinishing());
-        ProfileSteps.returnResult(profile, editor);
+        AppTestSupport.returnResult(profile, editor);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         profile.findViewById(R.id.saveProfile).performClick();
-        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(ProfileSteps.text(profile, R.id.saveProfile)));
+        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(AppTestSupport.text(profile, R.id.saveProfile)));
     }
 
     @SuppressWarnings("unchecked")
@@ -111,21 +102,21 @@ public class ProfileTest {
     @Test
     public void viewAndRefreshMyProfile() throws Exception {
         ProfileScreen profile = myProfile();
-        assertEquals("Chief Technologist", ProfileSteps.text(profile, R.id.contact_summary_title));
-        assertEquals("Northwind Clinic", ProfileSteps.text(profile, R.id.contact_summary_organization));
+        assertEquals("Chief Technologist", AppTestSupport.text(profile, R.id.contact_summary_title));
+        assertEquals("Northwind Clinic", AppTestSupport.text(profile, R.id.contact_summary_organization));
         assertNotNull(DirectoryTest.row(profile, R.id.emailContainer, "jdoe@northwind.example"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.purchaseHistoryButton).getVisibility());
 
         ProfileSteps.person("1001").put("jobTitle", "Director of Imaging");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
-        AppTestSupport.waitFor("the refreshed title", () -> "Director of Imaging".equals(ProfileSteps.text(profile, R.id.contact_summary_title)));
+        AppTestSupport.waitFor("the refreshed title", () -> "Director of Imaging".equals(AppTestSupport.text(profile, R.id.contact_summary_title)));
     }
 
     @Test
     public void editMyNameTitleAndOrganisation() throws Exception {
         ProfileScreen profile = editing();
         profile.findViewById(R.id.contact_summary).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ViewGroup fields = editor.findViewById(R.id.nameContainer);
         ((EditText) fields.findViewById(R.id.profilefirstname)).setText("Janet");
         ((EditText) fields.findViewById(R.id.profiletitle)).setText("Head of Imaging");
@@ -133,22 +124,22 @@ public class ProfileTest {
 
         saveBoth(profile, editor);
 
-        AppTestSupport.waitFor("the saved name", () -> "Janet Doe".equals(ProfileSteps.text(profile, R.id.contact_summary)));
+        AppTestSupport.waitFor("the saved name", () -> "Janet Doe".equals(AppTestSupport.text(profile, R.id.contact_summary)));
         Map<String, Object> me = ProfileSteps.person("1001");
         assertEquals("Head of Imaging", me.get("jobTitle"));
         assertEquals("Harbor Imaging", ((Map<?, ?>) ((List<?>) me.get("organization")).get(0)).get("name"));
-        assertEquals("Harbor Imaging", ProfileSteps.text(profile, R.id.contact_summary_organization));
-        assertEquals("Edit", ProfileSteps.text(profile, R.id.saveProfile));
+        assertEquals("Harbor Imaging", AppTestSupport.text(profile, R.id.contact_summary_organization));
+        assertEquals("Edit", AppTestSupport.text(profile, R.id.saveProfile));
     }
 
     @Test
     public void aNameCannotBeLeftEmpty() throws Exception {
         ProfileScreen profile = editing();
         profile.findViewById(R.id.contact_summary).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ((EditText) editor.findViewById(R.id.profilelastname)).setText("");
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter a valid value.", ProfileSteps.alert());
+        assertEquals("Please enter a valid value.", AppTestSupport.alert());
         assertFalse(editor.isFinishing());
     }
 
@@ -158,7 +149,7 @@ public class ProfileTest {
         Files.copy(Paths.get("stubs/server/data/directory/photo.png"), picture.toPath());
         ProfileScreen profile = editing();
         profile.findViewById(R.id.contact_summary).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         editor.findViewById(R.id.imageContainer).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
@@ -180,7 +171,7 @@ public class ProfileTest {
     public void addAnEmail() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.emailContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ((EditText) editor.findViewById(R.id.value)).setText("jane@home.example");
         select(editor.findViewById(R.id.type_chooser), "Home");
 
@@ -207,12 +198,12 @@ public class ProfileTest {
     public void anEmptyOrInvalidEmailIsRefused() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.emailContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter an email address.", ProfileSteps.alert());
+        assertEquals("Please enter an email address.", AppTestSupport.alert());
         ((EditText) editor.findViewById(R.id.value)).setText("jane.home.example");
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter a valid email address.", ProfileSteps.alert());
+        assertEquals("Please enter a valid email address.", AppTestSupport.alert());
         assertFalse(editor.isFinishing());
     }
 
@@ -220,7 +211,7 @@ public class ProfileTest {
     public void editAnEmail() throws Exception {
         ProfileScreen profile = editing();
         DirectoryTest.row(profile, R.id.emailContainer, "jdoe@northwind.example").performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         EditText value = editor.findViewById(R.id.value);
         assertEquals("jdoe@northwind.example", value.getText().toString());
         value.setText("jane.doe@northwind.example");
@@ -239,7 +230,7 @@ public class ProfileTest {
     public void addAPhoneNumber() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.phoneContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ((EditText) editor.findViewById(R.id.value)).setText("555-2222");
         select(editor.findViewById(R.id.type_chooser), "Mobile");
 
@@ -258,16 +249,16 @@ public class ProfileTest {
     public void anEmptyPhoneNumberIsRefused() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.phoneContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter a phone number.", ProfileSteps.alert());
+        assertEquals("Please enter a phone number.", AppTestSupport.alert());
     }
 
     @Test
     public void addAnAddress() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.addressContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ViewGroup fields = editor.findViewById(R.id.addressContainer);
         ((EditText) fields.findViewById(R.id.address1)).setText("9 Elm St");
         ((EditText) fields.findViewById(R.id.city)).setText("Skokie");
@@ -292,17 +283,17 @@ public class ProfileTest {
     public void deleteAnAddress() throws Exception {
         ProfileScreen profile = editing();
         DirectoryTest.row(profile, R.id.addressContainer, "7 Oak Ave").performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.deleteItem));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to delete this entry?", ProfileSteps.alert());
+        android.app.Dialog confirm = AppTestSupport.shownDialog();
+        assertEquals("Are you sure you want to delete this entry?", AppTestSupport.alert());
         confirm.findViewById(R.id.buttonok).performClick();
         assertTrue(editor.isFinishing());
-        ProfileSteps.returnResult(profile, editor);
+        AppTestSupport.returnResult(profile, editor);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         profile.findViewById(R.id.saveProfile).performClick();
-        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(ProfileSteps.text(profile, R.id.saveProfile)));
+        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(AppTestSupport.text(profile, R.id.saveProfile)));
 
         assertFalse(storedValue("addresses", "streetAddress", "7 Oak Ave"));
         assertEquals(1, stored("addresses").size());
@@ -312,19 +303,19 @@ public class ProfileTest {
     public void anAddressNeedsStreetCityStateAndPostalCode() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.addressContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ViewGroup fields = editor.findViewById(R.id.addressContainer);
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter the street.", ProfileSteps.alert());
+        assertEquals("Please enter the street.", AppTestSupport.alert());
         ((EditText) fields.findViewById(R.id.address1)).setText("9 Elm St");
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter the city.", ProfileSteps.alert());
+        assertEquals("Please enter the city.", AppTestSupport.alert());
         ((EditText) fields.findViewById(R.id.city)).setText("Evanston");
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter the state or province.", ProfileSteps.alert());
+        assertEquals("Please enter the state or province.", AppTestSupport.alert());
         ((EditText) fields.findViewById(R.id.stateorprovince)).setText("IL");
         editor.findViewById(R.id.saveProfile).performClick();
-        assertEquals("Please enter the postal code.", ProfileSteps.alert());
+        assertEquals("Please enter the postal code.", AppTestSupport.alert());
         assertFalse(editor.isFinishing());
     }
 
@@ -332,7 +323,7 @@ public class ProfileTest {
     public void addAWebsite() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.websiteContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ((EditText) editor.findViewById(R.id.value)).setText("http://jane.example/blog");
         select(editor.findViewById(R.id.type_chooser), "Blog");
 
@@ -351,16 +342,16 @@ public class ProfileTest {
     public void cancelLeavesMyProfileAsItWas() throws Exception {
         ProfileScreen profile = editing();
         addRow(profile, R.id.emailContainer).performClick();
-        Activity editor = ProfileSteps.next(profile);
+        Activity editor = AppTestSupport.openNext(profile);
         ((EditText) editor.findViewById(R.id.value)).setText("jane@home.example");
         editor.findViewById(R.id.saveProfile).performClick();
-        ProfileSteps.returnResult(profile, editor);
+        AppTestSupport.returnResult(profile, editor);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNotNull(DirectoryTest.row(profile, R.id.emailContainer, "jane@home.example"));
 
         profile.findViewById(R.id.backButton).performClick();
 
-        assertEquals("Edit", ProfileSteps.text(profile, R.id.saveProfile));
+        assertEquals("Edit", AppTestSupport.text(profile, R.id.saveProfile));
         assertFalse(profile.isFinishing());
         ViewGroup emails = profile.findViewById(R.id.emailContainer);
         for (int i = 0; i < emails.getChildCount(); i++) {

@@ -121,7 +121,7 @@ public class ImportantNumbersTest {
         Dictionary served = module.getModule();
         module.setModule(StoreTest.module("<key>url</key><string></string>"));
         try {
-            ImportantNoScreen numbers = (ImportantNoScreen) StoreTest.tap(home, "Important #s");
+            ImportantNoScreen numbers = (ImportantNoScreen) AppTestSupport.openFromHome(home, "Important #s");
             AppTestSupport.waitFor("the numbers", () -> !sections(numbers).isEmpty());
             assertEquals(List.of("A: Association Headquarters", "M: Membership Services"), sections(numbers));
         } finally {
@@ -149,7 +149,7 @@ public class ImportantNumbersTest {
                     list.performItemClick(adapter.getChildView(g, c, false, null, list), flat, flat);
                     Intent detail = shadowOf(numbers).peekNextStartedActivity();
                     assertEquals(StoreTest.ACTION + "ImportantNoDetailsRootVC", detail.getAction());
-                    return (ImportantNoDetailScreen) StoreTest.next(numbers);
+                    return (ImportantNoDetailScreen) AppTestSupport.openNext(numbers);
                 }
             }
         }
@@ -173,9 +173,9 @@ public class ImportantNumbersTest {
     public void openANumberAndCallMailBrowseOrMapIt() throws Exception {
         ImportantNoDetailScreen detail = open(numbers(), "Conference Hotline");
 
-        assertEquals("Conference Hotline", StoreTest.text(detail, R.id.contact_summary));
-        assertEquals("Annual Conference Office", StoreTest.text(detail, R.id.title));
-        assertEquals("ACR Meetings", StoreTest.text(detail, R.id.orgName));
+        assertEquals("Conference Hotline", AppTestSupport.text(detail, R.id.contact_summary));
+        assertEquals("Annual Conference Office", AppTestSupport.text(detail, R.id.title));
+        assertEquals("ACR Meetings", AppTestSupport.text(detail, R.id.orgName));
         assertEquals(View.GONE, detail.findViewById(R.id.urlContainer).getVisibility());
 
         Intent call = tap(detail, R.id.phoneContainer);
@@ -231,7 +231,7 @@ public class ImportantNumbersTest {
         ViewEmbeddedMapScreen map = (ViewEmbeddedMapScreen) AppTestSupport.open(openAddressMap());
         MapView view = map.findViewById(R.id.mapview);
 
-        assertEquals("Location", StoreTest.text(map, R.id.actiontitle));
+        assertEquals("Location", AppTestSupport.text(map, R.id.actiontitle));
         GeoPoint centre = view.getMapCenter();
         assertEquals(39799000, centre.getLatitudeE6(), 1);
         assertEquals(-89644000, centre.getLongitudeE6(), 1);

@@ -1,8 +1,8 @@
 package com.zaldenex.app.assoc.store;
 
+import static com.zaldenex.app.assoc.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -19,7 +18,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.zaldenex.app.assoc.AppTestSupport;
@@ -48,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -86,50 +83,13 @@ public class StoreTest {
         if (user != null) {
             AppTestSupport.signIn(user, password);
         }
-        return tap(home, title);
+        return AppTestSupport.openFromHome(home, title);
     }
 
-    /** Taps the Home icon with this title and opens the screen it starts. */
-    static Activity tap(HomeScreen home, String title) {
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        for (int r = 0; r < table.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) table.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
-                ViewGroup icon = (ViewGroup) row.getChildAt(c);
-                if (title.equals(((TextView) icon.getChildAt(1)).getText().toString())) {
-                    icon.performClick();
-                    return next(home);
-                }
-            }
-        }
-        throw new AssertionError("no icon " + title);
-    }
-
-    static Activity next(Activity from) {
-        Activity next = AppTestSupport.openNext(from);
-        assertNotNull("a screen started by " + from, next);
-        return next;
-    }
-
-    /** Hands the finished screen's result back to the screen that started it for a result. */
-    static void returnResult(Activity from, Activity to) {
-        int request = shadowOf(from).getNextStartedActivityForResult().requestCode;
-        shadowOf(from).callOnActivityResult(request, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String message(Dialog dialog) {
-        TextView message = dialog == null ? null : dialog.findViewById(R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Waits for the screen's latest dialog to show this message, and returns it. */
+    /** Waits for the alert on screen to show this message, and returns its dialog. */
     static Dialog dialog(String message) {
-        AppTestSupport.waitFor("the dialog \"" + message + "\"", () -> message.equals(message(ShadowDialog.getLatestDialog())));
-        return ShadowDialog.getLatestDialog();
+        AppTestSupport.waitFor("the dialog \"" + message + "\"", () -> message.equals(AppTestSupport.alert()));
+        return AppTestSupport.shownDialog();
     }
 
     private static StoreScreen store(String user, String password) throws Exception {
@@ -163,7 +123,7 @@ public class StoreTest {
         int position = names(store).indexOf(name);
         assertTrue(name, position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        return (ProductDetailsScreen) next(store);
+        return (ProductDetailsScreen) AppTestSupport.openNext(store);
     }
 
     @Test
@@ -202,7 +162,7 @@ public class StoreTest {
         store.setModule(module("<key>ProductListTmplt</key><string>" + ReplacementServer.BASE
                 + "/tmar/store/none?offset=%{pageOffset}</string>"));
         try {
-            StoreScreen screen = (StoreScreen) tap(home, "Store");
+            StoreScreen screen = (StoreScreen) AppTestSupport.openFromHome(home, "Store");
             TextView empty = screen.findViewById(R.id.emptyText);
             AppTestSupport.waitFor("the error", () -> empty.getVisibility() == View.VISIBLE);
             assertEquals("Not Found", empty.getText().toString());
@@ -219,7 +179,7 @@ public class StoreTest {
         store.findViewById(R.id.bar).performClick();
         Intent pick = shadowOf(store).peekNextStartedActivity();
         assertEquals(ACTION + "StoreFiltersRootVC", pick.getAction());
-        StoreFiltersScreen filters = (StoreFiltersScreen) next(store);
+        StoreFiltersScreen filters = (StoreFiltersScreen) AppTestSupport.openNext(store);
 
         assertEquals("Product Class", text(filters, R.id.title));
         ListView classes = filters.getListView();
@@ -231,7 +191,7 @@ public class StoreTest {
         int apparel = names.indexOf("Apparel");
         classes.performItemClick(classes.getAdapter().getView(apparel, null, classes), apparel, apparel);
         assertTrue(filters.isFinishing());
-        returnResult(store, filters);
+        AppTestSupport.returnResult(store, filters);
 
         AppTestSupport.waitFor("apparel", () -> names(store).contains("Fleece Jacket") && names(store).size() == 3);
         assertEquals(List.of("Association T-Shirt", "Fleece Jacket", "Baseball Cap"), names(store));
@@ -268,7 +228,7 @@ public class StoreTest {
         added.findViewById(R.id.buttonOk).performClick();
         assertTrue(details.isFinishing());
 
-        returnResult(store, details);
+        AppTestSupport.returnResult(store, details);
         AppTestSupport.waitFor("the new cart count", () -> cartCount(store) == before + 1);
     }
 
@@ -279,7 +239,7 @@ public class StoreTest {
         details.findViewById(R.id.addToShoppingCartButton).performClick();
         dialog("The item has successfully been added to your shopping cart.");
         details.finish();
-        returnResult(store, details);
+        AppTestSupport.returnResult(store, details);
         AppTestSupport.waitFor("the cart count", () -> cartCount(store) > 0);
 
         store.findViewById(R.id.shopping_cart_wrapper).performClick();
@@ -287,7 +247,7 @@ public class StoreTest {
         assertEquals(ACTION + "CustomWebViewRootVC", cart.getAction());
         assertEquals("jdoe", cart.getStringExtra("userID"));
         assertEquals("secret1", cart.getStringExtra("password"));
-        WebViewActivity page = (WebViewActivity) next(store);
+        WebViewActivity page = (WebViewActivity) AppTestSupport.openNext(store);
         assertEquals("Shopping Cart", text(page, R.id.actiontitle));
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(ReplacementServer.BASE + "/tmar/store/cart/view?emcid=E1001&escid=E0", url);
@@ -298,7 +258,7 @@ public class StoreTest {
         assertTrue(shown.text, shown.text.contains("Shopping Cart of Jane Doe") && shown.text.contains("Baseball Cap"));
 
         page.finish();
-        returnResult(store, page);
+        AppTestSupport.returnResult(store, page);
         AppTestSupport.waitFor("the count again", () -> store.findViewById(R.id.numberOFCarts_wrapper).getVisibility() == View.VISIBLE);
     }
 
@@ -329,7 +289,7 @@ public class StoreTest {
         details.findViewById(R.id.buyNowButton).performClick();
         Intent order = shadowOf(details).peekNextStartedActivity();
         assertEquals(ACTION + "RegisterForMeetingRootVC", order.getAction());
-        RegisterForMeetingScreen screen = (RegisterForMeetingScreen) next(details);
+        RegisterForMeetingScreen screen = (RegisterForMeetingScreen) AppTestSupport.openNext(details);
         AppTestSupport.waitFor("the quote", () -> screen.findViewById(R.id.progressbar_default).getVisibility() != View.VISIBLE);
         return screen;
     }
@@ -383,7 +343,7 @@ public class StoreTest {
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 if (((Events.Item) ((DataItem) adapter.getChild(g, c)).get()).getSummary().equals(title)) {
                     events.onChildClick(list, adapter.getChildView(g, c, false, null, list), g, c, 0);
-                    EventDetailsScreen details = (EventDetailsScreen) next(events);
+                    EventDetailsScreen details = (EventDetailsScreen) AppTestSupport.openNext(events);
                     AppTestSupport.waitFor("registration check",
                             () -> details.findViewById(R.id.view_conference_details_wrapper).isEnabled());
                     return details;
@@ -403,9 +363,9 @@ public class StoreTest {
         Intent cart = shadowOf(details).peekNextStartedActivity();
         assertEquals("View Shopping Cart", ACTION + "CustomWebViewRootVC", cart.getAction());
         assertEquals("secret2", cart.getStringExtra("password"));
-        Activity page = next(details);
+        Activity page = AppTestSupport.openNext(details);
         page.finish();
-        returnResult(details, page);
+        AppTestSupport.returnResult(details, page);
 
         Page shown = fetch(cart.getStringExtra("url"), "staff", "secret2");
         assertTrue(shown.text, shown.text.contains("Regional Chapter Meeting"));
@@ -418,7 +378,7 @@ public class StoreTest {
         assertEquals(View.GONE, details.findViewById(R.id.event_alreadyregistered).getVisibility());
         try {
             details.findViewById(R.id.register_for_meeting_wrapper).performClick();
-            RegisterForMeetingScreen order = (RegisterForMeetingScreen) next(details);
+            RegisterForMeetingScreen order = (RegisterForMeetingScreen) AppTestSupport.openNext(details);
             AppTestSupport.waitFor("the quote", () -> order.findViewById(R.id.progressbar_default).getVisibility() != View.VISIBLE);
             assertEquals("Regional Chapter Meeting", text(order, R.id.event_title));
             assertEquals("$25.00", text(order, R.id.register_price_text));
@@ -427,7 +387,7 @@ public class StoreTest {
             assertEquals("$15.00", text(order, R.id.register_total_cost_shipping_text));
 
             placeOrder(order);
-            returnResult(details, order);
+            AppTestSupport.returnResult(details, order);
             AppTestSupport.waitFor("registered", () -> details.findViewById(R.id.event_alreadyregistered).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, details.findViewById(R.id.register_for_meeting_wrapper).getVisibility());
         } finally {

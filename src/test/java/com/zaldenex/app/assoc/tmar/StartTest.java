@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +60,13 @@ public class StartTest {
     public void tapOnAPublicModuleOpensItAndOnAPrivateOneLoginFirst() throws Exception {
         HomeScreen home = AppTestSupport.launchToHome();
 
-        icon(home, "News").performClick();
+        AppTestSupport.homeIcon(home, "News").performClick();
         Intent news = shadowOf(home).getNextStartedActivity();
         assertEquals(ACTION + "NewsRootVC", news.getAction());
         assertEquals("com.zaldenex.app.assoc.tmar.activities.NewsScreen", RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(news, 0).activityInfo.name);
 
-        icon(home, "Directory").performClick();
+        AppTestSupport.homeIcon(home, "Directory").performClick();
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(ACTION + "LoginRootVC", login.getAction());
         assertEquals(ACTION + "DatatelDirectoryRootVC", login.getStringExtra("nextActivityAction"));
@@ -99,12 +97,8 @@ public class StartTest {
 
         ApplicationContextManager.getInstance().getAssocManager()
                 .getBrandSelection("http://localhost:18765/config/missing.config", true, false, home);
-        AppTestSupport.waitFor("error dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.buttonok) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.error_association_error_message),
-                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        AppTestSupport.waitFor("error dialog", () -> AppTestSupport.alert() != null);
+        assertEquals(home.getString(R.string.error_association_error_message), AppTestSupport.alert());
     }
 
     @Test
@@ -130,10 +124,4 @@ public class StartTest {
         return titles;
     }
 
-    /** The icon of that title; Home draws more than four modules three a row. */
-    private static View icon(HomeScreen home, String title) {
-        int i = iconTitles(home).indexOf(title);
-        TableLayout table = home.findViewById(R.id.modulesTable);
-        return ((ViewGroup) table.getChildAt(i / 3)).getChildAt(i % 3);
-    }
 }
