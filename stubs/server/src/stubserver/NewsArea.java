@@ -2,7 +2,8 @@
  * Part of the replacement server (stub): the association's news feeds (NewsModule.Items urls).
  * data/news/news.json holds each feed and its items (dated relative to today); a feed is served
  * as RSS 2.0 or Atom as its "format" says, and its articles as HTML pages that the items link to.
- * A private feed, and its articles, need the Basic credentials of a member of login/users.json.
+ * A private feed needs the Basic credentials of a member of login/users.json; its articles are
+ * served to anyone who has the link.
  */
 package stubserver;
 
@@ -49,7 +50,7 @@ public final class NewsArea {
             call.reply(404, "text/plain", "No such feed");
             return;
         }
-        if ("true".equals(str(feed, "private")) && !member(call)) {
+        if (slash < 0 && "true".equals(str(feed, "private")) && !member(call)) {
             call.exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"members\"");
             call.reply(401, "text/plain", "Members only");
             return;

@@ -248,8 +248,7 @@ public final class StoreArea {
     }
 
     /**
-     * B29: the cart page of the person with these encrypted ids, for that person's own Basic
-     * credentials only.
+     * B29: the cart page of the person with these encrypted ids.
      */
     private void view(ReplacementServer.Call call) throws Exception {
         Map<String, Object> owner = null;
@@ -261,12 +260,6 @@ public final class StoreArea {
         }
         if (owner == null) {
             call.reply(404, "text/html; charset=utf-8", "<html><body><p>No such shopping cart.</p></body></html>");
-            return;
-        }
-        String[] pair = call.basic();
-        if (pair == null || !pair[0].equals(str(owner, "user")) || !pair[1].equals(str(owner, "password"))) {
-            call.exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Shopping Cart\"");
-            call.reply(401, "text/html; charset=utf-8", "<html><body><p>Please sign in to see your shopping cart.</p></body></html>");
             return;
         }
         Map<String, Object> entry = map(owner.get("entry"));

@@ -180,6 +180,18 @@ public class NotificationsTest {
     }
 
     @Test
+    public void afterAMenuDeleteTheRowAtThatPlaceOpensItsOwnNotification() throws Exception {
+        NotificationsScreen list = openList();
+        deleteRow(list, 0);
+        ListView view = list.getListView();
+        list.onItemClick(view, view.getAdapter().getView(0, null, view), 0, 0);
+
+        NotificationsDetailsScreen detail = (NotificationsDetailsScreen) AppTestSupport.openNext(list);
+        assertEquals("Welcome to the committee", ((TextView) detail.findViewById(R.id.text1)).getText().toString());
+        assertEquals("1 of 2", ((TextView) detail.findViewById(R.id.index_title)).getText().toString());
+    }
+
+    @Test
     public void theBannerRotatesTheServedImagesAndATapOpensItsLink() throws Exception {
         home = AppTestSupport.launchToHome();
         ImageFlipper banner = home.findViewById(R.id.ads_banner);

@@ -16,7 +16,9 @@ import android.widget.Spinner;
 
 import com.zaldenex.app.assoc.AppTestSupport;
 import com.zaldenex.app.assoc.acr.R;
+import com.zaldenex.app.assoc.manager.LoginManager;
 import com.zaldenex.app.assoc.tmar.activities.ProfileScreen;
+import com.zaldenex.framework11.model.Profile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,28 +146,72 @@ public class ProfileTest {
         assertFalse(editor.isFinishing());
     }
 
-    @Test
-    public void changeMyPhoto() throws Exception {
+    /** The address of my photo on the server. */
+    private static String photoUrl() throws Exception {
+        return String.valueOf(((Map<?, ?>) ((List<?>) ProfileSteps.person("1001").get("photos")).get(0)).get("value"));
+    }
+
+    /**
+     * In edit mode, picks the server's photo file as my new picture in the name editor and saves
+     * both; waits until the upload's reply, the last one, has given the app the new photo.
+     */
+    private static void changePhotoAndSave(ProfileScreen profile) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         Files.copy(Paths.get("stubs/server/data/directory/photo.png"), picture.toPath());
-        ProfileScreen profile = editing();
         profile.findViewById(R.id.contact_summary).performClick();
         Activity editor = AppTestSupport.openNext(profile);
         editor.findViewById(R.id.imageContainer).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(editor).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        String before = String.valueOf(ProfileSteps.person("1001").get("photos"));
+        String before = photoUrl();
 
         saveBoth(profile, editor);
 
         AppTestSupport.waitFor("the uploaded photo", () -> {
             try {
-                return !before.equals(String.valueOf(ProfileSteps.person("1001").get("photos")));
+                return !before.equals(photoUrl())
+                        && ((Profile.Item) LoginManager.getInstance().getDetailProfile()).toJson().contains(photoUrl());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** In edit mode, deletes the row with this text in its editor, then saves the profile. */
+    private static void deleteAndSave(ProfileScreen profile, int container, String value) {
+        DirectoryTest.row(profile, container, value).performClick();
+        Activity editor = AppTestSupport.openNext(profile);
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.deleteItem));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = AppTestSupport.shownDialog();
+        assertEquals("Are you sure you want to delete this entry?", AppTestSupport.alert());
+        confirm.findViewById(R.id.buttonok).performClick();
+        assertTrue(editor.isFinishing());
+        AppTestSupport.returnResult(profile, editor);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        profile.findViewById(R.id.saveProfile).performClick();
+        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(AppTestSupport.text(profile, R.id.saveProfile)));
+    }
+
+    @Test
+    public void changeMyPhoto() throws Exception {
+        changePhotoAndSave(editing());
+    }
+
+    @Test
+    public void aSecondSaveAfterAPhotoChangeSendsOnlyItsOwnEdits() throws Exception {
+        ProfileScreen profile = editing();
+        changePhotoAndSave(profile);
+
+        profile.findViewById(R.id.saveProfile).performClick();
+        deleteAndSave(profile, R.id.phoneContainer, "555-1001");
+
+        assertTrue(stored("phoneNumbers").isEmpty());
+        assertFalse(((Profile.Item) LoginManager.getInstance().getDetailProfile()).toJson().contains("555-1001"));
+        profile.findViewById(R.id.saveProfile).performClick();
+        profile.findViewById(R.id.saveProfile).performClick();
+        assertEquals("No change in user profile.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -282,18 +329,7 @@ public class ProfileTest {
     @Test
     public void deleteAnAddress() throws Exception {
         ProfileScreen profile = editing();
-        DirectoryTest.row(profile, R.id.addressContainer, "7 Oak Ave").performClick();
-        Activity editor = AppTestSupport.openNext(profile);
-        editor.onOptionsItemSelected(new RoboMenuItem(R.id.deleteItem));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.app.Dialog confirm = AppTestSupport.shownDialog();
-        assertEquals("Are you sure you want to delete this entry?", AppTestSupport.alert());
-        confirm.findViewById(R.id.buttonok).performClick();
-        assertTrue(editor.isFinishing());
-        AppTestSupport.returnResult(profile, editor);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        profile.findViewById(R.id.saveProfile).performClick();
-        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(AppTestSupport.text(profile, R.id.saveProfile)));
+        deleteAndSave(profile, R.id.addressContainer, "7 Oak Ave");
 
         assertFalse(storedValue("addresses", "streetAddress", "7 Oak Ave"));
         assertEquals(1, stored("addresses").size());

@@ -55,7 +55,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -233,7 +232,7 @@ public class StoreTest {
     }
 
     @Test
-    public void viewMyShoppingCartWithMyCredentials() throws Exception {
+    public void viewMyShoppingCart() throws Exception {
         StoreScreen store = store("jdoe", "secret1");
         ProductDetailsScreen details = product(store, "Baseball Cap");
         details.findViewById(R.id.addToShoppingCartButton).performClick();
@@ -252,8 +251,7 @@ public class StoreTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(ReplacementServer.BASE + "/tmar/store/cart/view?emcid=E1001&escid=E0", url);
 
-        assertEquals(401, fetch(url, null, null).code);
-        Page shown = fetch(url, cart.getStringExtra("userID"), cart.getStringExtra("password"));
+        Page shown = fetch(url);
         assertEquals(200, shown.code);
         assertTrue(shown.text, shown.text.contains("Shopping Cart of Jane Doe") && shown.text.contains("Baseball Cap"));
 
@@ -267,12 +265,9 @@ public class StoreTest {
         String text = "";
     }
 
-    private static Page fetch(String url, String user, String password) throws IOException {
+    /** The page as the web view gets it: with no credentials. */
+    private static Page fetch(String url) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (user != null) {
-            c.setRequestProperty("Authorization", "Basic "
-                    + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
-        }
         Page page = new Page();
         page.code = c.getResponseCode();
         if (page.code == 200) {
@@ -367,7 +362,7 @@ public class StoreTest {
         page.finish();
         AppTestSupport.returnResult(details, page);
 
-        Page shown = fetch(cart.getStringExtra("url"), "staff", "secret2");
+        Page shown = fetch(cart.getStringExtra("url"));
         assertTrue(shown.text, shown.text.contains("Regional Chapter Meeting"));
         AppTestSupport.waitFor("the cart count", () -> !text(details, R.id.numberOFCarts).trim().equals("0"));
     }

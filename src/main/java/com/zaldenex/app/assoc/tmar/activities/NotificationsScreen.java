@@ -323,6 +323,7 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
             if (key != null) { 
                 markNotification(key, DELETED);
                 objects.remove(info.position);
+                NotificationsManager.getInstance().getNotifications().remove(object);
                 ((SimpleListAdapter)getListView().getAdapter()).notifyDataSetChanged();
             }
             return true;

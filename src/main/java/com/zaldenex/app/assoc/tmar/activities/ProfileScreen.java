@@ -754,10 +754,12 @@ public class ProfileScreen extends ActivityScreen {
                     Profile castProfile = Profile.cast(response.getPayload());
                     if (castProfile != null) {
                         // The payload must carry a HasException string. "false" means success: the
-                        // screen leaves edit mode and the edited copy is discarded.
+                        // screen leaves edit mode and the edited copy and the sent photo are discarded.
                         if (castProfile.getString("HasException").equalsIgnoreCase("false")) {
                             editingProfile = false;
                             editableContactProfile = null;
+                            contenttype = null;
+                            newPictureProfile = null;
                             saveProfileButton.setOnClickListener(editButtonClick);
                             buttonBack.setText(backButtonName);
                             saveProfileButton.setText("Edit");
