@@ -170,8 +170,8 @@ public class ProfileTest {
 
         AppTestSupport.waitFor("the uploaded photo", () -> {
             try {
-                return !before.equals(photoUrl())
-                        && ((Profile.Item) LoginManager.getInstance().getDetailProfile()).toJson().contains(photoUrl());
+                String now = photoUrl();
+                return !before.equals(now) && ((Profile.Item) LoginManager.getInstance().getDetailProfile()).toJson().contains(now);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
