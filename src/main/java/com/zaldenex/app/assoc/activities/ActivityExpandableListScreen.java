@@ -161,6 +161,8 @@ public abstract class ActivityExpandableListScreen extends ExpandableListActivit
 	             eventType = xpp.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			xpp.close();
 		}
 	}
 	
@@ -369,7 +371,7 @@ public abstract class ActivityExpandableListScreen extends ExpandableListActivit
 	 {
 		 String trackerKey = getTrackerKeyFromIntent();
 		 // The tracker key comes first, followed by the inner screen string.
-		 String concatTracker = trackerKey + innerScreenString; 
+		 String concatTracker = (trackerKey != null) ? trackerKey + innerScreenString : null; 
 		 if(!U.isEmpty(concatTracker))
 		 {
 			 setScreenTracker(concatTracker);
