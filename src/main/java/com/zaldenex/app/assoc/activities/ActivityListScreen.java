@@ -154,6 +154,8 @@ public abstract class ActivityListScreen extends ListActivity implements IDubEve
 	             eventType = xpp.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			xpp.close();
 		}
 	}
 	
@@ -350,7 +352,7 @@ public abstract class ActivityListScreen extends ListActivity implements IDubEve
 	 {
 		 String trackerKey = getTrackerKeyFromIntent();
 		 // The tracker key is placed before the inner screen string.
-		 String concatTracker = trackerKey + innerScreenString; 
+		 String concatTracker = (trackerKey != null) ? trackerKey + innerScreenString : null; 
 		 if(!U.isEmpty(concatTracker))
 		 {
 			 setScreenTracker(concatTracker);
