@@ -148,6 +148,8 @@ public abstract class ActivityMapScreen extends MapActivity implements IDubEvent
 	             eventType = xpp.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			xpp.close();
 		}
 	}
 	
@@ -338,7 +340,7 @@ public abstract class ActivityMapScreen extends MapActivity implements IDubEvent
 	 {
 		 String trackerKey = getTrackerKeyFromIntent();
 		 // The tracker key is prefixed to the inner screen string.
-		 String concatTracker = trackerKey + innerScreenString; 
+		 String concatTracker = (trackerKey != null) ? trackerKey + innerScreenString : null; 
 		 if(!U.isEmpty(concatTracker))
 		 {
 			 setScreenTracker(concatTracker);
