@@ -155,7 +155,8 @@ public abstract class ActivityScreen extends Activity implements IDubEventListen
 		    }
 	    	
 	    } catch(Exception e){
-	    	
+	    	Log.e("ERROR", "Got following exception in populateConfigData");
+	    	e.printStackTrace();
 	    }
 	}
 	
@@ -353,7 +354,7 @@ public abstract class ActivityScreen extends Activity implements IDubEventListen
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// following event is for search key on mobile
-		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getFlags() == 128) 
+		if (keyCode == KeyEvent.KEYCODE_SEARCH && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) 
 		{
 			// getFlags and 128 is for longpress 
 			// let the view not to pop the keyword menu
@@ -473,7 +474,8 @@ public abstract class ActivityScreen extends Activity implements IDubEventListen
 	
 	protected void setScreenTrackerConCat(String concatString) {
 		
-		String mt = getTrackerKeyFromIntent() + concatString;
+		String trackerKey = getTrackerKeyFromIntent();
+		String mt = (trackerKey == null) ? null : trackerKey + concatString;
 		
 		if(!U.isEmpty(mt)) {
     		setScreenTracker(mt);
