@@ -166,7 +166,7 @@ public class SimpleExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;	
+		return false;	
 	}
 	
 	@Override
