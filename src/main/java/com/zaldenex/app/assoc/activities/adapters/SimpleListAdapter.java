@@ -52,7 +52,7 @@ public class SimpleListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return adapterObjects.size();
+		return adapterObjects.size() + (activateEmptyEntry ? 1 : 0);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class SimpleListAdapter extends BaseAdapter {
 			}
 
 			// Positions at or beyond the item count fall through to the empty-entry branch.
-			if(position < getCount()) {
+			if(position < adapterObjects.size()) {
 				
 				DataItem dataItem = (DataItem)adapterObjects.get(position);
 				container.setTag(dataItem);
