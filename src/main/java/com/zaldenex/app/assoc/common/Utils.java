@@ -253,6 +253,10 @@ public class Utils {
 	    	{
 				pe.printStackTrace();
 			}
+	    	catch (IndexOutOfBoundsException e)
+	    	{
+				e.printStackTrace();
+			}
 	        return rc;
 	    }
 	    
@@ -324,6 +328,7 @@ public class Utils {
 				  Cursor managedCursor = contentResolver.query( calendars, projection, "selected=1", null, null );
 				 
 				  if( managedCursor != null ) {
+				  try {
 					  String[]    CalNames =new String[ managedCursor.getCount() ];
 					    int[]       CalIds = new int[ managedCursor.getCount() ];
 					    if( managedCursor.moveToFirst() ) {
@@ -358,6 +363,9 @@ public class Utils {
 							addEventResult = true;
 					    }
 					    
+				  } finally {
+					  managedCursor.close();
+				  }
 				  }
 			}catch (Exception e) {
 				Log.e("ERROR", " EventDetailScreen : AddtoCalendar - Got exception - ");
@@ -381,6 +389,7 @@ public class Utils {
 	        } catch (Exception e) { }
 
 	        if (managedCursor != null) {
+	            managedCursor.close();
 	            calendarUriBase = "content://calendar/";
 	        } else {
 	            calendars = Uri.parse("content://com.android.calendar/calendars");
@@ -389,6 +398,7 @@ public class Utils {
 	            } catch (Exception e) { }
 
 	            if (managedCursor != null) {
+	                managedCursor.close();
 	                calendarUriBase = "content://com.android.calendar/";
 	            }
 
