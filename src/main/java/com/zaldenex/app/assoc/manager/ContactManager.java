@@ -160,7 +160,7 @@ public class ContactManager {
 			for(int i = 0; i < tempobjectGroups.size(); i++) {
 				Contacts.Item contact = tempobjectGroups.get(i);
 				String lastName = contact.getName().getLast();
-				List<DataItem> contacts = getContactsSection(sectionDataGroups,lastName);
+				List<DataItem> contacts = getContactsSection(sectionDataGroups,lastName.trim());
 
 				if(contacts == null) {
 					sectionHeading = lastName.trim().substring(0,1);
