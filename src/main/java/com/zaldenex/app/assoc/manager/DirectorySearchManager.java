@@ -87,11 +87,14 @@ public class DirectorySearchManager {
 					final String completeUrl = makeServiceUrl(search_url, searchString, pageindex, 25);
 					// Make a new tracker each time
 					Random typeGenerator = new Random();
+					final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 
+					if (mPubSub != null)
+						mPubSub.unregister(1001);
 					mPubSub = new PubSub() {
 						@Override
 						protected void handle(int action, int type, Response resp) {
-							if (action == 1001 && type == mTracker) {
+							if (action == 1001 && type == tracker) {
 								unregister(1001);
 								if (resp.isError() || resp.getErrorText() != null) {
 									ErrorHandle err = ApplicationContextManager.getInstance().getErrorHandler();
@@ -140,7 +143,7 @@ public class DirectorySearchManager {
 					if(1 == pageindex)
 						responseStrings.clear();
 
-					mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+					mTracker = tracker;
 					Request r = new Request(completeUrl); 
 					// With no parsing the payload arrives as raw text in a StringModel. That text
 					// is what is stored and later merged.
@@ -276,7 +279,7 @@ public class DirectorySearchManager {
 			SharedPreferences.Editor editor = directory_preferences.edit();
 			editor.putString(LATEST_SEARCH_STRING, null);
 			editor.putString(LATEST_SEARCH_RESULT, null);
-			editor.putInt(LATEST_PAGE_INDEX, 0);
+			editor.putInt(LATEST_PAGE_INDEX, 1);
 			editor.commit();
 		} catch (Exception e) {
 			Log.e("DirectorySearch MANAGER, - Exception ", e.getMessage());
