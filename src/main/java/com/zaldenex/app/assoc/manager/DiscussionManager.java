@@ -60,8 +60,8 @@ public class DiscussionManager {
 	}
 
 	/**
-	 * Clears the cached URLs so the next calls read the config again. Because the holder's static
-	 * initializer runs only once, getInstance returns null from then on.
+	 * Clears the cached URLs so the next calls read the config again. A fresh instance replaces the
+	 * old one, so getInstance keeps returning a usable manager.
 	 */
 	public static void resetDisussionManager() {
 		mPubSub =  null;
@@ -73,7 +73,7 @@ public class DiscussionManager {
 		message_url = null;
 		group_list_url = null;
 		send_message_url = null;
-		Holder.instance = null;
+		Holder.instance = new DiscussionManager();
 	}
 
 	public static DiscussionManager getInstance(){
