@@ -109,17 +109,20 @@ public class DubLoginManager {
 		try {
 
 			Random typeGenerator = new Random();
+			final int loginTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 
-			// Each login replaces the shared handler, so only the newest login's handler is
-			// referenced here.
+			// Each login replaces the shared handler and unregisters the previous one, so only
+			// the newest login is answered.
+			if (mPubSub != null)
+				mPubSub.unregister(1001);
 			mPubSub = new PubSub() {
 				protected void handle(int id, int tracker, Response resp) {
 
-					// A reply is accepted only if it carries id 1001 and the tracker of the most
-					// recent login. A reply to an earlier request has a different tracker and is
-					// ignored.
+					// A reply is accepted only if it carries id 1001 and the tracker of the login
+					// that created this handler. A reply to another request has a different tracker
+					// and is ignored.
 					if ((1001 == id)
-							&& (tracker == mDubLoginTracker)) {
+							&& (tracker == loginTracker)) {
 						// One-shot handler: it is unregistered before processing, so later 1001
 						// events are not delivered to it.
 						unregister(1001);
@@ -212,7 +215,7 @@ public class DubLoginManager {
 
 			// The tracker is a random int in [0, Integer.MAX_VALUE). It must be set before raise()
 			// so the handler can match the reply.
-			mDubLoginTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+			mDubLoginTracker = loginTracker;
 			Request request = new Request(Dub_Login_Url,
 					Credentials.getInstance());
 			request.setPayload(dto);
