@@ -177,7 +177,7 @@ public class EventsManager {
 	private int exhibitorPageOffset = 1;
 	private int exhibitorPageSize = 10;
 	
-	private HashMap<String, String> floorMaps = null;
+	private HashMap<String, String> floorMaps = new HashMap<String, String>();
 	
 	private Vector<Object> agendaDataSet = new Vector<Object>();
 	private SharedPreferences confPreferences = null;
@@ -1483,8 +1483,7 @@ public class EventsManager {
 	/**
 	 * Replaces each %{key} in url with values.get(key); quoteReplacement keeps $ and \ in values
 	 * literal. Example: "x?e=%{eventUID}" with eventUID "E1" gives "x?e=E1". For a key with no
-	 * value, the exception is caught and the text up to the last replaced placeholder is returned.
-	 * A null url gives "", so the result is never null.
+	 * value, or a null url, the exception is caught and null is returned.
 	 */
 	private String makeServiceUrl(String url, Map values) {
 		StringBuffer sb = new StringBuffer();
@@ -1502,6 +1501,7 @@ public class EventsManager {
 		} catch (Exception ex) {
 			Log.e("Event MANAGER, - Exception ", ex.getMessage());
 			ex.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
@@ -1572,7 +1572,7 @@ public class EventsManager {
 					values.put("Config.subCustomerId", ""+profile.getSubCustomerId());
 					values.put("Config.masterCustomerId", profile.getMasterCustomerId());
 					values.put("Config.isStaff",isStaff());
-					values.put("searchPhrase",""+searchString);
+					values.put("searchPhrase",Uri.encode(searchString));
 					String processedUrl = makeServiceUrl(url,values);
 
 					final Random typeGenerator = new Random();
@@ -1753,6 +1753,7 @@ public class EventsManager {
 						Log.d(TAG, "NO Exhibitors.");
 						if(exhibitorListener != null)
 							exhibitorListener.handleResponse(1001, "No Results found");
+						isLoadingInProgress = false;
 						return;
 					}
 					if(requestType == 1){
@@ -1785,6 +1786,7 @@ public class EventsManager {
 							if(exhibitorListener != null)
 								exhibitorListener.handleResponse(action, exhibitorDataWithTotalResult);
 						} else {
+							isLoadingInProgress = false;
 							if(exhibitorListener != null)
 								exhibitorListener.handleResponse(1001, null);
 						}
@@ -1841,6 +1843,7 @@ public class EventsManager {
 									req.setUri(makeServiceUrl(event_module.getValue("exhibitorURL"), values));
 									mCachePubSubForExhibitors.cachePubSubRaise(forceUpdate,1003, lastUpdateTime, refreshTime, req);
 								}else{
+									isLoadingInProgress = false;
 									if(exhibitorListener != null)
 										exhibitorListener.handleResponse(1001, "Unable to process the request for remaining data, network is not available.");
 								}
@@ -1853,6 +1856,7 @@ public class EventsManager {
 								exhibitorListener.handleResponse(1001, Integer.parseInt(totalResultString));
 							setLastUpdatedTime(EXHIBITORS_LAST_UPDATED_TIME + eventUID, ManagerUtils.getTimeInLong(r.getString("straccessDateTime")));
 						} else {
+							isLoadingInProgress = false;
 							if(exhibitorListener != null)
 								exhibitorListener.handleResponse(1001, null);
 						}
@@ -2300,11 +2304,14 @@ public class EventsManager {
 	// Downloads the booth images of the floor map and keeps them Base64 encoded
     private class GetImage extends AsyncTask <Void, Void, Boolean>{
     	
+    	private HashMap<String, String> downloadedImages = new HashMap<String, String>();
+    	
 		/**
 		 * Runs on the UI thread; the floor map time is stored only after a full pass.
 		 */
 		@Override
 		protected void onPostExecute(Boolean result) {
+			floorMaps = downloadedImages;
 			if(result){
 				setLastUpdatedTime(FLOOR_MAPS_LAST_UPDATED_TIME, System.currentTimeMillis());
 			}
@@ -2319,7 +2326,7 @@ public class EventsManager {
 		protected Boolean doInBackground(Void... params) {
 			boolean doneWithTheWork = false;
 			final Iterator<String> allBoothIds = mapfloor.getData().keySet().iterator();
-			floorMaps = new HashMap<String, String>();
+			HashMap<String, String> floorMaps = downloadedImages;
 			int i = 0;
 			int length = mapfloor.getData().size();
 			String base64ImageRaw;
