@@ -145,10 +145,21 @@ public class ImportantNoManager {
 							"Exception while reading important number file");
 					importantNoRawItems = null;
 					listener.handleResponse(0, null);
+					return;
 				}
 				if (fis != null) {
 					VCardParser parser = new VCardParser();
-					Directory directory = (Directory) parser.parse(fis);
+					Directory directory;
+					try {
+						directory = (Directory) parser.parse(fis);
+					} finally {
+						try {
+							fis.close();
+						} catch (Exception closeException) {
+							Log.d("ImportantNoManager : ",
+									"Exception while closing important number file");
+						}
+					}
 					importantNoRawItems = directory.getChildren();
 					List<DataGroup> formattedList = getContactsBySection(importantNoRawItems);
 					// Sort the data before returning
