@@ -220,7 +220,11 @@ public class LoginManager {
 								Contacts contact = Contacts.cast(jsonParser
 										.parse(profileText));
 								if (contact != null) {
-									profile = contact.getChild();
+									synchronized (LoginManager.class) {
+										if (preference.getBoolean(LoginManager.KEY_VALID_CREDENTIALS, false)) {
+											profile = contact.getChild();
+										}
+									}
 								}
 							}
 							if (profileDetailString != null
@@ -229,7 +233,11 @@ public class LoginManager {
 								Profile profile = Profile.cast(jsonParser
 										.parse(profileDetailString));
 								if (profile != null) {
-									detailProfile = profile.getChild();
+									synchronized (LoginManager.class) {
+										if (preference.getBoolean(LoginManager.KEY_VALID_CREDENTIALS, false)) {
+											detailProfile = profile.getChild();
+										}
+									}
 								}
 							}
 
@@ -246,26 +254,28 @@ public class LoginManager {
 	}
 
 	public void setValidCredentials(boolean valid) {
-		SharedPreferences.Editor editor = preference.edit();
-		editor.putBoolean(LoginManager.KEY_VALID_CREDENTIALS, valid);
-		if (!valid) {
-			editor.putString(LoginManager.KEY_USER_NAME, "");
-			editor.putString(LoginManager.KEY_PASSWORD, "");
-			editor.putString(LoginManager.KEY_PROFILE_URL, "");
-			editor.putString(LoginManager.KEY_PROFILE_TEXT, "");
-			editor.putString(LoginManager.KEY_DETAIL_PROFILE_TEXT, "");
-			editor.putString(LoginManager.KEY_DETAIL_COMMLOC_TEXT, "");
-			editor.putString(LoginManager.KEY_DETAIL_ADDRTYPE_TEXT, "");
-			editor.putString(LoginManager.KEY_DETAIL_EMAILTYPE_TEXT, "");
-			editor.putString(LoginManager.KEY_DETAIL_URLTYPE_TEXT, "");			
-			editor.putString(LoginManager.KEY_PROFILE_MEMBER, "");
-			Credentials.getInstance().reset();
-			profileUrl = null;
-			profile = null;
-			detailProfile = null;
-			profileIsMember = null;
+		synchronized (LoginManager.class) {
+			SharedPreferences.Editor editor = preference.edit();
+			editor.putBoolean(LoginManager.KEY_VALID_CREDENTIALS, valid);
+			if (!valid) {
+				editor.putString(LoginManager.KEY_USER_NAME, "");
+				editor.putString(LoginManager.KEY_PASSWORD, "");
+				editor.putString(LoginManager.KEY_PROFILE_URL, "");
+				editor.putString(LoginManager.KEY_PROFILE_TEXT, "");
+				editor.putString(LoginManager.KEY_DETAIL_PROFILE_TEXT, "");
+				editor.putString(LoginManager.KEY_DETAIL_COMMLOC_TEXT, "");
+				editor.putString(LoginManager.KEY_DETAIL_ADDRTYPE_TEXT, "");
+				editor.putString(LoginManager.KEY_DETAIL_EMAILTYPE_TEXT, "");
+				editor.putString(LoginManager.KEY_DETAIL_URLTYPE_TEXT, "");			
+				editor.putString(LoginManager.KEY_PROFILE_MEMBER, "");
+				Credentials.getInstance().reset();
+				profileUrl = null;
+				profile = null;
+				detailProfile = null;
+				profileIsMember = null;
+			}
+			editor.commit();
 		}
-		editor.commit();
 	}
 
 	public void cleanUserCache() {
@@ -302,16 +312,17 @@ public class LoginManager {
 					}
 					profileUrl = url;
 					Random typeGenerator = new Random();
+					final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					PubSub mPubSub = new PubSub() {
 						@Override
 						protected void handle(int action, int type, Response resp) {
-							if (action == 1001 && type == mTracker) {
+							if (action == 1001 && type == tracker) {
 								unregister(1001);
 								listener.handleResponse(action, resp);
 							}
 						}
 					};
-					mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+					mTracker = tracker;
 					Request r = new Request(url, getCredentials());
 					r.setNoCache(true);
 					mPubSub.register(1001);
@@ -596,16 +607,17 @@ public class LoginManager {
 		try {
 			if (url != null) {
 				Random typeGenerator = new Random();
+				final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == mTracker) {
+						if (action == 1001 && type == tracker) {
 							unregister(1001);
 							listener.handleResponse(action, resp);
 						}
 					}
 				};
-				mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+				mTracker = tracker;
 				Request r = new Request(url, c);
 				r.setCacheFlag(3);
 				mPubSub.register(1001);
@@ -625,16 +637,17 @@ public class LoginManager {
 		try {
 			if (url != null) {
 				Random typeGenerator = new Random();
+				final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == mTracker) {
+						if (action == 1001 && type == tracker) {
 							unregister(1001);
 							listener.handleResponse(action, resp);
 						}
 					}
 				};
-				mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+				mTracker = tracker;
 				Request r = new Request(url, this.getCredentials());
 				r.setCacheKey(((Contacts.Item) this.getProfile())
 						.getMasterCustomerId() + "_profile");
@@ -711,10 +724,11 @@ public class LoginManager {
 		try {
 			if (url != null) {
 				Random typeGenerator = new Random();
+				final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == mTracker) {
+						if (action == 1001 && type == tracker) {
 							unregister(1001);
 							if (!resp.isError() && resp.getErrorText() == null) {
 
@@ -740,7 +754,7 @@ public class LoginManager {
 						}
 					}
 				};
-				mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+				mTracker = tracker;
 				Request r = new Request(url, this.getCredentials());
 				r.setCacheFlag(3);
 				mPubSub.register(1001);
@@ -857,11 +871,12 @@ public class LoginManager {
 					String countryUrl = myCardModule.getValue("countryUrl");
 					if (countryUrl != null) {
 						Random typeGenerator = new Random();
+						final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 						mPubSub = new PubSub() {
 							@Override
 							protected void handle(int action, int type,
 									Response resp) {
-								if (action == 1001 && type == mTracker) {
+								if (action == 1001 && type == tracker) {
 									unregister(1001);
 									IModel c = resp.getPayload();
 									if (c != null) {
@@ -918,7 +933,7 @@ public class LoginManager {
 								}
 							}
 						};
-						mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
+						mTracker = tracker;
 						Request r = new Request(countryUrl,
 								this.getCredentials());
 						r.setCacheFlag(3);
