@@ -117,13 +117,17 @@ public class ManagerUtils extends Utils {
 			int i = s.indexOf('\\');
 			String t;
 			char c;
-			while (i >= 0 && s.charAt(i + 1) == 'u') {
-				t = s.substring(i, i + 6);
-				c = unicode(t.substring(2));
-				s = U.findAndReplace(s, t, c + "");
-				// The search resumes at i, because the replacement is shorter than the escape it
-				// replaced.
-				i = s.indexOf('\\', i);
+			while (i >= 0) {
+				if (i + 5 < s.length() && s.charAt(i + 1) == 'u') {
+					t = s.substring(i, i + 6);
+					c = unicode(t.substring(2));
+					s = U.findAndReplace(s, t, c + "");
+					// The search resumes at i, because the replacement is shorter than the escape it
+					// replaced.
+					i = s.indexOf('\\', i);
+				} else {
+					i = s.indexOf('\\', i + 1);
+				}
 			}
 		}
 		return s;
