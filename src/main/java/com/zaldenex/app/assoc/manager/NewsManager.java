@@ -164,7 +164,7 @@ public class NewsManager
 						// A private item needs valid login credentials. A private item without
 						// them, or a "private" value other than true or false, creates neither a
 						// request nor a group.
-						if (isPrivate.equalsIgnoreCase("true") && loginManager.isValidCredentials())
+						if ("true".equalsIgnoreCase(isPrivate) && loginManager.isValidCredentials())
 						{
 							Credentials cr = loginManager.getCredentials();
 							cr.setType(3);
@@ -178,7 +178,7 @@ public class NewsManager
 							r = new Request(url, cr);
 
 						} 
-						else if (isPrivate.equalsIgnoreCase("false")) r = new Request(url);
+						else if ("false".equalsIgnoreCase(isPrivate)) r = new Request(url);
 
 						if (r != null)
 						{
