@@ -402,8 +402,8 @@ public class NotificationsManager
                 final String replacement = values.get(key); 
                 if(replacement == null)
                 {
-                    // Caught below, and the text built so far is returned. Example: "a/%{x}/%{k}"
-                    // with x mapped to "1" and k unmapped gives "a/1".
+                    // Logged below and rethrown, so no partial URL is returned. Example: "a/%{x}/%{k}"
+                    // with x mapped to "1" and k unmapped fails.
                     throw new IllegalArgumentException("Template contains unmapped key: " + key);
                 }
                 // appendReplacement treats '$' and '\' in the value as group references and
@@ -416,6 +416,7 @@ public class NotificationsManager
         {
         	Log.e("NOTIFICATIONS MANAGER, - Exception ", e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
         }
         return sb.toString();
 
