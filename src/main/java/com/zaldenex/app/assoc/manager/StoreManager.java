@@ -89,6 +89,8 @@ public class StoreManager {
 
 			}else{
 				final Random typeGenerator = new Random();
+				if (mOrderConfirmPubSub != null)
+					mOrderConfirmPubSub.unregister(1001);
 				mOrderConfirmPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
 
@@ -97,7 +99,7 @@ public class StoreManager {
 
 							// Unregister on the first matching reply, so each request reaches the
 							// listener at most once.
-							mOrderConfirmPubSub.unregister(1001);
+							unregister(1001);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 								errHandler.processError(resp, 1001, 1, listener);				
@@ -119,7 +121,7 @@ public class StoreManager {
 					url = d.getValue("url");
 				}			
 
-				if (url == null) {
+				if (U.isEmpty(url)) {
 
 				} else {
 					String master_customer_id="";
@@ -314,7 +316,7 @@ public class StoreManager {
 				}			
 
 				// A missing url or body template sends nothing.
-				if ((url == null) || (body == null)) {
+				if (U.isEmpty(url) || U.isEmpty(body)) {
 
 				} else {
 
@@ -762,6 +764,7 @@ public class StoreManager {
 		} catch (Exception e) {
 			Log.e("ERROR", "Got following exception in StoreScreen");
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 
