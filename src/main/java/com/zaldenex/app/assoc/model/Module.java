@@ -231,7 +231,7 @@ public class Module {
     	
     	// The parent name must match a child key exactly. The key inside that child is then
     	// matched case-insensitively.
-    	if (hChildren != null) {
+    	if (!hChildren.isEmpty()) {
     		try {
     			// Exceptions, e.g. a ClassCastException from a non-String entry, are logged and
     			// the default is returned.
@@ -300,6 +300,7 @@ public class Module {
     		}
     	}
     	
+    	if (rc == null) rc = (hDictionary != null) ? new Hashtable(hDictionary) : new Hashtable();
     	// Written under "version" so the Module(Hashtable) constructor restores it as the key.
     	if (this.mKey != null) rc.put("version", this.mKey); 
  
