@@ -33,6 +33,7 @@ public abstract class BalloonItemizedOverlay<Item> extends
 	private ItemizedOverlay.OnFocusChangeListener onFocusChangeListener;
 	private MapController mc;
 	private View clickRegion;
+	private int currentIndex;
 
 	/**
 	 * Create a new BalloonItemizedOverlay
@@ -79,6 +80,7 @@ public abstract class BalloonItemizedOverlay<Item> extends
 		Context context = mapView.getContext();
 		boolean isRecycled;
 		final int thisIndex = index;
+		currentIndex = index;
 		GeoPoint point = createItem(index).getPoint();
 
 		// One balloon view per overlay, created on the first tap and reused afterwards.
@@ -97,7 +99,7 @@ public abstract class BalloonItemizedOverlay<Item> extends
 					public void onClick(View v) {
 						if (onFocusChangeListener != null) {
 							onFocusChangeListener.onFocusChanged(
-								BalloonItemizedOverlay.this, getItem(thisIndex));
+								BalloonItemizedOverlay.this, getItem(currentIndex));
 						}
 					}
 				});
