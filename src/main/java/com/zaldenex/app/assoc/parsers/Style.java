@@ -295,7 +295,7 @@ public class Style {
         }
         if (result.length() == 1) {
             // Pad a single-entry result to two values
-            result.add(color);
+            result.add(result.array()[0]);
         }
         // An empty result yields two zeros, which are fully transparent.
         return result.length() > 0 ? result.array() : new int[2];
