@@ -224,7 +224,7 @@ public class AddAgendaScreen extends ActivityScreen {
 				
 				// The picker runs in 24-hour mode, but the buttons show the time in the 12-hour
 				// "hh:mm a" form.
-				TimePickerDialog timePickerDialog = new TimePickerDialog(AddAgendaScreen.this, time_setter_Listener, startDateAndTime.get(Calendar.HOUR_OF_DAY), startDateAndTime.get(Calendar.MINUTE), true);
+				TimePickerDialog timePickerDialog = new TimePickerDialog(context, time_setter_Listener, startDateAndTime.get(Calendar.HOUR_OF_DAY), startDateAndTime.get(Calendar.MINUTE), true);
 				timePickerDialog.show();
 			}
 		});
@@ -246,7 +246,7 @@ public class AddAgendaScreen extends ActivityScreen {
 						
 					}
 				};
-				TimePickerDialog timePickerDialog = new TimePickerDialog(AddAgendaScreen.this, time_setter_Listener, endDateAndTime.get(Calendar.HOUR_OF_DAY), endDateAndTime.get(Calendar.MINUTE), true);
+				TimePickerDialog timePickerDialog = new TimePickerDialog(context, time_setter_Listener, endDateAndTime.get(Calendar.HOUR_OF_DAY), endDateAndTime.get(Calendar.MINUTE), true);
 				timePickerDialog.show();
 			}
 		});
@@ -267,7 +267,7 @@ public class AddAgendaScreen extends ActivityScreen {
 						// The first argument 1 is the AD era, so the result is the zone's offset
 						// in milliseconds for today's date, daylight saving included; UTC+05:30
 						// gives 19800000. It is taken from today, not from the picked dates.
-						int offset = tzCurrent.getOffset(1, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_WEEK), c.get(Calendar.MILLISECOND));
+						int offset = tzCurrent.getOffset(1, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.DAY_OF_WEEK), ((c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60 + c.get(Calendar.SECOND)) * 1000 + c.get(Calendar.MILLISECOND));
 						
 						Agendas.Item new_agenda = new Agendas.Item(new Hashtable<String,Object>());
 						new_agenda.set("description", agenda_description.getText().toString());
@@ -328,6 +328,7 @@ public class AddAgendaScreen extends ActivityScreen {
 								events_manager.storeAgendaInPreferences(events_manager.getEventUID(), modelObj.toJson(), 1);
 							} else {
 								Util.d("ADD AGENDA SCREEN, NO NEWLY ADDED AGENDA IN PREFERENCES.");
+								events_manager.storeAgendaInPreferences(events_manager.getEventUID(), agendaBody.toJson(), 1);
 							}
 							
 						}
