@@ -96,7 +96,7 @@ public class AddEditContactTrackingScreen extends ActivityScreen{
 	/**
 	 * Pattern used to read a stored activityDate back into a Date before saving.
 	 */
-	private static DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a");
+	private static DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -468,6 +468,9 @@ public class AddEditContactTrackingScreen extends ActivityScreen{
 			Response response = (Response) resp;
 			if (!response.isError() && response.getErrorText() == null && response.getPayload()== null) {
 				myProgressBar.setVisibility(View.GONE);
+			} else {
+				myProgressBar.setVisibility(View.GONE);
+				doneButton.setVisibility(View.VISIBLE);
 			}
 		} else if (resp instanceof JsonModel) {
 			myProgressBar.setVisibility(View.GONE);
