@@ -127,8 +127,9 @@ public class AttendeesScreen extends ActivityListScreen implements AdapterView.O
 								
 							}else if(response == null){
 								
-								// A null reply clears the dataset. attendeeTotalResults keeps its
-								// earlier value.
+								// A null reply clears the dataset and resets attendeeTotalResults
+								// to 0.
+								attendeeTotalResults = 0;
 								loadAttendee(null);	
 								
 							}else if(response instanceof Response){//some other condition in server response
@@ -136,6 +137,11 @@ public class AttendeesScreen extends ActivityListScreen implements AdapterView.O
 								// A Response object here is treated as a failed request. Any other
 								// reply type is ignored.
 								setHeader(HeaderText.Error);
+								if(isAttendeeShowMoreCalled)
+								{
+									isAttendeeShowMoreCalled = false;
+									setFooter(ListFooter.showmore);
+								}
 							}
 						}catch(Exception e){
 							Log.e("Attendess, - Exception ",e.getMessage());
