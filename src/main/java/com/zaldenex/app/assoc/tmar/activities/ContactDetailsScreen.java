@@ -555,6 +555,9 @@ public class ContactDetailsScreen extends ActivityScreen {
                     ImageView imValueImageView = (ImageView) imsEntryWrapper.getChildAt(0);
                     
                     String imType = value.getType();
+                    if (imType == null) {
+                        imType = "";
+                    }
                     // Matching is by lower-cased suffix and the first match wins. "google talk"
                     // does not end with "google", so it reaches its own branch further down. A
                     // type matching none of the suffixes gets iconother.
@@ -644,10 +647,9 @@ public class ContactDetailsScreen extends ActivityScreen {
                         phoneContainer.addView(inflater.inflate(R.layout.transparent_separator, null));
                     }
                     phoneNoEntryWrapper.setFocusable(true);
-                    // Both tests pass only for a type of exactly "fax" in lower case. For example,
-                    // "fax" gives a row that cannot be tapped and has its icon hidden, while "Fax"
-                    // or "FAX" gives a callable row.
-                    if ("Fax".equalsIgnoreCase(phoneType) && phoneType.contains("fax")) {
+                    // A type of "fax" in any case, such as "fax", "Fax" or "FAX", gives a row that
+                    // cannot be tapped and has its icon hidden.
+                    if ("Fax".equalsIgnoreCase(phoneType)) {
                         
                         ((ImageView) phoneNoEntryWrapper.getChildAt(2)).setVisibility(View.INVISIBLE);
                     } else {
