@@ -255,6 +255,10 @@ public class ContactTrackingScreen extends ActivityListScreen implements Adapter
 			final Response response = (Response) resp;
 			// Either the error flag or any error text counts as a failure.
 			if (response.isError() || response.getErrorText() != null) {
+				if (isContactTrackShowMoreCalled) {
+					isContactTrackShowMoreCalled = false;
+					setFooter(ListFooter.showmore);
+				}
 				
 				
 				emptyView.setVisibility(View.VISIBLE);
@@ -279,8 +283,8 @@ public class ContactTrackingScreen extends ActivityListScreen implements Adapter
 				// The offset moves only when a show-more page arrives, so it always names the page
 				// on screen: 1, then 11, then 21 for pages of 10.
 				contactTrackPageOffset = contactTrackPageOffset + NO_CONTACT_TRACKS;
-				// This flag is cleared only when a page arrives; error and null responses leave it
-				// set.
+				// This flag is cleared when a page or an error response arrives; null responses leave
+				// it set.
 				isContactTrackShowMoreCalled = false;
 
 			} 
