@@ -52,8 +52,8 @@ public class ContactsScreen extends ActivityListScreen implements OnItemClickLis
 
 
 	/**
-	 * Static and filled only when still null, so every instance keeps the inflater from the first
-	 * one created.
+	 * Static and filled only when still null; cleared in onDestroy so it does not outlive the
+	 * activity that filled it.
 	 */
 	private static LayoutInflater	layoutInflater;
 	private ThresholdEditText			searchBox;
@@ -109,8 +109,6 @@ public class ContactsScreen extends ActivityListScreen implements OnItemClickLis
 			@Override
 			public void onClick(View v)
 			{
-				// resetSearch renders an empty list, so before any response has arrived this can
-				// show the no-contacts alert.
 				resetSearch();
 				reloadContacts();
 				cancelSearchButton.setEnabled(false);
@@ -271,7 +269,12 @@ public class ContactsScreen extends ActivityListScreen implements OnItemClickLis
 		searchBox.getText().clear();
 		showLoading(false);
 		objects.clear();
+		// hasContacts is held true across this empty render, so clearing the search before any
+		// response has arrived shows no no-contacts alert.
+		final boolean rendered = hasContacts;
+		hasContacts = true;
 		render();
+		hasContacts = rendered;
 	}
 
 	private void reloadContacts()
@@ -445,6 +448,7 @@ public class ContactsScreen extends ActivityListScreen implements OnItemClickLis
 		// Clears the static adapter reference set in onCreate so it does not outlive this
 		// activity.
 		DirectoryResultEntry.setBaseAdapter(null);
+		layoutInflater = null;
 		super.onDestroy();
 	}
 
