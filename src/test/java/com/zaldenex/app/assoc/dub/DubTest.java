@@ -263,7 +263,7 @@ public class DubTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(ACTION + "DatatelDirectoryRootVC", pick.getAction());
         Intent picked = pickFromDirectory(pick, "Staff", "Staff");
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, picked);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, picked);
         assertEquals("sstaff@harbor.example", text(screen, R.id.email));
         ((EditText) screen.findViewById(R.id.personalMessage)).setText("Met you at the meeting");
         screen.findViewById(R.id.sendButton).performClick();

@@ -629,6 +629,7 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 				}
 			} else if (isShowMoreCalled && totalResults != 0
 					&& objects.size() < totalResults) {
+				pageIndex -= 25;
 				setHeaderFooter(false, HeaderFooterText.SHOWMORE,
 						(String) response);
 			}
@@ -803,7 +804,7 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 								Intent result = new Intent();
 								result.putExtra("EmailAddress", emails
 										.getChildren()[0].getValue());
-								setResult(RESULT_CANCELED, result);
+								setResult(RESULT_OK, result);
 								DubManager.getInstance().setSelectedProfile(
 										contact);
 								finish();
