@@ -166,14 +166,13 @@ public class DubProfileScreen extends ActivityScreen {
         // SocialProfile
         SocialProfiles socialProfiles = this.dubProfile.getSocialProfilesForCardId(stringCardId);
         Urls websites = this.dubProfile.getUrlsForCardId(stringCardId);
-        // Only three cases render this section: both lists non-empty, profiles non-empty with
-        // websites null, or websites non-empty with profiles null. If either list is non-null but
-        // empty, neither list is shown.
+        // Only three cases render this section: both lists non-empty, only profiles non-empty, or
+        // only websites non-empty. A list that is null or empty is passed on as null.
         if (socialProfiles != null && socialProfiles.getChildren().length > 0 && websites != null && websites.getChildren().length > 0) {
             this.renderSocialProfilesAndWebsites(socialProfiles.getChildren(), websites.getChildren());
-        } else if (socialProfiles != null && socialProfiles.getChildren().length > 0 && websites == null) {
+        } else if (socialProfiles != null && socialProfiles.getChildren().length > 0) {
             this.renderSocialProfilesAndWebsites(socialProfiles.getChildren(), null);
-        } else if (websites != null && websites.getChildren().length > 0 && socialProfiles == null) {
+        } else if (websites != null && websites.getChildren().length > 0) {
             this.renderSocialProfilesAndWebsites(null, websites.getChildren());
         }
 
@@ -579,7 +578,9 @@ public class DubProfileScreen extends ActivityScreen {
             ImageView imageView = (ImageView) socialProfileEntryWrapper.findViewById(R.id.socialProfileImage);
             // Type matching is case-insensitive. An unrecognised type keeps the layout's default
             // image, but the icon is still made visible.
-            if (value.getType().equalsIgnoreCase("twitter")) {
+            if (value.getType() == null) {
+                // Without a type the layout's default image is kept.
+            } else if (value.getType().equalsIgnoreCase("twitter")) {
                 imageView.setImageResource(R.drawable.icon_twitter);
             } else if (value.getType().equalsIgnoreCase("facebook")) {
                 imageView.setImageResource(R.drawable.icon_facebook);
@@ -671,7 +672,9 @@ public class DubProfileScreen extends ActivityScreen {
             ImageView imageView = (ImageView) iMEntryWrapper.findViewById(R.id.socialProfileImage);
 
             // Instant messenger types are matched with their "Im - " prefix, ignoring case.
-            if (value.getType().equalsIgnoreCase("Im - AIM")) {
+            if (value.getType() == null) {
+                // Without a type the layout's default image is kept.
+            } else if (value.getType().equalsIgnoreCase("Im - AIM")) {
                 imageView.setImageResource(R.drawable.icon_aim);
             } else if (value.getType().equalsIgnoreCase("Im - Google Talk")) {
                 imageView.setImageResource(R.drawable.icon_googletalk);
