@@ -304,9 +304,11 @@ public class DubRegistrationScreen extends ActivityScreen{
 						Log.d("Unknown Problem While Registering ", friendlyErrorMessage);
 						Toast errorMessage = Toast.makeText(this, friendlyErrorMessage, Toast.LENGTH_SHORT);
 						errorMessage.show(); 
-						emailExchangeButton.setEnabled(true);
-						inPersonExchangeButton.setEnabled(true);
-					}						
+					}else {
+						Toast.makeText(this, "Registration failed, please try again", Toast.LENGTH_SHORT).show();
+					}
+					emailExchangeButton.setEnabled(true);
+					inPersonExchangeButton.setEnabled(true);
 
 				}
 			}else if(response instanceof CardData.Item){
@@ -452,13 +454,13 @@ public class DubRegistrationScreen extends ActivityScreen{
 			profileDetail = (Profile.Item) loginManager.getDetailProfile();
 			Log.d(TAG, "PROFILE : "+(tmarProfile != null ? tmarProfile.toJson() : null));
 			Log.d(TAG, "DETAIL PROFILE : "+profileDetail);
+			firstName = (EditText)findViewById(R.id.firstName);
+			lastName = (EditText)findViewById(R.id.lastName);
+			title = (EditText)findViewById(R.id.title);
+			company =(EditText)findViewById(R.id.company);
+			phone = (EditText)findViewById(R.id.phone);
+			email = (EditText)findViewById(R.id.email);
 			if(tmarProfile	!= null){
-				firstName = (EditText)findViewById(R.id.firstName);
-				lastName = (EditText)findViewById(R.id.lastName);
-				title = (EditText)findViewById(R.id.title);
-				company =(EditText)findViewById(R.id.company);
-				phone = (EditText)findViewById(R.id.phone);
-				email = (EditText)findViewById(R.id.email);
 				if( profileDetail == null) {
 					Dictionary cardModule=Modules.getModuleDef(ConfigParser.KEY_MYCARD_MODULE);
 
