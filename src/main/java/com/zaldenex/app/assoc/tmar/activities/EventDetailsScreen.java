@@ -355,14 +355,16 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 				if(eventDescription != null && !AndroidUtils.isEmpty(eventDescription))
 				 intent.putExtra("description", eventDescription);
 				
-				intent.putExtra("beginTime", start_date_long);
-				intent.putExtra("endTime", end_date_long);
+				if(start_date_long > 0L)
+				 intent.putExtra("beginTime", start_date_long);
+				if(end_date_long > 0L)
+				 intent.putExtra("endTime", end_date_long);
 				
 				if(eventLocationString != null && !AndroidUtils.isEmpty(eventLocationString))
 				 intent.putExtra("eventLocation", Text.escapeText(eventLocationString));
 				
 				// allDay is set only for the "All-day" label. The begin and end times are epoch
-				// milliseconds and are 0 when missing.
+				// milliseconds and are omitted when missing.
 				if(timeValue.equals("All-day"))
 				 intent.putExtra("allDay", true);
 				intent.putExtra("eventStatus", 0);    
@@ -468,7 +470,7 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 	
 	private void getIntentData() {
 		try {
-			// Any exception here, such as missing extras or an absent X-ISCONFERENCE value, is
+			// Any exception here, such as missing extras, is
 			// caught and ends the method. The remaining fields then keep their defaults, so
 			// eventUID stays "0" and the screen renders mostly empty.
 			numberOFCarts = getIntent().getExtras().getString("numberOFCarts");
@@ -480,28 +482,31 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 				if(!U.isEmpty(eventTitleString))
 					eventTitleString = Html.fromHtml(eventTitleString).toString();
 				
-				if(EventsManager.selectedEventsItem.getString("X-ISCONFERENCE").equals("True"))
+				if("True".equals(EventsManager.selectedEventsItem.getString("X-ISCONFERENCE")))
 					isconferenceBoolean = true;
 				else
 					isconferenceBoolean = false;
 				
 				eventUID =EventsManager.selectedEventsItem.getUid();
 				start_date_long = EventsManager.selectedEventsItem.getStartDate();
-				// Missing or negative timestamps are clamped to 0, so the Date objects below
-				// always exist and a missing date is formatted as the epoch rather than left
-				// blank. render treats 0 as "not set".
+				// Missing or negative timestamps are clamped to 0 and leave the Date objects
+				// below null, so a missing date is left blank. render treats 0 as "not set".
 				if(start_date_long < 1L)
 					start_date_long =0L;
-				
+				else
+				{
 				eventStartDate = new Date(start_date_long);
 				start_date_string = dataformatyear.format(eventStartDate) ;
+				}
 			    
 			    end_date_long =EventsManager.selectedEventsItem.getEndDate();
 			    if(end_date_long < 1L)
 			    	end_date_long =0L;
-			    
+			    else
+			    {
 			    eventEndDate = new Date(end_date_long);
 		        end_date_string = dataformatyear.format(eventEndDate) ;
+			    }
 			    
 			    eventLocationString = EventsManager.selectedEventsItem.getLocation();
 			    eventPriceString = EventsManager.selectedEventsItem.getString("X-PRICE");
@@ -544,7 +549,7 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 				addToCart.setVisibility(View.VISIBLE);
 				// Register is offered only when the profile holds a non-empty CC number;
 				// add-to-cart does not depend on it.
-				if (!AndroidUtils.isEmpty(profile.getCCNumber()))
+				if (profile != null && !AndroidUtils.isEmpty(profile.getCCNumber()))
 					registerForMeeting.setVisibility(View.VISIBLE);
 				else
 					registerForMeeting.setVisibility(View.GONE);
