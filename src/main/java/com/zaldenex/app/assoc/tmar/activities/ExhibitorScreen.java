@@ -290,6 +290,7 @@ public class ExhibitorScreen extends ActivityListScreen implements
 						if (response != null) {
 							if (response instanceof String) {
 								final String errorMsg = (String) response;
+								ExhibitorScreen.this.action = null;
 								// An error string is shown both as the empty-list text and as a
 								// toast.
 								emptyText.setText(errorMsg);
@@ -641,6 +642,7 @@ public class ExhibitorScreen extends ActivityListScreen implements
 			// list instead of fetching again. Without this, an empty or null response would start
 			// another getExhibitors request every time.
 			isExhibitorLoaded = true;
+			action = null;
 			// The old groups are dropped before the new ones are parsed. If the parsing below
 			// throws, the list stays empty and loadData is not reached.
 			exhibitorDataset.clear();
@@ -705,7 +707,7 @@ public class ExhibitorScreen extends ActivityListScreen implements
 			}
 			setScreenEnvironment();
 			if (confirmForLoadCall()) {
-				// After a refresh has been requested, cancelling a search does not reload. The
+				// While a refresh is pending, cancelling a search does not reload. The
 				// list is left to be refilled by the refresh response.
 				if (action != Action.REFRESH) {
 					loadData();
