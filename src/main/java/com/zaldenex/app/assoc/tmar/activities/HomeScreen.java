@@ -471,9 +471,11 @@ public class HomeScreen extends ActivityScreen {
 				Modules.INFO = new InfoModule(config);
 				dictModule = Modules.INFO.getVersionDictionary();
 
-				dictModule.getValue("appShareUrl");
-				dictModule.getValue("contactPhone");
-				dictModule.getValue("supportEmail");
+				if (dictModule != null) {
+					dictModule.getValue("appShareUrl");
+					dictModule.getValue("contactPhone");
+					dictModule.getValue("supportEmail");
+				}
 				trackingKey = TrackUtil.Info;
 				dummytrackingKey = trackingKey;
 				
@@ -702,7 +704,11 @@ public class HomeScreen extends ActivityScreen {
 									ViewFlipper vFlipper = (ViewFlipper)v;
 									
 									//Extract the Sponsor name and set to Track Util
-									ImageFlipper.BannerTagItem bannerTagItem = (ImageFlipper.BannerTagItem) vFlipper.getChildAt(vFlipper.getDisplayedChild()).getTag(); 
+									View displayedChild = vFlipper.getChildAt(vFlipper.getDisplayedChild());
+									if (displayedChild == null) {
+										return;
+									}
+									ImageFlipper.BannerTagItem bannerTagItem = (ImageFlipper.BannerTagItem) displayedChild.getTag(); 
 									String redirectionLink = bannerTagItem.getRedirectionLink();
 									String sponsorName = bannerTagItem.getSponsor(); 
 									if (!U.isEmpty(redirectionLink)) {
@@ -1233,11 +1239,11 @@ public class HomeScreen extends ActivityScreen {
 								Module m = Modules.getModule(moduleKey);
 								String moduleType = m.getType();
 
-								String moduleTracker = DubIntents.getModuleTrackerValue(moduleType);  
+								String moduleTracker = U.isEmpty(moduleType) ? null : DubIntents.getModuleTrackerValue(moduleType);  
 								if(!U.isEmpty(moduleTracker))
 									setScreenTracker(moduleTracker);
 								
-								if(moduleType.equalsIgnoreCase("DUBConnectRoot") && dubManager.isPolicyAccepted()) {
+								if("DUBConnectRoot".equalsIgnoreCase(moduleType) && dubManager.isPolicyAccepted()) {
 									setScreenTracker("Dub Registration");
 								}
 								
