@@ -93,9 +93,9 @@ public class ImportantNoDetailScreen extends ActivityScreen{
 	{	  
 	   if (R.id.addtonab == item.getItemId() && null != selectedDirectory) 
 	   {   	
-		   // The flag is cleared first, so every selection syncs the entry again and gets a new
-		   // URI.
-		   isContactAddedToNab = false;
+		   // The flag is cleared only when no URI was obtained, so a failed sync can be
+		   // retried.
+		   if (nabUri == null) isContactAddedToNab = false;
 		   
 			 if(!isContactAddedToNab){ 
 			// Contact is not added, therefore create it and assign URI to track it
@@ -312,9 +312,9 @@ public class ImportantNoDetailScreen extends ActivityScreen{
             	  {        			 		
               	
 		        		// && binds before ||, so the map opens when the address text is non-empty
-		        		// or when both coordinates are empty. The extra keys, including
+		        		// or when both coordinates are present. The extra keys, including
 		        		// "lattitude", are the names the map screen gets.
-		        		if( U.isEmpty(l)  && U.isEmpty(lo) || !U.isEmpty(addrLoc))
+		        		if( !U.isEmpty(l)  && !U.isEmpty(lo) || !U.isEmpty(addrLoc))
 						{
 							Intent intent = new Intent(getApplicationContext(), ViewEmbeddedMapScreen.class);
 							setScreenTrackerConCat(" Show Address");
