@@ -341,7 +341,9 @@ private int menuResourceId;
 	 * menuResourceId is set only from the "menu-resId" metaData key.
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate( this.menuResourceId, menu);
+		if (this.menuResourceId != 0) {
+			getMenuInflater().inflate( this.menuResourceId, menu);
+		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
