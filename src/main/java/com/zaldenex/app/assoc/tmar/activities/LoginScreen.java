@@ -149,9 +149,10 @@ public class LoginScreen extends ActivityScreen {
 					hideInputMethod();
 					int default_show_progress_dialog_title_resId = R.string.please_wait;
 					int default_show_progress_dialog_msg_resId = R.string.loading_login;
-					// Both values are trimmed, so input made only of spaces becomes empty.
+					// The user name is trimmed, so a name made only of spaces becomes empty; the
+					// password is kept as typed.
 					userNameText = userName.getText().toString().trim();
-					passwordText = password.getText().toString().trim();
+					passwordText = password.getText().toString();
 
 					if (metaData.containsKey("show-progress-dialog-title-resId")) {
 						// A metadata value that is not an Integer throws ClassCastException here
@@ -271,6 +272,9 @@ public class LoginScreen extends ActivityScreen {
 							userName.requestFocus();
 							showAlertDialog(getString(default_show_progress_dialog_error_msg_resId));
 						}
+					} else {
+						showProgressDialog(false, 0, 0, false);
+						showAlertDialog(getString(R.string.error_login_error_message));
 					}
 				}
 			}
