@@ -238,7 +238,9 @@ public class MyAgendaScreen extends ActivityListScreen implements AdapterView.On
 			if (response instanceof Vector<?>)
 				objects.addAll((Vector<? extends DataItem>) response);
 			else if (response instanceof Response) {
+				render();
 				((TextView) getListView().getEmptyView()).setText("Unable to perform the operation.");
+				return;
 			}
 
 		} else {
