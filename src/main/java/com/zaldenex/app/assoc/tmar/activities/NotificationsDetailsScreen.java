@@ -187,6 +187,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
         String since = Utils.getSince(System.currentTimeMillis(), date.getTime());
 
         notificationView.setText(Text.escapeText(title));
+        dateFormatter.setTimeZone(TimeZone.getDefault());
         dateView.setText(dateFormatter.format(date));
         sinceView.setText(since);
         indexView.setText(String.format("%d of %d", index + 1, size));
@@ -230,6 +231,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
         takeActionButton.setVisibility(View.VISIBLE);
         if (link != null && link.length() > 1) { // if there is a link provided.
             assignmentDetailsURL = link;
+            queryParmMap.clear();
             if (!assignmentDetailsURL.startsWith("http")) {
                 assignmentDetailsURL = "http://" + assignmentDetailsURL;
             }
@@ -443,7 +445,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
                     dubManger.blockInvitation(invitationId, NotificationsDetailsScreen.this);
                     break;
                 case R.id.deleteButton:
-                    markNotification(deleteButton.getTag().toString(), 4);
+                    markNotification((String) deleteButton.getTag(), 4);
                     feed.remove(index);
                     if (!result.getBooleanExtra("isNotificationDeleted", false)) {
                         result.putExtra("isNotificationDeleted", true);
