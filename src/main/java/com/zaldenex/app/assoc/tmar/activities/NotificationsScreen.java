@@ -53,6 +53,9 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Dictionary notificationConfig = getPlistInfo();
+        if (notificationConfig == null) {
+            super.onCreate(savedInstanceState);
+        }
         if (notificationConfig != null) {
             super.onCreate(savedInstanceState);                                          
             preferences = getSharedPreferences(TRACK_STATE, MODE_PRIVATE);
@@ -132,6 +135,7 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
                 // The error text "notifications" is handled as a signal to read the manager's
                 // cache. Any other error shows the empty view.
                 if ("notifications".equalsIgnoreCase(response.getErrorText())) {
+                    objects.clear();
                     addAllNotifications();
                     render();                  
                 } else {
@@ -145,8 +149,8 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
     
     private void render(){
         if (objects != null && objects.size() > 0) {
-            // size is cached at render time and used for the detail title. Position is zero-based,
-            // so the first of five rows gives "0 of 5".
+            // size is cached at render time and on delete, and used for the detail title. Position
+            // is zero-based and shifted by one, so the first of five rows gives "1 of 5".
             size = objects.size();
             findViewById(android.R.id.empty).setVisibility(View.GONE);
             ((SimpleListAdapter)getListView().getAdapter()).notifyDataSetChanged();
@@ -253,7 +257,7 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
                     key = jsonModel.getString("InvitationId");
                     duNDataItem.setIsRead(true);
                 }
-                bundle.putString("title", ""+position+" of "+ size);
+                bundle.putString("title", ""+(position + 1)+" of "+ size);
                 bundle.putInt("index", position);
                 navigationIntent.putExtras(bundle);
                 // The key stays null when the tag is neither item type, and markNotification then
@@ -323,6 +327,7 @@ public class NotificationsScreen extends ActivityListScreen implements AdapterVi
             if (key != null) { 
                 markNotification(key, DELETED);
                 objects.remove(info.position);
+                size = objects.size();
                 NotificationsManager.getInstance().getNotifications().remove(object);
                 ((SimpleListAdapter)getListView().getAdapter()).notifyDataSetChanged();
             }
