@@ -154,7 +154,7 @@ public class ParticipationHistoryScreen extends ActivityScreen {
 
 						// Only a case-insensitive "false" renders the history. Any other value
 						// shows the error alert, whose text can be replaced through metadata.
-						if (hasException.equalsIgnoreCase("false")) {
+						if ("false".equalsIgnoreCase(hasException)) {
 							render(contactParticipation);
 
 						} else {
