@@ -244,11 +244,11 @@ public class PreferencesScreen extends ActivityScreen {
                   Integer integerValue = (Integer)metaData.get("show-progress-dialog-msg-resId");
                   defaultDialogMsgResId = integerValue;
               }
-              showProgressDialog(true, defaultDialogTitleResId, defaultDialogMsgResId, false);
               Dictionary internalSettingsConfig = (Dictionary) getPlistInfo();
 
-				String preferencesURL = internalSettingsConfig.getValue("url");
+				String preferencesURL = internalSettingsConfig != null ? internalSettingsConfig.getValue("url") : null;
 				if (preferencesURL != null) {
+					showProgressDialog(true, defaultDialogTitleResId, defaultDialogMsgResId, false);
 					LoginManager loginManager = LoginManager.getInstance();
 					String completedUrl = loginManager.populateEndPointUrl(preferencesURL,null);
 					loginManager.getContactProfilePreferences(completedUrl, true, this);
