@@ -275,7 +275,7 @@ public class ProfileEmailDetailScreen extends ActivityScreen {
 		
 
 		
-		editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		
 		if(type != null && type.length()>0)
