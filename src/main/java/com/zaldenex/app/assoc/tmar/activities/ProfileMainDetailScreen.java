@@ -368,6 +368,7 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 							File imageFile = new File(selectedImagePath);
 							if (imageFile.exists()) {
 								BufferedInputStream bis = new BufferedInputStream(new FileInputStream(imageFile));
+								try {
 								ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
 
 								// read in picture and compress
@@ -388,6 +389,8 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 									bm.compress(cformat,99,baos);
 									newPictureProfile = new BinaryModel(baos.toByteArray());
 									U.closeOut(baos);
+								}
+								} finally {
 									U.closeIn(bis);
 								}
 							}
