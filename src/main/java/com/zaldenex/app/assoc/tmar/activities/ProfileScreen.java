@@ -246,6 +246,8 @@ public class ProfileScreen extends ActivityScreen {
                     if (newPictureProfile != null) {
                         renderPhoto(pictureProfile.getData());
                     }
+                    newPictureProfile = null;
+                    contenttype = null;
                     
                     saveProfileButton.setText("Edit");
                     if (url == null) {
@@ -419,7 +421,7 @@ public class ProfileScreen extends ActivityScreen {
                           // text update; a pending photo still uploads.
                           if ((updateUrl != null) && (updateUrl.length() > 1)) {
                               Addresses ad = editableContactProfile.getAddresses();
-                              Addresses.Item[] addresses =  ad.getChildren();
+                              Addresses.Item[] addresses =  ad != null ? ad.getChildren() : new Addresses.Item[0];
                               String addressValue = null;
                               int noOfAddress = addresses.length;
                               for (int index = 0; index < noOfAddress; index++) {
@@ -519,10 +521,15 @@ public class ProfileScreen extends ActivityScreen {
     private void checkPhoneNumbers() {
         Hashtable ht = editableContactProfile.getData();
         ObjectArray firstPhoneArray = (ObjectArray) ht.get("phoneNumbers");
-        // Both names fetch the same ObjectArray from the data table. Removing an entry in the
-        // inner loop therefore also shortens the array the outer loop walks, and each entry is
-        // compared with itself too.
-        ObjectArray secondPhoneArray = (ObjectArray) ht.get("phoneNumbers");
+        if (firstPhoneArray == null) {
+            return;
+        }
+        // The inner loop walks a copy of the array, so removing an entry there leaves the array
+        // the outer loop walks intact. Each entry is compared with itself too.
+        ObjectArray secondPhoneArray = new ObjectArray();
+        for (int k = 0; k < firstPhoneArray.length(); k++) {
+            secondPhoneArray.add(firstPhoneArray.get(k));
+        }
 
         ObjectArray newObjectArr = new ObjectArray();
         
@@ -581,6 +588,9 @@ public class ProfileScreen extends ActivityScreen {
         Hashtable ht = editableContactProfile.getData();
         
         ObjectArray firstEmailArray = (ObjectArray) ht.get("emails");
+        if (firstEmailArray == null) {
+            return;
+        }
         ObjectArray secondEmailArray = (ObjectArray) ht.get("emails");
 
         ObjectArray newObjectArr = new ObjectArray();
@@ -597,12 +607,12 @@ public class ProfileScreen extends ActivityScreen {
             Hashtable<String, Object> temphEmail = (Hashtable) firstEmailArray.get(i);
             firstObj = (String) temphEmail.get("id");
             firstObjType = getID(firstObj);
-            firstObjDeleteFlag = (String) temphEmail.get("markForDelete");
+            firstObjDeleteFlag = temphEmail.get("markForDelete") == null ? "false" : (String) temphEmail.get("markForDelete");
             for (int j = 0; j < secondEmailArray.length(); j++) {
                 Hashtable<String, Object> secondEmail = (Hashtable) secondEmailArray.get(j);
                 secondObj = (String) secondEmail.get("id");
                 secondObjType = getID(secondObj);
-                secondObjDeleteFlag = (String) secondEmail.get("markForDelete");
+                secondObjDeleteFlag = secondEmail.get("markForDelete") == null ? "false" : (String) secondEmail.get("markForDelete");
                 if ((firstObjType.equalsIgnoreCase(secondObjType))
                         && (secondObjDeleteFlag.equalsIgnoreCase("true") && (firstObjDeleteFlag
                                 .equalsIgnoreCase("false")))) {
@@ -626,6 +636,9 @@ public class ProfileScreen extends ActivityScreen {
         Hashtable ht = editableContactProfile.getData();
         
         ObjectArray firstAddrArray = (ObjectArray) ht.get("addresses");
+        if (firstAddrArray == null) {
+            return;
+        }
         ObjectArray secondAddrArray = (ObjectArray) ht.get("addresses");
 
         ObjectArray newObjectArr = new ObjectArray();
@@ -639,11 +652,11 @@ public class ProfileScreen extends ActivityScreen {
             boolean bool = false;
             Hashtable<String, Object> temphAddrType = (Hashtable) firstAddrArray.get(i);
             firstObjType = (String) temphAddrType.get("type");
-            firstObjDeleteFlag = (String) temphAddrType.get("markForDelete");
+            firstObjDeleteFlag = temphAddrType.get("markForDelete") == null ? "false" : (String) temphAddrType.get("markForDelete");
             for (int j = 0; j < secondAddrArray.length(); j++) {
                 Hashtable<String, Object> secondAddrType = (Hashtable) secondAddrArray.get(j);
                 secondObjType = (String) secondAddrType.get("type");
-                secondObjDeleteFlag = (String) secondAddrType.get("markForDelete");
+                secondObjDeleteFlag = secondAddrType.get("markForDelete") == null ? "false" : (String) secondAddrType.get("markForDelete");
                 if ((firstObjType.equalsIgnoreCase(secondObjType))
                         && (secondObjDeleteFlag.equalsIgnoreCase("true") && (firstObjDeleteFlag.equalsIgnoreCase("false")))) {
                     bool = true;
@@ -666,6 +679,9 @@ public class ProfileScreen extends ActivityScreen {
     private void checkWebUrls() {
         Hashtable ht = editableContactProfile.getData();
         ObjectArray firstUrlsArray = (ObjectArray) ht.get("urls");
+        if (firstUrlsArray == null) {
+            return;
+        }
         ObjectArray secondUrlsArray = (ObjectArray) ht.get("urls");
 
         ObjectArray newObjectArr = new ObjectArray();
@@ -2026,7 +2042,7 @@ public class ProfileScreen extends ActivityScreen {
                         address.set("locality", cityNewValue); 
                     } 
                     String stateorprovinceNewValue = values.get(8);
-                    String stateorprovinceValue = address.getStreetAddress();
+                    String stateorprovinceValue = address.getStateOrProvince();
                     if (stateorprovinceValue == null && stateorprovinceNewValue.length() > 0) {
                         address.set("region", stateorprovinceNewValue);
                     } else if ((stateorprovinceValue != null) && !(stateorprovinceValue.equals(stateorprovinceNewValue))) {
@@ -2881,10 +2897,14 @@ public class ProfileScreen extends ActivityScreen {
                                         imageFile));
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
                                 byte[] b = new byte[8192];
-                                int count = bis.read(b);
-                                while (count > 0) {
-                                    baos.write(b, 0, count);
-                                    count = bis.read(b);
+                                try {
+                                    int count = bis.read(b);
+                                    while (count > 0) {
+                                        baos.write(b, 0, count);
+                                        count = bis.read(b);
+                                    }
+                                } finally {
+                                    U.closeIn(bis);
                                 }
                                 b = baos.toByteArray();
                                 U.closeOut(baos);
@@ -2895,7 +2915,6 @@ public class ProfileScreen extends ActivityScreen {
                                     bm.compress(cformat, 99, baos1);
                                     newPictureProfile = new BinaryModel(baos1.toByteArray());
                                     U.closeOut(baos1);
-                                    U.closeIn(bis);
                                 }
                             }
                         } catch (Exception e) {
