@@ -392,6 +392,10 @@ public class RegisterForMeetingScreen extends ActivityScreen implements AdapterV
 		buttonOk.setText(R.string.yes);
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (shippingAddressList.getSelectedView() == null) {
+					alert.cancel();
+					return;
+				}
 				if (storeManager != null) {
 					setScreenTrackerConCat(" Place Order");
 					myProgressBar.setVisibility(View.VISIBLE);
