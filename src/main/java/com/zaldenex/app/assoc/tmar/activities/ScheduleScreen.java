@@ -100,6 +100,11 @@ public class ScheduleScreen extends ActivityExpandableListScreen {
 				&& EventsScreen.selectedEventsItem != null)
 			EventsManager.selectedEventsItem = EventsScreen.selectedEventsItem;
 
+		if (EventsManager.selectedEventsItem == null) {
+			finish();
+			return;
+		}
+
 		// TMAR
 		if (EventsManager.selectedEventsItem != null
 				&& EventsManager.selectedEventsItem
