@@ -82,16 +82,18 @@ public class TermsAndConditionsScreen extends ActivityScreen {
 					this.default_show_progress_dialog_msg_resId = msg_resId.intValue();
 				}
 
-				if (this.metaData.containsKey("TermsAndConditionsRootVC")) {
+				if (this.metaData.containsKey("DubPrivacyPolicyRootVC")) {
 					this.dubPrivacyPolicyRootVC = ((String) this.metaData.get("DubPrivacyPolicyRootVC"));
 				}
 			}
 
 			// Shown before loading starts. Only the progress callback below or onReceivedError
 			// hides it.
-			this.showProgressDialog(true,
-					this.default_show_progress_dialog_title_resId,
-					this.default_show_progress_dialog_msg_resId, true);
+			if (websiteUrl != null && websiteUrl.trim().length() > 0) {
+				this.showProgressDialog(true,
+						this.default_show_progress_dialog_title_resId,
+						this.default_show_progress_dialog_msg_resId, true);
+			}
 			if (this.webView != null) {
 				this.webView.getSettings().setBuiltInZoomControls(true);
 				this.webView.getSettings().setJavaScriptEnabled(true);
@@ -117,9 +119,7 @@ public class TermsAndConditionsScreen extends ActivityScreen {
 				private boolean boolTempProgess = false;
 
 				public void onProgressChanged(WebView view, int progress) {
-					// Hides the dialog only when progress reaches 100 right after a report above
-					// 10. The first report is compared with -1, so 10 then 100 keeps the dialog
-					// and 50 then 100 hides it.
+					// Hides the dialog once progress reaches 100.
 					if (progress == 100 && tempprogress > 10) {
 						boolTempProgess = true;
 					} else {
@@ -130,7 +130,7 @@ public class TermsAndConditionsScreen extends ActivityScreen {
 						boolTempProgess = false;
 					}
 					tempprogress = progress;
-					if (boolTempProgess) {
+					if (progress == 100) {
 						TermsAndConditionsScreen.this.showProgressDialog(false,
 								TermsAndConditionsScreen.this.default_show_progress_dialog_title_resId,
 								TermsAndConditionsScreen.this.default_show_progress_dialog_msg_resId,
