@@ -248,6 +248,9 @@ public class ViewEmbeddedMapScreen extends ActivityMapScreen {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (this.mapView == null || this.myLocationOverlay == null) {
+			return super.onOptionsItemSelected(item);
+		}
 		switch (item.getItemId()) {
 		case R.id.my_location:
 			// The first selection adds the overlay, starts the sensors and centres on the first
@@ -268,6 +271,7 @@ public class ViewEmbeddedMapScreen extends ActivityMapScreen {
 				closeOptionsMenu();
 			} else {
 				this.myLocationOn = false;
+				this.mapView.getOverlays().remove(this.myLocationOverlay);
 				if (this.locationGeoPoint != null) {
 					this.myLocationOverlay.disableCompass();
 					this.myLocationOverlay.disableMyLocation();
