@@ -6,6 +6,7 @@ import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -128,7 +129,9 @@ public class WebViewActivity extends ActivityScreen {
 				headers.getValue("Content-Type");
 			}
 		}
-		if (!localUrl.startsWith("http"))
+		if (localUrl == null)
+			url = null;
+		else if (!localUrl.startsWith("http"))
 			url = "http://" + localUrl.trim();
 		else
 			url = localUrl.trim();
@@ -168,7 +171,7 @@ public class WebViewActivity extends ActivityScreen {
 		// posted body, so the button is hidden for POST pages as well as for the "Shopping Cart"
 		// header.
 		if (header.getText().equals("Shopping Cart")
-				|| method.equalsIgnoreCase(POST)) {
+				|| POST.equalsIgnoreCase(method)) {
 			browserButton.setVisibility(View.GONE);
 		} else {
 			browserButton.setOnClickListener(new View.OnClickListener() {
@@ -208,21 +211,17 @@ public class WebViewActivity extends ActivityScreen {
 		 * progress dialog once the page has finished loading.
 		 */
 		webview.setWebChromeClient(new WebChromeClient() {
-			// Progress of the previous callback, starting at -1. The dialog is dismissed only when
-			// 100 follows a report above 10; for example 50 then 100 dismisses it, but 5 then 100
-			// does not.
+			// Progress of the previous callback, starting at -1. The dialog is dismissed whenever
+			// progress reaches 100.
 			private int tempprogress = -1;
 			private boolean boolTempProgess = false;
 
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
 
-				if (progress == 100 && tempprogress > 10)
+				if (progress == 100)
 					boolTempProgess = true;
 				else
-					boolTempProgess = false;
-
-				if (tempprogress <= 10)
 					boolTempProgess = false;
 
 				tempprogress = progress;
@@ -315,8 +314,8 @@ public class WebViewActivity extends ActivityScreen {
 	/**
 	 * Replaces each %{key} with its value from the map. For example,
 	 * "id=%{Config.masterCustomerId}&x=1" with "42" gives "id=42&x=1". An unmapped key throws, and
-	 * the exception is caught, so the text before that placeholder is returned. Values pass
-	 * through appendReplacement, so '$' and '\' in them are read as group references and escapes.
+	 * the exception is caught, so the text before that placeholder is returned. Values are quoted
+	 * before appendReplacement, so '$' and '\' in them are copied literally.
 	 */
 	private String createPatterPostBody(final String body,
 			final Map values) {
@@ -340,7 +339,7 @@ public class WebViewActivity extends ActivityScreen {
 							"Template contains unmapped key: " + key);
 
 				// If matched, replace the key with looked-up value
-				matcher.appendReplacement(sb, replacement);
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 			}
 			// Copies the text after the last placeholder; this is skipped when an exception occurs
 			// above.
@@ -398,6 +397,17 @@ public class WebViewActivity extends ActivityScreen {
 			// stops the WebView from also handling the URL.
 			view.loadUrl(url);
 			return true;
+		}
+
+		@Override
+		public void onReceivedHttpAuthRequest(WebView view,
+				HttpAuthHandler handler, String host, String realm) {
+			if (loginUserId != null && loginPassword != null
+					&& handler.useHttpAuthUsernamePassword()
+					&& host.equalsIgnoreCase(Uri.parse(url).getHost()))
+				handler.proceed(loginUserId, loginPassword);
+			else
+				super.onReceivedHttpAuthRequest(view, handler, host, realm);
 		}
 
 		@Override
