@@ -65,7 +65,7 @@ public class SimpleSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return adapterObjects.size();
+		return adapterObjects.size() + (activateEmptyEntry ? 1 : 0);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class SimpleSpinnerAdapter extends BaseAdapter {
 							position, getCount());
 			}
 
-			if (position < getCount()) {
+			if (position < adapterObjects.size()) {
 
 				
 				// A non-DataItem element, or a DataItem not holding an Addresses.Item, throws
@@ -171,7 +171,7 @@ public class SimpleSpinnerAdapter extends BaseAdapter {
 								position, getCount());
 				}
 
-				if (position < getCount()) {
+				if (position < adapterObjects.size()) {
 
 					DataItem dataItem = (DataItem)adapterObjects.get(position);
 					
