@@ -102,7 +102,7 @@ public class ImportantNoSyncManager {
      */
     private static void addCard(Context context, Directory.Item card, byte[] ppicPhoto, ContactBatchOperations batchOperation) {
         // Queues data rows for a directory card in this order: name, organization/title, emails,
-        // phones, addresses, website. The photo argument is not used here.
+        // phones, addresses, website, photo.
         String formattedName = card.getFormattedName();
 
         if (formattedName != null) {
@@ -156,6 +156,8 @@ public class ImportantNoSyncManager {
         if (!AndroidUtils.isEmpty(website)) {
             addWebsite(website);
         }
+
+        addPhoto(ppicPhoto);
     }
 
     /**
