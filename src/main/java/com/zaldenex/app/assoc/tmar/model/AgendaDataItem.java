@@ -64,6 +64,7 @@ public class AgendaDataItem extends DataItem {
                 session_title.setSingleLine(true);
                 session_title.setEllipsize(TextUtils.TruncateAt.END);
                 session_title.setText(title);
+                session_title.setVisibility(View.VISIBLE);
             } else {
                 session_title.setVisibility(View.GONE);
             }
