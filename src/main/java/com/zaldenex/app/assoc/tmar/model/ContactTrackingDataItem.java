@@ -41,8 +41,8 @@ public class ContactTrackingDataItem extends DataItem {
      */
     public void render(View container) {
         // Any failure is caught and printed: a wrong item type, a missing activityDate, no "T", or
-        // text that won't parse. text3 is already hidden by then, and the title and date are left
-        // unset.
+        // text that won't parse. text3 is already hidden by then, and the title and date are
+        // cleared.
         try {
 
             ContactTracking.Item item = (ContactTracking.Item) mItem;
@@ -59,16 +59,20 @@ public class ContactTrackingDataItem extends DataItem {
 
             if (!AndroidUtils.isEmpty(title)) {
                 session_title.setText(title);
+                session_title.setVisibility(View.VISIBLE);
             } else {
                 session_title.setVisibility(View.GONE);
             }
             if (!AndroidUtils.isEmpty(activity_date)) {
                 session_date.setText(activity_date);
+                session_date.setVisibility(View.VISIBLE);
             } else {
                 session_date.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ((TextView) container.findViewById(R.id.text1)).setText("");
+            ((TextView) container.findViewById(R.id.text2)).setText("");
         }
 
     }
