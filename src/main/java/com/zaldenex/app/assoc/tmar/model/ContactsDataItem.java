@@ -165,7 +165,7 @@ public class ContactsDataItem extends DataItem {
         // address, as in "Org, Town, ST".
         if (AndroidUtils.isEmpty(organization_and_address) && (!organization_and_address.equalsIgnoreCase("SET"))) {
             ObjectArray org = (ObjectArray) item.get("organizations");
-            if (org != null) {
+            if (org != null && org.length() > 0) {
                 Hashtable ht = (Hashtable) org.get(0);
                 Object obj = ht.get("name");
                 String name = null;
