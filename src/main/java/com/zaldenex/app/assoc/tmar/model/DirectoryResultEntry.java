@@ -32,6 +32,7 @@ public class DirectoryResultEntry extends DataItem
 	private static BaseAdapter 	baseAdapter 	= null;
 	private int mTracker = 0;
 	private Bitmap mBitmap = null;
+	private PubSub mPendingPubSub = null;
 	private float mGestureScaleThreshold = 1f;
 	private static boolean isUserStaff;
 	
@@ -99,7 +100,7 @@ public class DirectoryResultEntry extends DataItem
     	view.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
     	
     	// Gives "employer | address", either part alone, or nothing. When both are empty the text
-    	// view is not updated.
+    	// view is cleared.
     	String organization_and_address = "";
     	if(!AndroidUtils.isEmpty(getString("employerName")))
     	{
@@ -115,6 +116,8 @@ public class DirectoryResultEntry extends DataItem
     	
 		if(!AndroidUtils.isEmpty(organization_and_address))
     		view.setText(organization_and_address);
+		else
+    		view.setText("");
     }
 
     /**
@@ -191,6 +194,9 @@ public class DirectoryResultEntry extends DataItem
     	r.setPriority(1);
     	// Registering before raising keeps a response that arrives straight away from being
     	// missed.
+    	if (mPendingPubSub != null)
+    		mPendingPubSub.unregister(1001);
+    	mPendingPubSub = mPubSub;
     	mPubSub.register(1001);
 		mPubSub.raise(1000, mTracker, r);
     }
