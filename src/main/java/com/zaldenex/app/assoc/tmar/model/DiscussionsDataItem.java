@@ -197,8 +197,8 @@ public class DiscussionsDataItem extends DataItem
 			// redraws.
 			if (data != null) 
 			{
-				// Undecodable bytes give a null bitmap. The resulting exception is logged, the
-				// adapter is not notified, and the failure flag stays false.
+				// Undecodable bytes give a null bitmap. The resulting exception is logged and
+				// marks the image as failed; the adapter is not notified.
 				Bitmap imageBitmap= BitmapFactory.decodeByteArray(data, 0,data.length);
 	    			
 				int bmpWidth = imageBitmap.getWidth();
@@ -238,6 +238,7 @@ public class DiscussionsDataItem extends DataItem
 		catch (Exception e) 
 		{
 			Log.d("DiscussionDataItem", "Exception renderPhoto "+ e.getMessage());
+			isExceptionInImageResponse = true;
 		}
 	}
 	
