@@ -61,8 +61,10 @@ public class ListEventDataItem extends DataItem {
 
 					// The "h:mm a" pattern gives a 12-hour time with no leading zero and an AM/PM
 					// marker.
+					Calendar startCal = Calendar.getInstance(tz);
+					startCal.setTimeInMillis(item.getStartDate());
 					String timeStr = android.text.format.DateFormat.format(
-							"h:mm a", new Date(item.getStartDate()))
+							"h:mm a", startCal)
 							+ " " + zoneName;
 
 					text2.setText(startText + " at " + timeStr);
