@@ -12,8 +12,10 @@ import com.zaldenex.framework11.model.Purchases;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -26,7 +28,7 @@ public class PurchaseHistoryDataItem extends DataItem
 	 * Set to UTC before each use, so the UTC calendar day is shown.
 	 */
 	private DateFormat	date_formatter	= new SimpleDateFormat("MM/dd/yyyy");
-	private DecimalFormat dec = new DecimalFormat("###,##0.00");
+	private DecimalFormat dec = new DecimalFormat("###,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	public PurchaseHistoryDataItem(Object item)
 	{
@@ -66,7 +68,7 @@ public class PurchaseHistoryDataItem extends DataItem
 		// "1,234.50".
 		if (!AndroidUtils.isEmpty(item.getTotalAmount().trim()) && Float.parseFloat(item.getTotalAmount().trim()) > 0)
 		{
-			totalAmount = dec.format(new Float(item.getTotalAmount().trim()));
+			totalAmount = dec.format(Double.valueOf(item.getTotalAmount().trim()));
 			//added condition to append .00 to final totalAmount string if it does not have a decimal point  
 			if(totalAmount.lastIndexOf(".")<0)
 			{
