@@ -14,6 +14,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Row for a session: the title, the start date, and a start-to-end time range.
@@ -24,7 +25,7 @@ public class SessionDataItem extends DataItem
 	/**
 	 * Start and end strings must match this 12-hour pattern with seconds and an AM/PM marker.
 	 */
-	DateFormat	formatter			= new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+	DateFormat	formatter			= new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 	DateFormat	date_formatter		= new SimpleDateFormat("MM/dd/yyyy");
 	DateFormat	time_formatter		= new SimpleDateFormat("hh:mm a");
 
