@@ -46,7 +46,7 @@ public class TopicListDataItem extends DataItem
 			{
 				text1.setText(Text.escapeText(topicdescr));
 
-				// With no topic selected, the mark's visibility is left as it was.
+				// With no topic selected, the mark is hidden.
 				if (!AndroidUtils.isEmpty(selectedTopic))
 				{
 					if (selectedTopic.equalsIgnoreCase(topicdescr))
@@ -57,6 +57,10 @@ public class TopicListDataItem extends DataItem
 					{
 						selectImage.setVisibility(View.GONE);
 					}
+				}
+				else
+				{
+					selectImage.setVisibility(View.GONE);
 				}
 			}
 		}
