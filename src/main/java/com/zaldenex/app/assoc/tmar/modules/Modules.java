@@ -169,6 +169,8 @@ public class Modules
 		STORE = null;
 		INTERNALSETTINGS=null;
 		DUBCONNECTMODULE=null;
+		WEBMODULE=null;
+		BANNERADMODULE=null;
 	}
 	
 	
