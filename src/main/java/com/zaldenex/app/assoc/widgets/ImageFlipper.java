@@ -24,7 +24,9 @@ import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
 import com.zaldenex.framework11.service.PubSub;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 /*
@@ -36,7 +38,7 @@ public class ImageFlipper extends ViewFlipper {
 	 * Decoded bitmaps keyed by URL, shared by every instance. clearPhotoList() drops the map, and
 	 * the next request creates a new one.
 	 */
-	private static HashMap<String, Bitmap> mPhoto;
+	private static Map<String, Bitmap> mPhoto;
 	private final int FLIP_INTERVAL = 5000;
 	private static Animation.AnimationListener mListener;
 	 private int screen=1;
@@ -197,7 +199,7 @@ public class ImageFlipper extends ViewFlipper {
 	private void sendPhotoRequest(String url,final ViewFlipper mFlipper,
 			final BannerTagItem item) {
 		if (mPhoto == null) {
-			mPhoto = new HashMap<String, Bitmap>();
+			mPhoto = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		}
 		// A cached URL still adds a new page on the UI thread, so requesting the same URL twice
 		// shows it twice.
@@ -245,8 +247,11 @@ public class ImageFlipper extends ViewFlipper {
 									if (b != null) {
 										// BitmapFactory returns null for bytes it cannot decode.
 										// That null is cached and shown as an empty ImageView.
-										mPhoto.put(url, BitmapFactory
-												.decodeByteArray(b, 0, b.length));
+										final Bitmap bitmap = BitmapFactory
+												.decodeByteArray(b, 0, b.length);
+										if (mPhoto != null) {
+											mPhoto.put(url, bitmap);
+										}
 										// The view is added through post so it happens on the
 										// flipper's UI thread, as the view hierarchy requires.
 										mFlipper.post(new Runnable() {
@@ -255,7 +260,7 @@ public class ImageFlipper extends ViewFlipper {
 												System.out.println("Not Found in the key but render");
 												View image = getImageView(
 														mFlipper.getContext(),
-														mPhoto.get(url));
+														bitmap);
 												image.setTag(item);
 												mFlipper.addView(image);
 												mFlipper.invalidate();
