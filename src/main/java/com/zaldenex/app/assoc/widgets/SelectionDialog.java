@@ -66,7 +66,7 @@ public class SelectionDialog extends Dialog {
         }
 
         public Builder setMessage(int message){
-            this.message = (String)context.getText(message);
+            this.message = context.getText(message).toString();
             return this;
         }
 
