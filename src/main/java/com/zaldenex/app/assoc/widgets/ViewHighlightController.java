@@ -346,9 +346,9 @@ public class ViewHighlightController {
 	}
 	
 	/**
-	 * The child count and getChildAt both count from the first visible row, while position is an
-	 * adapter position, so the two agree only while the first visible position is 0. With rows 5
-	 * to 9 on screen there are 5 children, and selecting position 7 gives getChildAt(7) == null.
+	 * getChildAt counts from the first visible row, while position is an adapter position, so the
+	 * first visible position is subtracted before the lookup. With rows 5 to 9 on screen,
+	 * selecting position 7 gives getChildAt(2).
 	 */
 	public static void enableHighlightForList(final ListView listView) {
 		listView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -356,11 +356,11 @@ public class ViewHighlightController {
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				if (view != null) {
 					final int index = position;
-					final int sizeOfGroup = listView.getChildCount();
+					final int sizeOfGroup = listView.getCount();
 					
 					if (index >= 0) {
 						// Based on the position, get the Index of the Child
-						View childView = listView.getChildAt(index);
+						View childView = listView.getChildAt(index - listView.getFirstVisiblePosition());
 						enableHighlightForList(childView, index, sizeOfGroup);
 						// getChildAt returns null when the position is past the visible children
 						if (childView != null) {
@@ -400,7 +400,7 @@ public class ViewHighlightController {
 					        }
 							
 							// Based on the position, get the Index of the Child
-							View childView = listView.getChildAt(position);
+							View childView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 							if (childView != null) {
 								View borderView = childView.findViewById(viewId);
 								if (borderView != null) {
@@ -421,15 +421,14 @@ public class ViewHighlightController {
 						if (listView.getSelectedItemPosition() >= 0) {
 							position = listView.getSelectedItemPosition();
 						}
-						// This assignment runs after the selected-position check, so on focus loss
-						// the last visible position, when there is one, replaces the selected
-						// position.
-						if (listView.getLastVisiblePosition() > -1) {
+						// On focus loss the last visible position is used only when no item is
+						// selected.
+						if (listView.getSelectedItemPosition() < 0 && listView.getLastVisiblePosition() > -1) {
 		        			position = listView.getLastVisiblePosition();
 		        		}
 						final int sizeOfGroup = listView.getAdapter().getCount();
 						
-						View childView = listView.getChildAt(position);
+						View childView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 						if (childView != null) {
 							View borderView = childView.findViewById(viewId);
 							if (borderView != null) {
@@ -517,7 +516,7 @@ public class ViewHighlightController {
 							
 							
 							// Based on the position, get the Index of the Child
-							View childView = listView.getChildAt(position);
+							View childView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 							
 							if (childView != null) {
 								View borderView = childView.findViewById(viewId);
@@ -543,13 +542,13 @@ public class ViewHighlightController {
 						if (listView.getSelectedItemPosition() >= 0) {
 							position = listView.getSelectedItemPosition();
 						}
-						// On focus loss the last visible position, when there is one, replaces the
-						// selected position because it is assigned after it.
-						if (listView.getLastVisiblePosition() > -1) {
+						// On focus loss the last visible position is used only when no item is
+						// selected.
+						if (listView.getSelectedItemPosition() < 0 && listView.getLastVisiblePosition() > -1) {
 		        			position = listView.getLastVisiblePosition();
 		        		}
 						final int sizeOfGroup = listView.getAdapter().getCount();
-						View childView = listView.getChildAt(position);
+						View childView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 						
 						if (childView != null) {
 							View borderView = childView.findViewById(viewId);
@@ -597,7 +596,7 @@ public class ViewHighlightController {
 					        }
 							
 							// Based on the position, get the Index of the Child
-							View childView = listView.getChildAt(position);
+							View childView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 							if (childView != null) {
 								if (tempListAdapter != null && tempListAdapter instanceof SimpleListAdapter) {
 									SimpleListAdapter simpleadapter = (SimpleListAdapter) tempListAdapter;
