@@ -222,7 +222,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 						result = 2005;
 					} else if (s.indexOf("<?xml") > 0) {
 						result = 2008;
-					} else if (s.indexOf('{') >= 0 || s.indexOf('[') >= 0) {
+					} else if ((s.indexOf('{') >= 0 || s.indexOf('[') >= 0) && !hasZeroByte(buffer, count)) {
 						result = 2009;
 					} else {
 						result = 2006; // texto
@@ -245,6 +245,15 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 		}
 
 		return result;
+	}
+
+	private static boolean hasZeroByte(byte[] buffer, int count) {
+		for (int i = 0; i < count; i++) {
+			if (buffer[i] == 0) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private IModel getFromCacheImodel(Request req) {
