@@ -265,7 +265,7 @@ public class Util {
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 		/* date formatter in local timezone */
-		cal.setTimeInMillis(tstamp + tz.getOffset(tstamp));
+		cal.setTimeInMillis(tstamp);
 		rc = DateFormat.format(DUB_TIME, cal).toString();
 		return rc;
 	} 
@@ -278,7 +278,7 @@ public class Util {
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 		/* date formatter in local timezone */
-		cal.setTimeInMillis(tstamp + tz.getOffset(tstamp));
+		cal.setTimeInMillis(tstamp);
 		rc = DateFormat.format(f, cal).toString();
 		return rc;
 	} 
@@ -291,7 +291,7 @@ public class Util {
 		Calendar cal = Calendar.getInstance();
 		TimeZone tz = cal.getTimeZone();
 		/* date formatter in local timezone */
-		cal.setTimeInMillis(tstamp + tz.getOffset(tstamp));
+		cal.setTimeInMillis(tstamp);
 		rc = DateFormat.format(f, cal).toString();
 		return rc;
 	} 
