@@ -56,7 +56,7 @@ public class Cache extends AbstractPersistence {
 	 * Singleton access.
 	 * @return The Cache singleton.
 	 */
-	public static Cache getInstance() {
+	public static synchronized Cache getInstance() {
 		if (mThis == null) {
 			mThis = new Cache();
 		}
@@ -188,6 +188,7 @@ public class Cache extends AbstractPersistence {
 		// The running size grows by each blob length. With size 900 and max 1000, a 100-byte blob
 		// is refused because 1000 is not below 1000.
 		if (mCurrentSize + (long)data.length < mMaxSize) {
+			delete(key);
 			mInsert.bindString(1, key);
 			mInsert.bindLong(2, System.currentTimeMillis());
 			mInsert.bindBlob(3, data);
