@@ -65,7 +65,7 @@ public class Persistence extends AbstractPersistence {
 	
 	
 	@Override
-	public String getString(String key) {
+	public synchronized String getString(String key) {
 		// When no row matches, SQLiteDoneException is swallowed, so a missing key returns null.
 		mQueryValue.bindString(1, key);
 		String str = null;
@@ -77,7 +77,7 @@ public class Persistence extends AbstractPersistence {
 	}
 
 	@Override
-	public boolean contains(String key) {
+	public synchronized boolean contains(String key) {
 		mQueryId.bindString(1, key);
 		
 		boolean result = false;
@@ -90,7 +90,7 @@ public class Persistence extends AbstractPersistence {
 	}
 	
 	@Override
-	public void put(String key, String value) {
+	public synchronized void put(String key, String value) {
 		// Null keys are ignored. A null value removes the key instead of storing it.
 		if (key != null) {
 			if (value == null) {
@@ -139,7 +139,7 @@ public class Persistence extends AbstractPersistence {
 	}
 
 	@Override
-	public void delete(String key) {
+	public synchronized void delete(String key) {
 		mDelete.bindString(1, key);
 		mDelete.execute();
 		mDelete.clearBindings();
