@@ -193,6 +193,8 @@ public class DTODub implements IDTO {
 				if (pos > 0) {
 					buffer.insert(pos + 1 + cnt, '\\');
 					cnt++;
+				} else {
+					break;
 				}
 				// The next search starts from the closing match, so each date literal is escaped
 				// only once.
