@@ -141,6 +141,7 @@ public class Addresses extends JsonModel {
 				address2 = U.isEmpty(address2) ? "" : address2 + "\n";
 				address3 = U.isEmpty(address3) ? "" : address3;
 				line1 = address1 + address2 + address3;
+				if (line1.endsWith("\n")) line1 = line1.substring(0, line1.length() - 1);
 			}
 			String city = getCity();
 			String state = getStateOrProvince();
