@@ -59,6 +59,8 @@ public class Dictionary extends XmlModel
     // Returns null unless the key's value is an "array". Then every "dict" inside it, at any
     // depth, becomes one element.
     Dictionary[] result = (Dictionary[])null;
+    mIsFound = false;
+    mNode = null;
     if (key != null)
     {
       findNode(key, mRoot);
@@ -87,6 +89,8 @@ public class Dictionary extends XmlModel
   public String[] getValueArray(String key)
   {
     String[] values = (String[])null;
+    mIsFound = false;
+    mNode = null;
     if (key != null)
     {
       findNode(key, mRoot);
