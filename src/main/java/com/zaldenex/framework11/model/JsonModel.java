@@ -272,13 +272,13 @@ public class JsonModel implements IModel {
 					
 					// A sign counts as an offset only after the first character, so a leading
 					// minus stays part of a negative millisecond value.
-					if(dateVal.indexOf('-') > 0 || dateVal.indexOf('+') > 0) {
-						if(dateVal.indexOf('-') > 0) {
+					if(dateVal.lastIndexOf('-') > 0 || dateVal.indexOf('+') > 0) {
+						if(dateVal.lastIndexOf('-') > 0) {
 							multiplier = -1;
 						}
 						
 						if(multiplier < 0) {
-							end = dateVal.indexOf('-');
+							end = dateVal.lastIndexOf('-');
 						} else {
 							end = dateVal.indexOf('+');
 						}
