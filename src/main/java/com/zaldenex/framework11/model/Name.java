@@ -52,7 +52,7 @@ public class Name extends JsonModel {
 			// Built only when "formatted" is absent. Example: "P", "F", "L" give "P F L", and only
 			// "F" gives "F". No parts give "", not null.
 			String prefix = getPrefix(), first = getFirst(), last = getLast();
-			last = (last == null) ? "" : ((first == null) ? last : " " + last);
+			last = (last == null) ? "" : ((first == null && prefix == null) ? last : " " + last);
 			first = (first == null) ? "" : ((prefix == null) ? first : " " + first);
 			prefix = (prefix== null) ? "" : prefix;
 			
