@@ -8,7 +8,7 @@ public class Response {
 
     public static final int OK = 0;
     /**
-     * UNKNOWN is negative, so isError() reports false for it.
+     * UNKNOWN is negative; isError() reports true for it.
      */
     public static final int UNKNOWN = -1;
 
@@ -35,7 +35,7 @@ public class Response {
      * @param errorCode The error code
      */
     public Response(String errorText, int errorCode) {
-        // Only a code above zero makes isError() true. A 0 or negative code is treated as success
+        // Any code other than OK (0) makes isError() true. A 0 code is treated as success
         // even when the text is set.
         mErrorText = errorText;
         mErrorCode = errorCode;
@@ -62,8 +62,8 @@ public class Response {
      * Return true if an error occurred during the request processing
      */
     public boolean isError() {
-        // OK (0) and UNKNOWN (-1) both give false.
-        return getErrorCode() > 0;
+        // Only OK (0) gives false; UNKNOWN (-1) gives true.
+        return getErrorCode() != OK;
     }
 
     /**
