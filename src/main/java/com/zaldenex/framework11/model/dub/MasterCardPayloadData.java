@@ -96,9 +96,14 @@ public class MasterCardPayloadData extends DubModel {
 			CardSettings cs = children[i].getCardSettings();
 			if (cs != null) {
 				CardSettings.Item[] csitems = cs.getChildren();
-				ids = new String[csitems.length];
+				int base = (ids == null) ? 0 : ids.length;
+				String[] grown = new String[base + csitems.length];
+				if (ids != null) {
+					System.arraycopy(ids, 0, grown, 0, base);
+				}
+				ids = grown;
 				for (int j = 0; j < csitems.length; j++) {
-					ids[j] = csitems[j].getString("CardId");
+					ids[base + j] = csitems[j].getString("CardId");
 				}
 			}
 		}
