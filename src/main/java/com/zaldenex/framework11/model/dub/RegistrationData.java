@@ -8,6 +8,7 @@ import java.util.Hashtable;
 
 public class RegistrationData extends DubModel {
 	static private String DTO_TYPE = "RegistrationData";
+	private boolean serviceTagAdded = false;
 	static public RegistrationData cast(IModel dto) { return (dto instanceof JsonModel)? new RegistrationData((JsonModel) dto) : null; }
 	public RegistrationData(JsonModel data) {
 		super(data);
@@ -20,9 +21,10 @@ public class RegistrationData extends DubModel {
 	 * DataToNotifyPerson follows the current Email.
 	 */
 	public String toJson() {
-		if (C.SERVICE_TAG != null) {
+		if (C.SERVICE_TAG != null && !serviceTagAdded) {
 			// The tag is only added when a service tag is set.
 			addToArray("Tags", C.SERVICE_TAG);
+			serviceTagAdded = true;
 		}
 		set("DataToNotifyPerson", getString("Email"));
 		set("NotificationTypeName", "Email");
