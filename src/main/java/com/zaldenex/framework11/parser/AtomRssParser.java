@@ -74,6 +74,9 @@ public class AtomRssParser extends DefaultHandler implements IParser {
 	
 	public void startDocument() throws SAXException {
 		mData = new StringBuffer();
+		mHasArray = false;
+		mFeedLink = null;
+		mLinks = null;
 
 		try 
 		{
