@@ -61,6 +61,7 @@ public class ICalendarParser {
 		}
 		
 		Hashtable ht = new Hashtable();
+		if (mEventsArray == null) mEventsArray = new ObjectArray();
 		ht.put("entries", mEventsArray);
 		Events model = new Events(ht);
 		
@@ -153,7 +154,7 @@ public class ICalendarParser {
 						mEvent.set("DTSTART", millis);
 					}
 					else if (line.startsWith("END:VEVENT")) {
-						if (mEvent.getEndDate() > 0 && mEvent.getDuration() > 0) {
+						if (mEvent.getEndDate() == 0 && mEvent.getDuration() > 0 && mEvent.getStartDate() != 0) {
 							mEvent.set("DTEND", getEndDateForDuration().getTime());
 							adjustEndDateForMultiDay();
 						}
