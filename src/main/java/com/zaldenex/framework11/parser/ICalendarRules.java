@@ -75,6 +75,8 @@ public class ICalendarRules {
 		mStartMillis = normalize(mStartMillis, false);
 		mMinMillis = normalize(mMinMillis, true);
 		mMaxMillis = normalize(mMaxMillis, true);
+		count = -1;
+		mUntil = mMaxMillis;
 
 		// Only newline-terminated lines are read. Text after the last newline and unrecognised
 		// lines are skipped.
@@ -103,6 +105,8 @@ public class ICalendarRules {
 			last = current + 1;
 			current = rules.indexOf("\n", last);
 		}
+		// DTSTART is the first instance; processRule adds it for an RRULE, so add it for RDATEs alone.
+		if (rules.indexOf("RRULE:") < 0 && mRDates.length() > 0) mRDates.add(mStartMillis);
 		// Sorts, trims to the min/start/max/UNTIL window, drops excluded dates and applies COUNT.
 		reconcile();
 		mCalWork = null;
@@ -274,8 +278,8 @@ public class ICalendarRules {
 			}
 		}// byMonth
 
-		// Above the month length, the day clamps to the last day. A negative value is added to the
-		// month length, e.g. -1 in a 31-day month gives day 30.
+		// Above the month length, the day clamps to the last day. A negative value counts back from
+		// the last day, e.g. -1 in a 31-day month gives day 31.
 		if (byMonthDay != null) {
 			// really dumb: assumes 1 date of month only in the array:
 			max = aRule.length();
@@ -286,7 +290,7 @@ public class ICalendarRules {
 				if (byMonthDay[0] > maxDays) {
 					mCalWork.set(Calendar.DAY_OF_MONTH, maxDays);
 				} else if (byMonthDay[0] < 0){
-					mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0] + maxDays);
+					mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0] + maxDays + 1);
 				} else {
 					mCalWork.set(Calendar.DAY_OF_MONTH, byMonthDay[0]);
 				}
@@ -299,8 +303,8 @@ public class ICalendarRules {
 		} // byMonthDay
 
 		// Moves each date within its week or month to the requested weekday. byDayNo 0 stays in
-		// the same week. A negative n starts at maxDays + 7n, e.g. -1 in a 31-day month starts at
-		// 24. A positive n starts at 7(n-1) + weekday, e.g. 2MO starts at 9. Each then walks
+		// the same week. A negative n starts at maxDays + 7n + 1, e.g. -1 in a 31-day month starts
+		// at 25. A positive n starts at 7(n-1) + 1, e.g. 2MO starts at 8. Each then walks
 		// forward to the weekday.
 		if (byDay != null) {
 			// for each date in aRule, back up to "zero day", then add
@@ -327,7 +331,7 @@ public class ICalendarRules {
 					} else if (byDay[0].byDayNo < 0) {
 						// count backwards from max-days:
 						int maxDays = U.daysInMonth(mCalWork.get(Calendar.MONTH), mCalWork.get(Calendar.YEAR));
-						int t = maxDays + (7 * byDay[0].byDayNo);
+						int t = maxDays + (7 * byDay[0].byDayNo) + 1;
 						mCalWork.set(Calendar.DAY_OF_MONTH, t);
 
 						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
@@ -336,7 +340,7 @@ public class ICalendarRules {
 					} else {
 						int dom = 1;
 						if (byDay[0].byDayNo > 1) {
-							dom = (7 * (byDay[0].byDayNo - 1)) + byDay[0].byWeekNo;
+							dom = (7 * (byDay[0].byDayNo - 1)) + 1;
 						}
 						mCalWork.set(Calendar.DAY_OF_MONTH, dom);
 						while (mCalWork.get(Calendar.DAY_OF_WEEK) != byDay[0].byWeekNo) {
@@ -535,10 +539,10 @@ public class ICalendarRules {
 	 */
 	private int getStartPosition() {
 		long l[] = mRDates.array();
-		int ret = 0;
+		int ret = l.length;
 		for (int i = 0; i < l.length; i++) {
-			ret = i;
 			if ((l[i] >= mMinMillis) && l[i] >= mStartMillis) {
+				ret = i;
 				break;
 			}
 		}
@@ -567,10 +571,11 @@ public class ICalendarRules {
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 	}
 
 	/**
-	 * Positive: starts at day (n-1)*7, e.g. BYSETPOS=4 starts at 21, then walks forward to the
+	 * Positive: starts at day (n-1)*7 + 1, e.g. BYSETPOS=4 starts at 22, then walks forward to the
 	 * first allowed weekday. Negative: walks back from the last day to the last allowed weekday;
 	 * the magnitude is not used.
 	 */
@@ -591,7 +596,7 @@ public class ICalendarRules {
 			}
 		} else {
 			if (bySetPos > 1) {
-				t = ((bySetPos - 1) * 7);
+				t = ((bySetPos - 1) * 7) + 1;
 			}
 			while (!found) {
 				mCalWork.set(Calendar.DAY_OF_MONTH, t++);
