@@ -100,7 +100,10 @@ public class JsonReader {
 			return a;
 		}
 		while (true) {
-			a.add(readValue());
+			Object value = readValue();
+			if (value != null) {
+				a.add(value);
+			}
 			skipSpace();
 			if (mJson.charAt(mPos++) == ']') {
 				return a;
