@@ -5,6 +5,8 @@ import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.StringModel;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class StringParser implements IParser {
 
@@ -31,12 +33,13 @@ public class StringParser implements IParser {
 		if (anIn != null) {
 			StringBuffer sb = new StringBuffer();
 
-			byte[] bytes = new byte[8192];
+			char[] chars = new char[8192];
 			int len;
 			try {
-				while ((len = anIn.read(bytes)) > 0) {
+				Reader reader = new InputStreamReader(anIn, C.DEFAULT_ENCODING);
+				while ((len = reader.read(chars)) > 0) {
 					// append to string:
-					sb.append(new String(bytes, 0, len, C.DEFAULT_ENCODING));
+					sb.append(chars, 0, len);
 				}
 			} catch (Throwable e) {
 				// ignore, partial contents returned
