@@ -153,6 +153,7 @@ public class CachePubSub extends PubSub
 					if (c.client instanceof CachePubSub)
 					{
 						Request r = resp.getRequest();
+						Response delivered = resp;
 						if (r != null)
 						{
 							CachePubSub cpd = (CachePubSub) c.client;
@@ -166,11 +167,11 @@ public class CachePubSub extends PubSub
                                    addToCache(r, obj);
                                    IModel model = processCachedImodel(r);
                                    
-                                   resp = new Response(model);
+                                   delivered = new Response(model);
 							    }
                             }
                         }
-					    c.client.handle(action, type, resp);
+					    c.client.handle(action, type, delivered);
 					}
 					else
 					{
