@@ -173,7 +173,7 @@ public class AgendaTest {
         AgendaDetailsScreen details = item(agenda, "Breakfast with the chapter");
         View screen = details.getWindow().getDecorView();
         assertEquals("Breakfast with the chapter", text(screen, R.id.agenda_title));
-        assertEquals("01/26/2027", text(screen, R.id.agenda_date));
+        assertEquals(ConferenceSteps.conferenceDay(1), text(screen, R.id.agenda_date));
         assertEquals("07:00 AM - 08:00 AM", text(screen, R.id.agenda_time));
         assertEquals("Ballroom", text(screen, R.id.location));
 

@@ -30,6 +30,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 /** The way into the conference that a member takes, and reading what its screens show. */
 final class ConferenceSteps {
@@ -37,6 +40,11 @@ final class ConferenceSteps {
     static final String CONFERENCE = "CONF-2027";
 
     private ConferenceSteps() {
+    }
+
+    /** The date the screens show for a conference day: the server dates day 0 40 days from today. */
+    static String conferenceDay(int day) {
+        return LocalDate.now(ZoneOffset.UTC).plusDays(40 + day).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
     }
 
     /**

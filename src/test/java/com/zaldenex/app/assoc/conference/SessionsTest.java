@@ -138,7 +138,7 @@ public class SessionsTest {
         SessionDetailsScreen details = openSession(schedule, "Chest CT Case Review");
         View screen = details.getWindow().getDecorView();
         assertEquals("Chest CT Case Review", text(screen, R.id.session_title));
-        assertEquals("01/25/2027", text(screen, R.id.session_date));
+        assertEquals(ConferenceSteps.conferenceDay(0), text(screen, R.id.session_date));
         assertEquals("10:00 AM - 11:00 AM", text(screen, R.id.session_time));
         assertEquals("Room 201", text(screen, R.id.location));
 
