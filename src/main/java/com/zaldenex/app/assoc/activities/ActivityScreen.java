@@ -157,6 +157,8 @@ public abstract class ActivityScreen extends Activity implements IDubEventListen
 	    } catch(Exception e){
 	    	Log.e("ERROR", "Got following exception in populateConfigData");
 	    	e.printStackTrace();
+	    } finally {
+	    	xpp.close();
 	    }
 	}
 	
