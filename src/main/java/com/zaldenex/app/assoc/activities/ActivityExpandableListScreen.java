@@ -161,6 +161,8 @@ public abstract class ActivityExpandableListScreen extends ExpandableListActivit
 	             eventType = xpp.next();
 			}
 		} catch (Exception e) {
+			Log.e("ERROR", "Got following exception in populateConfigData");
+			e.printStackTrace();
 		} finally {
 			xpp.close();
 		}

@@ -154,6 +154,8 @@ public abstract class ActivityListScreen extends ListActivity implements IDubEve
 	             eventType = xpp.next();
 			}
 		} catch (Exception e) {
+			Log.e("ERROR", "Got following exception in populateConfigData");
+			e.printStackTrace();
 		} finally {
 			xpp.close();
 		}

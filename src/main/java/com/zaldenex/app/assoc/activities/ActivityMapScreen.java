@@ -148,6 +148,8 @@ public abstract class ActivityMapScreen extends MapActivity implements IDubEvent
 	             eventType = xpp.next();
 			}
 		} catch (Exception e) {
+			Log.e("ERROR", "Got following exception in populateConfigData");
+			e.printStackTrace();
 		} finally {
 			xpp.close();
 		}
