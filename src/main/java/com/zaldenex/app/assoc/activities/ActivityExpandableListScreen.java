@@ -246,10 +246,10 @@ public abstract class ActivityExpandableListScreen extends ExpandableListActivit
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only an event whose flags equal exactly FLAG_LONG_PRESS is consumed. Any other flag
-		// combination goes to the default handling.
+		// Only an event whose flags include FLAG_LONG_PRESS is consumed. Any other event goes to
+		// the default handling.
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH) &&
-				(event.getFlags() == KeyEvent.FLAG_LONG_PRESS)){
+				((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0)){
 			return true;
 		}
 		else{

@@ -229,9 +229,9 @@ public abstract class ActivityListScreen extends ListActivity implements IDubEve
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only an event whose flags are exactly FLAG_LONG_PRESS is swallowed.
+		// Only an event whose flags include FLAG_LONG_PRESS is swallowed.
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH) &&
-				(event.getFlags() == KeyEvent.FLAG_LONG_PRESS)){
+				((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0)){
 			return true;
 		}
 		else{

@@ -245,9 +245,9 @@ public abstract class ActivityMapScreen extends MapActivity implements IDubEvent
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Swallows the event only when its flags equal FLAG_LONG_PRESS exactly.
+		// Swallows the event when its flags include FLAG_LONG_PRESS.
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH) &&
-				(event.getFlags() == KeyEvent.FLAG_LONG_PRESS)){
+				((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0)){
 			return true;
 		}
 		else{

@@ -287,7 +287,7 @@ public class ContactsScreen extends ActivityListScreen implements OnItemClickLis
 	// Swallows a long press of the search key.
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		if (keyCode == KeyEvent.KEYCODE_SEARCH && event.getFlags() == KeyEvent.FLAG_LONG_PRESS)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0)
 		{
 			return true;
 		}

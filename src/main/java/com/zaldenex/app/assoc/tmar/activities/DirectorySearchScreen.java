@@ -390,7 +390,7 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 		// A long press of the search key is consumed here, and onSearchRequested returns false, so
 		// the system search UI never opens from this screen.
 		if ((keyCode == KeyEvent.KEYCODE_SEARCH)
-				&& (event.getFlags() == KeyEvent.FLAG_LONG_PRESS)) {
+				&& ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0)) {
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -302,9 +302,8 @@ public class LoginScreen extends ActivityScreen {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only a long-press search key is consumed. The flags are compared for equality, so a long
-		// press carrying other flags is passed on.
-		if ((keyCode == KeyEvent.KEYCODE_SEARCH) && (event.getFlags() == KeyEvent.FLAG_LONG_PRESS))
+		// Only a long-press search key is consumed, whatever other flags it carries.
+		if ((keyCode == KeyEvent.KEYCODE_SEARCH) && ((event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0))
 			return true;
 
 		return super.onKeyDown(keyCode, event);

@@ -186,7 +186,7 @@ public class TermsAndConditionsScreen extends ActivityScreen {
 
 	// Swallows long presses of the search key.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return (KeyEvent.KEYCODE_SEARCH == keyCode && event.getFlags() == KeyEvent.FLAG_LONG_PRESS) ? true
+		return (KeyEvent.KEYCODE_SEARCH == keyCode && (event.getFlags() & KeyEvent.FLAG_LONG_PRESS) != 0) ? true
 				: super.onKeyDown(keyCode, event);
 	}
 
