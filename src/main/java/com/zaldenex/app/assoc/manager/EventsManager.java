@@ -2040,9 +2040,8 @@ public class EventsManager {
 	
 	/**
 	 * Groups attendees under the first character of the trimmed last name. A later attendee joins
-	 * the first group whose title its last name starts with. Matching is case-sensitive and uses
-	 * the untrimmed name, so " Smith" starts a second "S" group. An empty or null last name
-	 * throws, and the groups built so far are returned.
+	 * the first group whose title its trimmed last name starts with. Matching is case-sensitive.
+	 * An empty or null last name throws, and the groups built so far are returned.
 	 */
 	private List<DataGroup> getContactsBySection(DirectoryResults.Item[] tempobjectGroups) {
 		List<DataGroup> sectionDataGroups = new ArrayList<DataGroup>();
@@ -2050,7 +2049,7 @@ public class EventsManager {
 			for (int index = 0; index < tempobjectGroups.length; index++) {
 				DirectoryResults.Item contact = tempobjectGroups[index];
 				String lastName = contact.getLastName();
-				List<DataItem> contacts = getContactsSection(sectionDataGroups,  lastName);
+				List<DataItem> contacts = getContactsSection(sectionDataGroups,  lastName.trim());
 				if (contacts == null) {
 					String sectionHeading = lastName.trim().substring(0, 1);
 					DataItem contactsSection = new AttendeeDataItem(contact);
@@ -2080,7 +2079,7 @@ public class EventsManager {
 			for (int index = 0; index < totalData; index++) {
 				Exhibitors.Item contact = (Exhibitors.Item)((ExhibitorDataItem)tempobjectGroups.get(index)).get();
 				String exhibitorName = contact.getName();
-				List<DataItem> contacts = getContactsSection(sectionDataGroups,  exhibitorName);
+				List<DataItem> contacts = getContactsSection(sectionDataGroups,  exhibitorName.trim());
 				if (contacts == null) {
 					String sectionHeading = exhibitorName.trim().substring(0, 1);
 					DataItem contactsSection = new ExhibitorDataItem(contact);

@@ -209,7 +209,7 @@ public class ImportantNoManager {
 
 				// The contact joins the first section whose title is a prefix of its name. It gets
 				// a new section only if no title matches.
-				contacts = getContactsSection(sectionDataGroups, name);
+				contacts = getContactsSection(sectionDataGroups, name.trim());
 
 				if (contacts == null) {
 					// A new section is titled with the first character of the trimmed name. An

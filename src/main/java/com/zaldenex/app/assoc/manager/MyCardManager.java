@@ -866,7 +866,7 @@ public class MyCardManager {
 			for (int i = 0; i < tempobjectGroups.length; i++) {
 				Relationships.Item contact = (Relationships.Item) tempobjectGroups[i];
 				String relationshipName = contact.getName();
-				List<DataItem> contacts = getContactsSection(sectionDataGroups, relationshipName);
+				List<DataItem> contacts = getContactsSection(sectionDataGroups, relationshipName.trim());
 				if (contacts == null) {
 					// The heading is the first character of the trimmed name. An empty or blank
 					// name makes substring throw, and the catch returns the sections built so far.
@@ -894,7 +894,7 @@ public class MyCardManager {
 				for (int index = 0; index < sectionDataGroups.size(); index++) {
 					ContactsSectionDataGroup entry = (ContactsSectionDataGroup) sectionDataGroups
 							.get(index);
-					// Matching is case-sensitive and uses the untrimmed name, so "alice" and
+					// Matching is case-sensitive and uses the trimmed name, so "alice" and
 					// "Alice" land in separate sections. The first section whose title matches
 					// wins.
 					if (name.startsWith(entry.getString("title"))) {
