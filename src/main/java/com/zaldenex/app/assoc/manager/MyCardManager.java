@@ -382,9 +382,8 @@ public class MyCardManager {
 	 * Replaces the %{key} placeholders of the URL template with the mapped values.
 	 */
 	private String makeServiceUrl(String url, Map values) {
-		// Never returns null. A null template makes Pattern.matcher throw, and an unmapped key
-		// throws on purpose; both are caught and logged, and the text built up to that point is
-		// returned, which is empty for a null template.
+		// A null template makes Pattern.matcher throw, and an unmapped key throws on purpose;
+		// both are caught and logged, and null is returned.
 		StringBuffer sb = new StringBuffer();
 		try {
 			// The match is non-greedy so each placeholder is read on its own: "a/%{x}/%{y}" with
@@ -405,6 +404,7 @@ public class MyCardManager {
 		} catch (Exception e) {
 			Log.e("MyCard MANAGER, - Exception ", e.getMessage());
 			e.printStackTrace();
+			return null;
 		}
 		return sb.toString();
 	}
