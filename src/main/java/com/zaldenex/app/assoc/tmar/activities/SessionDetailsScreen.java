@@ -168,7 +168,7 @@ public class SessionDetailsScreen extends ActivityScreen {
 								// zone's offset from UTC in milliseconds for today's date. For
 								// example, a zone one hour ahead of UTC gives 3600000. The delete
 								// handler repeats this calculation, so change both together.
-								int offset = tzCurrent.getOffset(1, c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.DAY_OF_WEEK),c.get(Calendar.MILLISECOND));
+								int offset = tzCurrent.getOffset(1, c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.DAY_OF_WEEK),((c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60 + c.get(Calendar.SECOND)) * 1000 + c.get(Calendar.MILLISECOND));
 								long startDate = ManagerUtils.getTimeInLong(session.getStartDateTime());
 								long endDate = ManagerUtils.getTimeInLong(session.getEndDateTime()); 
 										
@@ -234,7 +234,7 @@ public class SessionDetailsScreen extends ActivityScreen {
 										
 										TimeZone tzCurrent = TimeZone.getDefault();
 										Calendar c = Calendar.getInstance(tzCurrent);
-										int offset = tzCurrent.getOffset(1, c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.DAY_OF_WEEK),c.get(Calendar.MILLISECOND));
+										int offset = tzCurrent.getOffset(1, c.get(Calendar.YEAR),c.get(Calendar.MONTH), c.get(Calendar.DATE), c.get(Calendar.DAY_OF_WEEK),((c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60 + c.get(Calendar.SECOND)) * 1000 + c.get(Calendar.MILLISECOND));
 										long startDate = ManagerUtils.getTimeInLong(session.getStartDateTime());
 										long endDate = ManagerUtils.getTimeInLong(session.getEndDateTime()); 
 												
