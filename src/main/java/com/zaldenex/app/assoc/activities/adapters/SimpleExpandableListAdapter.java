@@ -229,7 +229,7 @@ public class SimpleExpandableListAdapter extends BaseExpandableListAdapter {
 									// The comparison is case-sensitive. Only the exact value
 									// "True" picks the meeting icon, and anything else keeps the
 									// workshop icon.
-									if(item.getString("X-ISCONFERENCE").equals("True")) {
+									if("True".equals(item.getString("X-ISCONFERENCE"))) {
 										iconResourceOnId = mContext.getResources().getIdentifier("evticonmeeting", "drawable", mContext.getPackageName());
 									}
 									currentImageElement.setImageResource(iconResourceOnId);
@@ -276,7 +276,7 @@ public class SimpleExpandableListAdapter extends BaseExpandableListAdapter {
 									// Uses the "_on" drawable variants. resetLastFinger restores
 									// the plain ones chosen by the same X-ISCONFERENCE rule.
 									int iconResourceOnId = mContext.getResources().getIdentifier("evticonworkshop_on", "drawable", mContext.getPackageName());
-									if(item.getString("X-ISCONFERENCE").equals("True")) {
+									if("True".equals(item.getString("X-ISCONFERENCE"))) {
 										iconResourceOnId = mContext.getResources().getIdentifier("evticonmeeting_on", "drawable", mContext.getPackageName());
 									}
 									

@@ -86,7 +86,7 @@ public class EventDataItem extends DataItem
 			if(mbitmap == null)
 			{
 				Bitmap lbitmap = BitmapFactory.decodeResource(container.getResources(), R.drawable.evticonworkshop);
-				if(item.getString("X-ISCONFERENCE").equals("True"))
+				if("True".equals(item.getString("X-ISCONFERENCE")))
 					lbitmap = BitmapFactory.decodeResource(container.getResources(), R.drawable.evticonmeeting);
 				mbitmap = lbitmap;
 				
