@@ -260,7 +260,12 @@ public class RelationshipScreen extends ActivityExpandableListScreen {
 			if (!isFinishing())
 				showAlertDialog((String) response);
 
-			setFooter(ListFooter.nothing);
+			if (isShowMoreCalled) {
+				isShowMoreCalled = false;
+				setFooter(ListFooter.showmore);
+			} else {
+				setFooter(ListFooter.nothing);
+			}
 		} else if (response instanceof Vector<?>) {
 
 			Vector<Object> responseObjects = ((Vector<Object>) response);
