@@ -518,6 +518,15 @@ public class ProfileScreen extends ActivityScreen {
     }
 
     //phone update properties
+    /** A new array holding the same entries, so removing from it leaves the original intact. */
+    private static ObjectArray copyOf(ObjectArray array) {
+        ObjectArray copy = new ObjectArray();
+        for (int k = 0; k < array.length(); k++) {
+            copy.add(array.get(k));
+        }
+        return copy;
+    }
+
     private void checkPhoneNumbers() {
         Hashtable ht = editableContactProfile.getData();
         ObjectArray firstPhoneArray = (ObjectArray) ht.get("phoneNumbers");
@@ -526,10 +535,7 @@ public class ProfileScreen extends ActivityScreen {
         }
         // The inner loop walks a copy of the array, so removing an entry there leaves the array
         // the outer loop walks intact. Each entry is compared with itself too.
-        ObjectArray secondPhoneArray = new ObjectArray();
-        for (int k = 0; k < firstPhoneArray.length(); k++) {
-            secondPhoneArray.add(firstPhoneArray.get(k));
-        }
+        ObjectArray secondPhoneArray = copyOf(firstPhoneArray);
 
         ObjectArray newObjectArr = new ObjectArray();
         
@@ -591,7 +597,7 @@ public class ProfileScreen extends ActivityScreen {
         if (firstEmailArray == null) {
             return;
         }
-        ObjectArray secondEmailArray = (ObjectArray) ht.get("emails");
+        ObjectArray secondEmailArray = copyOf(firstEmailArray);
 
         ObjectArray newObjectArr = new ObjectArray();
         
@@ -639,7 +645,7 @@ public class ProfileScreen extends ActivityScreen {
         if (firstAddrArray == null) {
             return;
         }
-        ObjectArray secondAddrArray = (ObjectArray) ht.get("addresses");
+        ObjectArray secondAddrArray = copyOf(firstAddrArray);
 
         ObjectArray newObjectArr = new ObjectArray();
         
@@ -682,7 +688,7 @@ public class ProfileScreen extends ActivityScreen {
         if (firstUrlsArray == null) {
             return;
         }
-        ObjectArray secondUrlsArray = (ObjectArray) ht.get("urls");
+        ObjectArray secondUrlsArray = copyOf(firstUrlsArray);
 
         ObjectArray newObjectArr = new ObjectArray();
 
