@@ -3051,7 +3051,7 @@ public class ProfileScreen extends ActivityScreen {
     	}
     	else {
             setScreenTrackerConCat(" Add To Address Book");
-	    	isContactAddedToNab =false;    	
+	    	if (nabUri == null) isContactAddedToNab = false;
 	        if (!isContactAddedToNab) {
 	            isContactAddedToNab = true;
 	            nabUri=ImportantNoSyncManager.syncDirectory(this,item, b);
