@@ -324,7 +324,7 @@ public class DubRegistrationScreen extends ActivityScreen{
 			}else if (response instanceof Response){
 				Response resp = (Response)response;
 				Profile  c  = Profile.cast(resp.getPayload());
-				if( c != null && c.getString("HasException").equalsIgnoreCase("false")){
+				if( c != null && "false".equalsIgnoreCase(c.getString("HasException"))){
 					Object profileEntry = c.get("entry");
 					if(profileEntry != null) {
 						Profile.Item p = c.getChild();

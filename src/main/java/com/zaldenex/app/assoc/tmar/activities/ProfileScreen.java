@@ -775,9 +775,9 @@ public class ProfileScreen extends ActivityScreen {
                     showProgressDialog(false, 0, 0, false);
                     Profile castProfile = Profile.cast(response.getPayload());
                     if (castProfile != null) {
-                        // The payload must carry a HasException string. "false" means success: the
-                        // screen leaves edit mode and the edited copy and the sent photo are discarded.
-                        if (castProfile.getString("HasException").equalsIgnoreCase("false")) {
+                        // A HasException string of "false" means success: the screen leaves edit
+                        // mode and the edited copy and the sent photo are discarded.
+                        if ("false".equalsIgnoreCase(castProfile.getString("HasException"))) {
                             editingProfile = false;
                             editableContactProfile = null;
                             contenttype = null;
