@@ -89,7 +89,7 @@ public class WebViewActivity extends ActivityScreen {
 			if (b.getString("userID") != null)
 				loginUserId = b.getString("userID").trim();
 			if (b.getString("password") != null)
-				loginPassword = b.getString("password").trim();
+				loginPassword = b.getString("password");
 			buttonText = b.getString("buttonText");
 			trackingLabel = null;
 			trackingLabel = b.getString("trackingLabel");
