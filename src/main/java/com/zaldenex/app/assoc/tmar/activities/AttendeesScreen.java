@@ -165,11 +165,15 @@ public class AttendeesScreen extends ActivityListScreen implements AdapterView.O
 			events_manager = EventsManager.getInstance();
 			handler = new Handler();
 			
-			// Falls back to the selection made on EventsScreen. If both are null, getSummary
-			// throws and the catch skips the rest of setup.
+			// Falls back to the selection made on EventsScreen. If both are null, the screen
+			// closes.
 			if(EventsManager.selectedEventsItem == null && EventsScreen.selectedEventsItem != null)
 			{
 				EventsManager.selectedEventsItem = EventsScreen.selectedEventsItem;
+			}
+			if (EventsManager.selectedEventsItem == null) {
+				finish();
+				return;
 			}
 			event_title = EventsManager.selectedEventsItem.getSummary();
 			event_id = EventsManager.selectedEventsItem.getUid();

@@ -112,6 +112,10 @@ public class ExhibitorScreen extends ActivityListScreen implements
 			if (EventsManager.selectedEventsItem == null
 					&& EventsScreen.selectedEventsItem != null)
 				EventsManager.selectedEventsItem = EventsScreen.selectedEventsItem;
+			if (EventsManager.selectedEventsItem == null) {
+				finish();
+				return;
+			}
 
 			event_title = EventsManager.selectedEventsItem.getSummary();
 			event_id = EventsManager.selectedEventsItem.getUid();

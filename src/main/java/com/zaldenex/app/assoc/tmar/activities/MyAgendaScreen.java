@@ -71,11 +71,14 @@ public class MyAgendaScreen extends ActivityListScreen implements AdapterView.On
 			title = (TextView) findViewById(R.id.title);
 			events_manager = EventsManager.getInstance();
 
-			// Falls back to the item chosen on EventsScreen. If both are null, the next line
-			// throws; the catch logs it and no adapter is set.
+			// Falls back to the item chosen on EventsScreen. If both are null, the screen closes.
 			if ((EventsManager.selectedEventsItem == null) && EventsScreen.selectedEventsItem != null) {
 				EventsManager.selectedEventsItem = EventsScreen.selectedEventsItem;
 
+			}
+			if (EventsManager.selectedEventsItem == null) {
+				finish();
+				return;
 			}
 
 			title.setText(EventsManager.selectedEventsItem.getSummary());
