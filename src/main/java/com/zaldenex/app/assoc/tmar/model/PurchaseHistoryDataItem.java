@@ -58,6 +58,7 @@ public class PurchaseHistoryDataItem extends DataItem
 		if (!AndroidUtils.isEmpty(item.getShortName()))
 		{
 			lblShortName.setText(item.getShortName().trim());
+			lblShortName.setVisibility(View.VISIBLE);
 		}
 		else
 		{

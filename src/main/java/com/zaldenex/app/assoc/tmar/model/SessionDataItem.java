@@ -85,6 +85,7 @@ public class SessionDataItem extends DataItem
 			session_title.setSingleLine(true);
 			session_title.setEllipsize(TextUtils.TruncateAt.END);
 			session_title.setText(title);
+			session_title.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -94,6 +95,7 @@ public class SessionDataItem extends DataItem
 		{
 			// The trailing comma joins the date to the time line after it.
 			session_date.setText(start_date + ",");
+			session_date.setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -103,6 +105,7 @@ public class SessionDataItem extends DataItem
 		if (!AndroidUtils.isEmpty(start_time) && !AndroidUtils.isEmpty(end_time))
 		{
 			session_time.setText(start_time + " - " + end_time);
+			session_time.setVisibility(View.VISIBLE);
 		}
 		else
 		{
