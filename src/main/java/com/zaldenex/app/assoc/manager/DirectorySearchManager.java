@@ -340,7 +340,7 @@ public class DirectorySearchManager {
 				if (replacement == null) {                    
 					throw new IllegalArgumentException("Template contains unmapped key: " + key);
 				}                
-				matcher.appendReplacement(sb, replacement);
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 			}
 			matcher.appendTail(sb);
 		} catch(Exception e){

@@ -706,7 +706,7 @@ public class LoginManager {
 				String replacement = values.get(key);
 
 				if (replacement != null) {
-					matcher.appendReplacement(sb, replacement);
+					matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 				} else {
 					matcher.appendReplacement(sb, key);
 				}

@@ -396,9 +396,8 @@ public class MyCardManager {
 				if (replacement == null) {
 					throw new IllegalArgumentException("Template contains unmapped key: " + key);
 				}
-				// appendReplacement treats "$" and "\" in the replacement as group references and
-				// escapes, so values holding them are not inserted literally.
-				matcher.appendReplacement(sb, replacement);
+				// Quoted, so "$" and "\" in the replacement are inserted literally.
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 			}
 			matcher.appendTail(sb);
 		} catch (Exception e) {

@@ -406,9 +406,8 @@ public class NotificationsManager
                     // with x mapped to "1" and k unmapped fails.
                     throw new IllegalArgumentException("Template contains unmapped key: " + key);
                 }
-                // appendReplacement treats '$' and '\' in the value as group references and
-                // escapes.
-                matcher.appendReplacement(sb, replacement);
+                // Quoted, so '$' and '\' in the value are inserted literally.
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
             } 
             matcher.appendTail(sb);
         }

@@ -758,7 +758,7 @@ public class StoreManager {
 					throw new IllegalArgumentException(
 							"Template contains unmapped key: " + key);
 				}
-				m.appendReplacement(sb, v);
+				m.appendReplacement(sb, Matcher.quoteReplacement(v));
 			}
 			m.appendTail(sb);
 		} catch (Exception e) {

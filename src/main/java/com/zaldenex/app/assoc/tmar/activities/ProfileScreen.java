@@ -2952,8 +2952,8 @@ public class ProfileScreen extends ActivityScreen {
      * Replaces each %{key} in the template with its value; a key with no value is replaced by its
      * own name. isStaff defaults to "False" and isMember to "True", and the contact's STAFF and
      * MEMBER roles override them. Extras override everything. Example:
-     * "%{Config.subCustomerId}/p/%{other}" with subCustomerId "42" gives "42/p/other". Values pass
-     * through appendReplacement, so "$" and "\" in them are read as group references and escapes.
+     * "%{Config.subCustomerId}/p/%{other}" with subCustomerId "42" gives "42/p/other". Values are
+     * quoted, so "$" and "\" in them are copied literally.
      * On any exception the text built so far is returned, which may be empty.
      */
     public String populateContactEndPointUrl(String url, Map<String, String> extras) {
@@ -2997,7 +2997,7 @@ public class ProfileScreen extends ActivityScreen {
                 String key = matcher.group(1);
                 String replacement = values.get(key);
                 if (replacement != null) {
-                    matcher.appendReplacement(sb, replacement);
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(replacement));
                 } else {
                     matcher.appendReplacement(sb, key);
                 }
