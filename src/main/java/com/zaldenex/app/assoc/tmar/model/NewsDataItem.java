@@ -53,6 +53,7 @@ public class NewsDataItem extends DataItem
 	private static BaseExpandableListAdapter baseAdapter =null;
 
 	private Bitmap mbitmap = null;
+	private PubSub mPendingPubSub = null;
 
 	public NewsDataItem(Object object)
 	{
@@ -108,6 +109,10 @@ public class NewsDataItem extends DataItem
 			if (!U.isEmpty(item.getTitle()))
 			{
 				text1.setText(Text.escapeText(item.getTitle()));
+			}
+			else
+			{
+				text1.setText("");
 			}
 
 			boolean showPhoto = (item.getEnclosureUrl() != null) ? true : false;
@@ -249,6 +254,9 @@ public class NewsDataItem extends DataItem
 		r.setCacheFlag(3);
 
 		// Registered before raising, so the reply cannot arrive before the listener exists.
+		if (mPendingPubSub != null)
+			mPendingPubSub.unregister(1001);
+		mPendingPubSub = mPubSub;
 		mPubSub.register(1001);
 
 		mPubSub.raise(1000, mTracker, r);
