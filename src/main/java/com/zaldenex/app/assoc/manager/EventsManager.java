@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
@@ -424,7 +425,7 @@ public class EventsManager {
 	 * Offsets are 1-based: the first request asks for offset 1, size 10.
 	 */
 	public synchronized void getSessions(boolean forceUpdate, final IDubEventListener listener,final String track_code) {
-		DateFormat formatter=new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		DateFormat formatter=new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		sessionsPageOffset = 1;
 		sessionsPageSize = 10;
 		sessionsStartIndex = 0;
@@ -1368,7 +1369,7 @@ public class EventsManager {
 	public List<DataGroup> getScheduleBySection(Vector<Object> object,Vector expandGroup) {
 		List<DataGroup> sectionDataGroups = new ArrayList<DataGroup>();
 		try{
-			DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+			DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 			DateFormat date_formatter = new SimpleDateFormat("MMM dd, yyyy");
 		if(object != null){
 		for (int index = 0; index < object.size(); index++) {
@@ -1678,7 +1679,7 @@ public class EventsManager {
 	 */
 	public void getExhibitors( IDubEventListener listener, boolean forceUpdate) {
 		exhibitorListener = listener;
-		DateFormat formatter=new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+		DateFormat formatter=new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 		exhibitorPageOffset = 1;
 		exhibitorPageSize = 10;
 		exhibitorStartIndex = 0;

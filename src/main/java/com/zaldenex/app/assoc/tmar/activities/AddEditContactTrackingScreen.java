@@ -32,6 +32,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -96,7 +97,7 @@ public class AddEditContactTrackingScreen extends ActivityScreen{
 	/**
 	 * Pattern used to read a stored activityDate back into a Date before saving.
 	 */
-	private static DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+	private static DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -472,7 +473,7 @@ public class SessionDetailsScreen extends ActivityScreen {
 			// Session times must match this pattern, for example "03/14/2024 02:30:00 PM". A parse
 			// failure jumps to the catch below. The location is already shown by then, but the
 			// date, time, calendar button and description stay hidden.
-			DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
+			DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US);
 
 			DateFormat date_formatter = new SimpleDateFormat("MM/dd/yyyy");
 			DateFormat time_formatter = new SimpleDateFormat("hh:mm a");
