@@ -32,8 +32,10 @@ import com.zaldenex.framework11.util.U;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -219,7 +221,7 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 		
 		if( (!U.isEmpty(eventPriceString)) && Float.parseFloat(eventPriceString) >  0.0f     )
 		{
-			eventPriceString=dec.format(new Float(eventPriceString.trim()));
+			eventPriceString=dec.format(Double.valueOf(eventPriceString.trim()));
 			if(eventPriceString.lastIndexOf(".")<0){
 				eventPriceString=eventPriceString + ".00" ;
 			}
@@ -232,7 +234,7 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 		
 		if( (!U.isEmpty(eventMemberPriceString)) && Float.parseFloat(eventMemberPriceString) >  0.0f     )
 		{
-			eventMemberPriceString=dec.format(new Float(eventMemberPriceString.trim()));
+			eventMemberPriceString=dec.format(Double.valueOf(eventMemberPriceString.trim()));
 			if(eventMemberPriceString.lastIndexOf(".")<0){
 				eventMemberPriceString=eventMemberPriceString + ".00" ;
 			}
@@ -722,7 +724,7 @@ public class EventDetailsScreen extends ActivityScreen implements AdapterView.On
 	 private TextView numberOFCartsView = null;
 	 private Button addToCart;
 	 private Button registerForMeeting;
-	 private DecimalFormat dec = new DecimalFormat("###,##0.00");
+	 private DecimalFormat dec = new DecimalFormat("###,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	 private boolean addingToCart = false;
 	 /**
 	  * This flag is static, so all instances of this screen share it.

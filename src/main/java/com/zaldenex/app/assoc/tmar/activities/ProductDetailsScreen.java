@@ -37,6 +37,8 @@ import com.zaldenex.framework11.model.Response;
 import com.zaldenex.framework11.service.PubSub;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 public class ProductDetailsScreen extends ActivityScreen {
@@ -59,7 +61,7 @@ public class ProductDetailsScreen extends ActivityScreen {
 	private String add2CartResponseMessage = "";
 	private boolean addingToCart = false;
 	private float mGestureScaleThreshold = 1.0f;
-	private DecimalFormat dec = new DecimalFormat("###,##0.00");
+	private DecimalFormat dec = new DecimalFormat("###,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	static final String NAV_FROM = "product_detail";
 
 	static boolean add2cartSucess = false;
@@ -320,7 +322,7 @@ public class ProductDetailsScreen extends ActivityScreen {
 
 		if (!AndroidUtils.isEmpty(product_price)
 				&& (Float.parseFloat(product_price) > 0)) {
-			product_price = dec.format(new Float(product_price.trim()));
+			product_price = dec.format(Double.valueOf(product_price.trim()));
 			if (product_price.lastIndexOf(".") < 0) {
 				product_price = product_price + ".00";
 			}
@@ -332,7 +334,7 @@ public class ProductDetailsScreen extends ActivityScreen {
 
 		if (!AndroidUtils.isEmpty(memberPrice)
 				&& (Float.parseFloat(memberPrice) > 0)) {
-			memberPrice = dec.format(new Float(memberPrice.trim()));
+			memberPrice = dec.format(Double.valueOf(memberPrice.trim()));
 
 			if (memberPrice.lastIndexOf(".") < 0) {
 				memberPrice = memberPrice + ".00";

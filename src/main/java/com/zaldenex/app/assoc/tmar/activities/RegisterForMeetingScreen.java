@@ -30,6 +30,8 @@ import com.zaldenex.framework11.model.Response;
 import com.zaldenex.framework11.util.U;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Vector;
 
 public class RegisterForMeetingScreen extends ActivityScreen implements AdapterView.OnItemClickListener{
@@ -65,7 +67,7 @@ public class RegisterForMeetingScreen extends ActivityScreen implements AdapterV
 	 * The pattern always gives two fraction digits with grouping, e.g. 1234.5 becomes "1,234.50".
 	 * The ".00" suffix below is added only when the formatted text contains no period.
 	 */
-	private DecimalFormat dec = new DecimalFormat("###,##0.00");
+	private DecimalFormat dec = new DecimalFormat("###,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	
 	private Order processingOrder = null;
 	
@@ -296,7 +298,7 @@ public class RegisterForMeetingScreen extends ActivityScreen implements AdapterV
 				
 				// Missing amounts were defaulted to "0.00" above. Text that is not numeric throws
 				// NumberFormatException here.
-				baseAmount = dec.format(new Float(baseAmount.trim()));
+				baseAmount = dec.format(Double.valueOf(baseAmount.trim()));
 				if (baseAmount.lastIndexOf(".") < 0) {
 					baseAmount = baseAmount + ".00";
 				}
@@ -304,26 +306,26 @@ public class RegisterForMeetingScreen extends ActivityScreen implements AdapterV
 				registerPriceText.setText(currencySymbol + baseAmount);
 				registerPriceShippingText.setText(currencySymbol + baseAmount);
 				
-				totalTaxes = dec.format(new Float(totalTaxes.trim()));
+				totalTaxes = dec.format(Double.valueOf(totalTaxes.trim()));
 				if (totalTaxes.lastIndexOf(".") < 0) {
 					totalTaxes = totalTaxes + ".00";
 				}
 				registerTaxShippingText.setText(currencySymbol + totalTaxes);
 				
-				totalShipping = dec.format(new Float(totalShipping.trim()));
+				totalShipping = dec.format(Double.valueOf(totalShipping.trim()));
 				if (totalShipping.lastIndexOf(".") < 0) {
 					totalShipping = totalShipping + ".00";
 				}
 				registerShippingcostShippingText.setText(currencySymbol + totalShipping);
 				
-				totalAmount = dec.format(new Float(totalAmount.trim()));
+				totalAmount = dec.format(Double.valueOf(totalAmount.trim()));
 				if (totalAmount.lastIndexOf(".") < 0) {
 					totalAmount = totalAmount + ".00";
 				}
 				registerTotalCostShippingText.setText(currencySymbol + totalAmount);
 				
 				if (totalDiscounts != null) {
-					totalDiscounts = dec.format(new Float(totalDiscounts.trim()));
+					totalDiscounts = dec.format(Double.valueOf(totalDiscounts.trim()));
 					if (totalDiscounts.lastIndexOf(".") < 0) {
 						totalDiscounts = totalDiscounts + ".00";
 					}
