@@ -361,7 +361,7 @@ public class ContactDetailsScreen extends ActivityScreen {
             // Only the first organization is shown. The organization and the job title are hidden
             // independently when empty.
             ObjectArray org = (ObjectArray) contactProfile.get("organizations");
-            if (org != null) {
+            if (org != null && org.length() > 0) {
                 Hashtable ht = (Hashtable) org.get(0);
                 String orgName = (String) ht.get("name");
                 String jobTitle = (String) ht.get("title");
