@@ -295,7 +295,7 @@ public abstract class AbstractBackend extends PubSub{
 						result = 2005;
 					} else if (s.indexOf("<?xml") > 0) {
 						result = 2008;
-					} else if (s.indexOf('{') >= 0 || s.indexOf('[') >= 0) {
+					} else if ((s.indexOf('{') >= 0 || s.indexOf('[') >= 0) && !AbstractCacheBackend.hasZeroByte(buffer, count)) {
 						result = 2009;
 					} else {
 						result = 2006; // texto

@@ -247,7 +247,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 		return result;
 	}
 
-	private static boolean hasZeroByte(byte[] buffer, int count) {
+	static boolean hasZeroByte(byte[] buffer, int count) {
 		for (int i = 0; i < count; i++) {
 			if (buffer[i] == 0) {
 				return true;
