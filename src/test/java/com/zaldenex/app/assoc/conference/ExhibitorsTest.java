@@ -88,6 +88,23 @@ public class ExhibitorsTest {
         assertEquals("Juniper Learning", text(row(found, 2), R.id.text1));
     }
 
+    @Test
+    public void refreshExhibitorsThenSearchAndCancelTheSearch() throws Exception {
+        ExhibitorScreen screen = exhibitors(openConference("jdoe", "secret1"));
+        ExpandableListView list = screen.findViewById(R.id.expandableList);
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        AppTestSupport.waitFor("refreshed exhibitors", () -> footer(list, "Show More") != null);
+
+        ((ThresholdEditText) screen.findViewById(R.id.search_box)).setText("ing");
+        pause(4);
+        assertEquals(3, screen.getListView().getAdapter().getCount());
+        screen.findViewById(R.id.cancel_search_button).performClick();
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(10, children(list));
+        assertTrue(rows(list), rows(list).startsWith("[A]Acme Imaging;[B]Bright Contrast Ltd;"));
+    }
+
     /** Taps the exhibitor of that name: its details screen. */
     static ExhibitorDetailsScreen exhibitor(ExhibitorScreen screen, String name) {
         ConferenceSteps.tapChild(screen.findViewById(R.id.expandableList), name);
@@ -171,6 +188,15 @@ public class ExhibitorsTest {
         assertEquals("http://localhost:18765/tmar/contact?scid=0&mcid=1113&type=@I&viewer=1001", intent.getStringExtra("url"));
         ProfileDetails profile = (ProfileDetails) AppTestSupport.open(intent);
         AppTestSupport.waitFor("profile", () -> "Morgan Moore".equals(text(profile.getWindow().getDecorView(), R.id.contact_summary)));
+    }
+
+    @Test
+    public void searchAttendeesByAFirstAndLastNameThatNobodyHas() throws Exception {
+        AttendeesScreen screen = attendees(openConference("jdoe", "secret1"));
+        search(screen, "Alex Baker");
+        AppTestSupport.waitFor("attendees", () -> header(screen).startsWith("Found"));
+        assertEquals("Found 0 results", header(screen));
+        assertEquals(0, children(screen.findViewById(R.id.expandableList)));
     }
 
     @Test
