@@ -34,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import stubserver.Json;
@@ -304,6 +306,21 @@ public class MyCardTest {
         AppTestSupport.waitFor("the closed editor", editor::isFinishing);
         AppTestSupport.returnResult(detail, editor);
         AppTestSupport.waitFor("the record shown again", () -> "Events".equals(AppTestSupport.text(detail, R.id.topicValue)));
+    }
+
+    @Test
+    public void editingARecordKeepsItsAfternoonTime() throws Exception {
+        // the record's time is 3:30 PM in this machine's zone (restored after the test)
+        long afternoon = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).parse("07/15/2025 03:30:00 PM").getTime();
+        stored("Asked about the fall workshop").put("activityDate", "/Date(" + afternoon + ")/");
+        ContactTrackingDetailScreen detail = record(trackingOfJane(), "Asked about the fall workshop");
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.editTrackingItem));
+        AddEditContactTrackingScreen editor = (AddEditContactTrackingScreen) AppTestSupport.openNext(detail);
+        ((EditText) editor.findViewById(R.id.description)).setText("Registered for the fall workshop");
+        editor.findViewById(R.id.done).performClick();
+
+        waitStored("Registered for the fall workshop");
+        assertEquals("/Date(" + afternoon + ")/", stored("Registered for the fall workshop").get("activityDate"));
     }
 
     @Test

@@ -180,6 +180,13 @@ public class ProfileTest {
 
     /** In edit mode, deletes the row with this text in its editor, then saves the profile. */
     private static void deleteAndSave(ProfileScreen profile, int container, String value) {
+        delete(profile, container, value);
+        profile.findViewById(R.id.saveProfile).performClick();
+        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(AppTestSupport.text(profile, R.id.saveProfile)));
+    }
+
+    /** In edit mode, deletes the row with this text in its editor and hands that back to the profile. */
+    private static void delete(ProfileScreen profile, int container, String value) {
         DirectoryTest.row(profile, container, value).performClick();
         Activity editor = AppTestSupport.openNext(profile);
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.deleteItem));
@@ -190,8 +197,6 @@ public class ProfileTest {
         assertTrue(editor.isFinishing());
         AppTestSupport.returnResult(profile, editor);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        profile.findViewById(R.id.saveProfile).performClick();
-        AppTestSupport.waitFor("the saved profile", () -> "Edit".equals(AppTestSupport.text(profile, R.id.saveProfile)));
     }
 
     @Test
@@ -290,6 +295,29 @@ public class ProfileTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void replaceMyWorkPhoneAndAddAMobileOne() throws Exception {
+        ProfileScreen profile = editing();
+        delete(profile, R.id.phoneContainer, "555-1001");
+        addRow(profile, R.id.phoneContainer).performClick();
+        Activity work = AppTestSupport.openNext(profile);
+        ((EditText) work.findViewById(R.id.value)).setText("555-3333");
+        select(work.findViewById(R.id.type_chooser), "Work");
+        work.findViewById(R.id.saveProfile).performClick();
+        AppTestSupport.returnResult(profile, work);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        addRow(profile, R.id.phoneContainer).performClick();
+        Activity mobile = AppTestSupport.openNext(profile);
+        ((EditText) mobile.findViewById(R.id.value)).setText("555-4444");
+        select(mobile.findViewById(R.id.type_chooser), "Mobile");
+
+        saveBoth(profile, mobile);
+
+        assertTrue(storedValue("phoneNumbers", "value", "555-3333"));
+        assertTrue(stored("phoneNumbers").toString(), storedValue("phoneNumbers", "value", "555-4444"));
+        assertFalse(storedValue("phoneNumbers", "value", "555-1001"));
     }
 
     @Test
