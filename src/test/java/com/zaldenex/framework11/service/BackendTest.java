@@ -161,6 +161,16 @@ public class BackendTest {
     }
 
     @Test
+    public void aLongJsonReplyKeepsAnAccentAcrossThe8KbBoundary() throws Exception {
+        // {"pad":" is 8 bytes, so the two bytes of the é are the 8192nd and 8193rd.
+        serve("/long", "{\"pad\":\"" + "a".repeat(8183) + "\u00e9\"}");
+
+        String pad = ((JsonModel) payload("/long")).getString("pad");
+
+        assertEquals("aa\u00e9", pad.substring(pad.length() - 3));
+    }
+
+    @Test
     public void failuresComeBackAsResponsesWithTheirCode() throws Exception {
         Response resp = fetch(request("/missing"));
         assertTrue(resp.isError());

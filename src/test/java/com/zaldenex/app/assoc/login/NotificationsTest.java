@@ -2,6 +2,7 @@ package com.zaldenex.app.assoc.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.zaldenex.app.assoc.manager.DubLoginManager;
 import com.zaldenex.app.assoc.manager.LoginManager;
 import com.zaldenex.app.assoc.manager.NotificationsManager;
 import com.zaldenex.app.assoc.tmar.activities.HomeScreen;
+import com.zaldenex.app.assoc.tmar.activities.LoginScreen;
 import com.zaldenex.app.assoc.tmar.activities.NotificationsDetailsScreen;
 import com.zaldenex.app.assoc.tmar.activities.NotificationsScreen;
 import com.zaldenex.app.assoc.widgets.ImageFlipper;
@@ -115,6 +117,23 @@ public class NotificationsTest {
         Intent login = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginTest.ACTION + "LoginRootVC", login.getAction());
         assertEquals(LoginTest.ACTION + "NotificationVC", login.getStringExtra("nextActivityAction"));
+    }
+
+    @Test
+    public void signingInFromTheBarGoesOnToTheNotifications() throws Exception {
+        home = AppTestSupport.launchToHome();
+        home.findViewById(R.id.notification_border).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        int request = shadowOf(home).getNextStartedActivityForResult().requestCode;
+        LoginScreen login = (LoginScreen) AppTestSupport.open(intent);
+
+        LoginTest.submit(login, "jdoe", "secret1");
+        assertTrue(login.isFinishing());
+        shadowOf(home).callOnActivityResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull("Home went on after the sign-in", next);
+        assertEquals(LoginTest.ACTION + "NotificationVC", next.getAction());
     }
 
     @Test

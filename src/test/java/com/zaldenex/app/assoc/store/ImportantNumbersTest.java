@@ -227,6 +227,23 @@ public class ImportantNumbersTest {
     }
 
     @Test
+    public void addingTheSameNumberTwiceOpensTheContactAddedFirst() throws Exception {
+        ContactsStandIn contacts = Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        ImportantNoDetailScreen detail = open(numbers(), "Travel Desk");
+
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.addtonab));
+        Intent first = shadowOf(detail).getNextStartedActivity();
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.addtonab));
+        Intent second = shadowOf(detail).getNextStartedActivity();
+
+        assertEquals(Intent.ACTION_EDIT, second.getAction());
+        assertEquals(first.getData(), second.getData());
+        try (Cursor raw = contacts.query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, raw.getCount());
+        }
+    }
+
+    @Test
     public void seeTheAddressOnTheMapWithMyLocationAndSatelliteView() throws Exception {
         ViewEmbeddedMapScreen map = (ViewEmbeddedMapScreen) AppTestSupport.open(openAddressMap());
         MapView view = map.findViewById(R.id.mapview);
