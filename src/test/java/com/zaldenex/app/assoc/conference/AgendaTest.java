@@ -49,7 +49,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
-/** J29-J34: my agenda in a conference: adding and removing sessions, personal items, details. */
+/** My agenda in a conference: adding and removing sessions, personal items, details. */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 

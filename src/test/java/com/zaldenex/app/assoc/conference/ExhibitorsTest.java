@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J35-J40: a conference's exhibitors and attendees. */
+/** A conference's exhibitors and attendees. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
 

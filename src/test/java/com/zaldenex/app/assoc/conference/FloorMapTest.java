@@ -34,7 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** J85: a booth or room on the conference floor map, with its pin. */
+/** A booth or room on the conference floor map, with its pin. */
 @RunWith(RobolectricTestRunner.class)
 public class FloorMapTest {
 

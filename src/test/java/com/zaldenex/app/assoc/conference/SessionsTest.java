@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J25-J28: a conference's sessions by day, by track, by title, and one session's details. */
+/** A conference's sessions by day, by track, by title, and one session's details. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J79 browse and read discussion messages, J80 post a message or reply to the list or the sender. */
+/** Browse and read discussion messages; post a message or reply to the list or the sender. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionsTest {
     private static final String ACTION = DubTest.ACTION;

@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J57 policy, J58 registration, J59 DUB login, J60 card by e-mail, J61 in person, J62 my card,
- * J44 contacts, J45 a contact, J73 an invitation from the notifications.
+ * The policy, registration, DUB login, the card by e-mail and in person, my card, contacts, a
+ * contact, and an invitation from the notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DubTest {

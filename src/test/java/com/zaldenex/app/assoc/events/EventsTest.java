@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** J19 browse the events calendar, J20 an event's details and the phone calendar, J24 a conference's tabs. */
+/** Browse the events calendar; an event's details and the phone calendar; a conference's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17 browse news and open an article, J18 refresh news, J86 the Web module's page, J87 a page in the browser. */
+/** Browse news and open an article, refresh news, the Web module's page, a page in the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

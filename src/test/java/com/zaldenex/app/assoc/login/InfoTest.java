@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** J10 read About/Info, J11 contact support and share the app. */
+/** Read About/Info; contact support and share the app. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J06 sign in, J07 forgot password, J08 log out, J09 back out of login. */
+/** Sign in, forgot password, log out, back out of login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J04 the sponsor banner, J16 the unread count on Home, J70 read, J71 open, J72 delete notifications. */
+/** The sponsor banner, the unread count on Home; read, open and delete notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

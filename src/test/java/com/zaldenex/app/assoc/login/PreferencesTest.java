@@ -29,7 +29,7 @@ import java.util.Base64;
 
 import stubserver.ReplacementServer;
 
-/** J14 choose whether I appear in the member directory, J15 refresh preferences. */
+/** Choose whether I appear in the member directory; refresh preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

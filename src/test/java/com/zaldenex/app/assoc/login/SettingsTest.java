@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12 reset app data, J13 point the app at another configuration URL. */
+/** Reset app data; point the app at another configuration URL. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

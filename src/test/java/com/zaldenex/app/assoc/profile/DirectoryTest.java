@@ -36,7 +36,7 @@ import java.util.List;
 
 import stubserver.ReplacementServer;
 
-/** J41 search the directory and open an entry, J42 a contact's profile and its actions, J43 add it to the address book. */
+/** Search the directory and open an entry; a contact's profile and its actions; add it to the address book. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest {
 

@@ -44,7 +44,7 @@ import java.util.Map;
 import stubserver.Json;
 import stubserver.ReplacementServer;
 
-/** J53 participation, J54 relationships, J55 purchase history, J63-J69 contact tracking. */
+/** Participation, relationships, purchase history, contact tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardTest {
 

@@ -35,7 +35,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
-/** J46 view and refresh my profile, J47-J51 edit it, J52 save or cancel. */
+/** View and refresh my profile, edit it, save or cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

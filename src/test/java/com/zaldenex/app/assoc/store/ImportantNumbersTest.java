@@ -49,8 +49,8 @@ import java.util.List;
 import stubcontacts.ContactsStandIn;
 
 /**
- * J81 browse and search the important numbers, J82 open one and call, mail, browse or map it, J83
- * add it to the phone's contacts, J84 see its address on the map.
+ * Browse and search the important numbers; open one and call, mail, browse or map it; add it to
+ * the phone's contacts; see its address on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportantNumbersTest {

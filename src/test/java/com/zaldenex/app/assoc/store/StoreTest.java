@@ -61,8 +61,8 @@ import java.util.Map;
 import stubserver.ReplacementServer;
 
 /**
- * J74 browse products, J75 filter them by class, J76 view one, J77 add it to the cart, J78 buy it
- * now, J21 add an event to the cart, J22 register for a meeting, J23 view the shopping cart.
+ * Browse products, filter them by class, view one, add it to the cart, buy it now; add an event
+ * to the cart, register for a meeting, view the shopping cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {

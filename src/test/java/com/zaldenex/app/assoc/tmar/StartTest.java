@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J01 start and load the configuration, J03 open a home module, J05 reset on a new app version. */
+/** Start and load the configuration, open a home module, reset on a new app version. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
