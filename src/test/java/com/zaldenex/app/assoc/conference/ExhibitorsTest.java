@@ -45,15 +45,7 @@ public class ExhibitorsTest {
     static ExhibitorScreen exhibitors(TMARTabActivity tabs) {
         ExhibitorScreen screen = (ExhibitorScreen) tab(tabs, "exhibitor", "ExhibitorScreen");
         ExpandableListView list = screen.findViewById(R.id.expandableList);
-        try {
-            AppTestSupport.waitFor("exhibitors", () -> footer(list, "Show More") != null);
-        } catch (AssertionError e) {
-            com.zaldenex.app.assoc.manager.EventsManager m = com.zaldenex.app.assoc.manager.EventsManager.getInstance();
-            String st = "";
-            try { for (String n : new String[] {"isLoadingInProgress", "isExhibitorSecondRequestInProgress", "exhibitorPageOffset", "exhibitorStartIndex", "exhibitorListener", "mCachePubSubForExhibitors"}) { java.lang.reflect.Field f = m.getClass().getDeclaredField(n); f.setAccessible(true); st += n + "=" + f.get(m) + " "; } } catch (Exception x) { st += x; }
-            throw new AssertionError("DEBUG rows=" + children(list) + " empty=" + ((TextView) screen.findViewById(android.R.id.empty)).getText()
-                + " total=" + m.getExhibitorsTotalResult() + " have=" + m.filterExhibitor(" ").size() + " " + st + " screen=" + screen);
-        }
+        AppTestSupport.waitFor("exhibitors", () -> footer(list, "Show More") != null);
         return screen;
     }
 
