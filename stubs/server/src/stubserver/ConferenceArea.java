@@ -97,7 +97,7 @@ public final class ConferenceArea {
         return changed;
     }
 
-    /** B12: the sessions of a conference, paged, each dated from the conference's first day. */
+    /** The sessions of a conference, paged, each dated from the conference's first day. */
     private void sessions(ReplacementServer.Call call) throws Exception {
         Map<String, Object> event = EventArea.event(server, call.q("event"));
         if (event == null) {
@@ -141,7 +141,7 @@ public final class ConferenceArea {
     }
 
     /**
-     * B13-B17: the caller's agenda for a conference. An empty body asks for the list; otherwise
+     * The caller's agenda for a conference. An empty body asks for the list; otherwise
      * each AgendaList item is applied by its opType (ADD gives a new id, DELETE removes by id).
      * The whole list is returned; a DELETE of an unknown id answers HasException "true" and a
      * message instead.
@@ -227,7 +227,7 @@ public final class ConferenceArea {
     }
 
     /**
-     * B18: the registrants of a conference whose name or employer holds the phrase, by last name,
+     * The registrants of a conference whose name or employer holds the phrase, by last name,
      * paged. Only for a signed-in person who is registered for it or is staff.
      */
     @SuppressWarnings("unchecked")
@@ -294,7 +294,7 @@ public final class ConferenceArea {
         return null;
     }
 
-    /** B19: the exhibitors, paged, with their booths, contacts and products. */
+    /** The exhibitors, paged, with their booths, contacts and products. */
     private void exhibitors(ReplacementServer.Call call) throws Exception {
         List<Map<String, Object>> all = exhibition(call);
         if (all == null) {
@@ -316,7 +316,7 @@ public final class ConferenceArea {
         call.json(reply);
     }
 
-    /** B20: one exhibitor of the exhibition, by its customer ids (or booth). */
+    /** One exhibitor of the exhibition, by its customer ids (or booth). */
     private void exhibitor(ReplacementServer.Call call) throws Exception {
         List<Map<String, Object>> all = exhibition(call);
         for (Map<String, Object> x : all == null ? new ArrayList<Map<String, Object>>() : all) {
@@ -333,7 +333,7 @@ public final class ConferenceArea {
         call.reply(404, "text/plain", "No such exhibitor");
     }
 
-    /** B21: booth or room to floor image and pin coordinates; images are served below. */
+    /** Booth or room to floor image and pin coordinates; images are served below. */
     @SuppressWarnings("unchecked")
     private void floorMap(ReplacementServer.Call call) throws Exception {
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -345,7 +345,7 @@ public final class ConferenceArea {
         call.json(reply);
     }
 
-    /** B22: a floor image, data/conference/floormap/NAME. */
+    /** A floor image, data/conference/floormap/NAME. */
     private void floorImage(ReplacementServer.Call call) throws Exception {
         String name = call.path.substring(call.path.lastIndexOf('/') + 1);
         if (!name.matches("[a-z_]+\\.png")) {

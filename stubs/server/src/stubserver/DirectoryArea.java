@@ -46,7 +46,7 @@ public final class DirectoryArea {
         return null;
     }
 
-    /** The profile reply (B2, B3, B4): HasException, the type lists, then the entry. */
+    /** The profile reply: HasException, the type lists, then the entry. */
     static Map<String, Object> profileReply(ReplacementServer s, Map<String, Object> entry) throws Exception {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("HasException", "false");
@@ -71,7 +71,7 @@ public final class DirectoryArea {
         return str(name instanceof Map<?, ?> ? map(name) : null, part);
     }
 
-    /** B38: every word of q in the name or employer; offset is 1-based. */
+    /** Every word of q in the name or employer; offset is 1-based. */
     private void search(ReplacementServer.Call call) throws Exception {
         String[] words = call.q("q").trim().toLowerCase(Locale.ROOT).split("\\s+");
         List<Map<String, Object>> found = new ArrayList<>();
@@ -116,7 +116,7 @@ public final class DirectoryArea {
         call.json(reply);
     }
 
-    /** B3: one entry by mcid and scid (type I or C, "@" for attendees); hidden members unless it is the viewer. */
+    /** One entry by mcid and scid (type I or C, "@" for attendees); hidden members unless it is the viewer. */
     private void contact(ReplacementServer.Call call) throws Exception {
         Map<String, Object> entry = find(server, call.q("mcid"), call.q("scid"));
         String type = call.q("type").replace("@", "");

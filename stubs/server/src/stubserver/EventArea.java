@@ -63,7 +63,7 @@ public final class EventArea {
     }
 
     /**
-     * B10: the events whose first day falls from the start of the month `from` months back to the
+     * The events whose first day falls from the start of the month `from` months back to the
      * end of the month `to` months ahead, for the caller's organisation and audience, as VEVENTs.
      */
     private void calendar(ReplacementServer.Call call) throws Exception {
@@ -129,7 +129,7 @@ public final class EventArea {
         }
     }
 
-    /** B11: whether the person mcid/scid is registered for the event. */
+    /** Whether the person mcid/scid is registered for the event. */
     private void registered(ReplacementServer.Call call) throws Exception {
         if (event(server, call.q("event")) == null) {
             call.reply(404, "text/plain", "No such event");

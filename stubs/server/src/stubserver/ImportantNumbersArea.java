@@ -41,7 +41,7 @@ public final class ImportantNumbersArea {
         }
     }
 
-    /** B44: every number as a vCard. */
+    /** Every number as a vCard. */
     @SuppressWarnings("unchecked")
     private void numbers(ReplacementServer.Call call) throws Exception {
         StringBuilder cards = new StringBuilder();

@@ -68,7 +68,7 @@ public final class LoginArea {
         return false;
     }
 
-    /** B1: the Basic user and password against users.json; the profile of a good pair. */
+    /** The Basic user and password against users.json; the profile of a good pair. */
     private void login(ReplacementServer.Call call) throws Exception {
         if (call.basic() == null) {
             call.reply(401, "text/plain", "Credentials required");
@@ -97,7 +97,7 @@ public final class LoginArea {
         return null;
     }
 
-    /** B8: GET the member's directory flag; POST .../update stores preferences[0].value. */
+    /** GET the member's directory flag; POST .../update stores preferences[0].value. */
     @SuppressWarnings("unchecked")
     private void preferences(ReplacementServer.Call call) throws Exception {
         Map<String, Object> user;

@@ -53,7 +53,7 @@ public final class MyCardArea {
         call.reply(404, "text/plain", "Not found");
     }
 
-    /** B2: the profile of mcid/scid. */
+    /** The profile of mcid/scid. */
     private void profile(ReplacementServer.Call call) throws Exception {
         Map<String, Object> entry = DirectoryArea.find(server, call.q("mcid"), call.q("scid"));
         if (entry == null) {
@@ -63,7 +63,7 @@ public final class MyCardArea {
         call.json(DirectoryArea.profileReply(server, entry));
     }
 
-    /** B4: the posted entry's names, title, organisation and lists replace the stored ones. */
+    /** The posted entry's names, title, organisation and lists replace the stored ones. */
     private synchronized void update(ReplacementServer.Call call) throws Exception {
         Map<String, Object> body = map(Json.parse(call.bodyText()));
         Map<String, Object> entry = DirectoryArea.find(server, str(body, "masterCustomerId"), str(body, "subCustomerId"));
@@ -99,7 +99,7 @@ public final class MyCardArea {
         call.json(DirectoryArea.profileReply(server, entry));
     }
 
-    /** B5 POST: stores the image and points photos[0] at a new version; GET serves it. */
+    /** POST: stores the image and points photos[0] at a new version; GET serves it. */
     private void photo(ReplacementServer.Call call) throws Exception {
         Map<String, Object> entry = DirectoryArea.find(server, call.q("mcid"), call.q("scid"));
         if (entry == null) {
@@ -164,7 +164,7 @@ public final class MyCardArea {
         return str(a, "activityId").equals(str(a, "parentActivityId"));
     }
 
-    /** B31: the person's records (not their follow-ups), newest first, paged. */
+    /** The person's records (not their follow-ups), newest first, paged. */
     private void trackingList(ReplacementServer.Call call) throws Exception {
         List<Map<String, Object>> found = new ArrayList<>();
         synchronized (this) {
@@ -188,7 +188,7 @@ public final class MyCardArea {
         call.json(reply);
     }
 
-    /** B33: one record with its follow-ups. */
+    /** One record with its follow-ups. */
     private synchronized void trackingDetail(ReplacementServer.Call call) throws Exception {
         Map<String, Object> record = null;
         List<Object> followups = new ArrayList<>();
@@ -211,7 +211,7 @@ public final class MyCardArea {
     }
 
     /**
-     * B34: activityId "0" adds a record (a follow-up when parentActivityId names a record; a
+     * activityId "0" adds a record (a follow-up when parentActivityId names a record; a
      * record is its own parent), otherwise the record of that id is replaced.
      */
     private synchronized void trackingSave(ReplacementServer.Call call) throws Exception {
@@ -250,7 +250,7 @@ public final class MyCardArea {
         call.json(reply);
     }
 
-    /** B35: memberships and committees; none stored gives empty lists. */
+    /** Memberships and committees; none stored gives empty lists. */
     private void participation(ReplacementServer.Call call) throws Exception {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("HasException", "false");
@@ -263,7 +263,7 @@ public final class MyCardArea {
         call.json(reply);
     }
 
-    /** B36: the person's relationships, paged. */
+    /** The person's relationships, paged. */
     private void relationships(ReplacementServer.Call call) throws Exception {
         List<Map<String, Object>> all = list(map(server.json("mycard/relationships.json")).get(call.q("mcid")));
         int offset = Math.max(1, number(call.q("offset"), 1));
@@ -274,7 +274,7 @@ public final class MyCardArea {
         call.json(reply);
     }
 
-    /** B37: the person's purchases in the sub-system ("ALL": every one), and the sub-systems they have. */
+    /** The person's purchases in the sub-system ("ALL": every one), and the sub-systems they have. */
     private void purchases(ReplacementServer.Call call) throws Exception {
         Map<String, Object> data = server.json("mycard/purchases.json");
         Map<String, Object> names = map(data.get("subsystems"));

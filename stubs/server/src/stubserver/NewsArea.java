@@ -39,7 +39,7 @@ public final class NewsArea {
         return user != null && LoginArea.hasRole(LoginArea.entry(user), "MEMBER");
     }
 
-    /** B41: /tmar/news/{feed}.xml; B43: /tmar/news/{feed}/{item}.html. */
+    /** A feed at /tmar/news/{feed}.xml; an article at /tmar/news/{feed}/{item}.html. */
     @SuppressWarnings("unchecked")
     private void news(ReplacementServer.Call call) throws Exception {
         String rest = call.path.substring(PREFIX.length());

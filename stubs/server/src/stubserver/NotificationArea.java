@@ -30,7 +30,7 @@ public final class NotificationArea {
         });
     }
 
-    /** B9: the messages of the member's organization meant for everyone, its roles or itself, newest first. */
+    /** The messages of the member's organization meant for everyone, its roles or itself, newest first. */
     @SuppressWarnings("unchecked")
     private void notifications(ReplacementServer.Call call) throws Exception {
         if (call.basic() == null || call.q("mcid").isEmpty()) {
@@ -67,7 +67,7 @@ public final class NotificationArea {
         return Long.parseLong(d.substring(6, d.length() - 2));
     }
 
-    /** B48: the banners of the app named by "app", each with its small (X1) and large (X2) image URL. */
+    /** The banners of the app named by "app", each with its small (X1) and large (X2) image URL. */
     @SuppressWarnings("unchecked")
     private void banners(ReplacementServer.Call call) throws Exception {
         Map<String, Object> data = server.json("banners/banners.json");

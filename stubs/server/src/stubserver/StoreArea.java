@@ -108,7 +108,7 @@ public final class StoreArea {
     }
 
     /**
-     * B23: the products the audience (member/staff) may see, in the class asked for ("All": every
+     * The products the audience (member/staff) may see, in the class asked for ("All": every
      * class), from the 1-based offset, size at a time; the class list covers every visible product.
      */
     private void products(ReplacementServer.Call call) throws Exception {
@@ -139,7 +139,7 @@ public final class StoreArea {
         call.json(reply);
     }
 
-    /** B28: one catalogue product by its productId or id. */
+    /** One catalogue product by its productId or id. */
     private void product(ReplacementServer.Call call) throws Exception {
         for (Map<String, Object> p : catalogue()) {
             if (str(p, "productId").equals(call.q("id")) || str(p, "id").equals(call.q("id"))) {
@@ -153,7 +153,7 @@ public final class StoreArea {
         call.reply(404, "text/plain", "No such product");
     }
 
-    /** B30: a product picture. */
+    /** A product picture. */
     private void image(ReplacementServer.Call call) throws Exception {
         String name = call.path.substring("/tmar/store/image/".length());
         try {
@@ -167,7 +167,7 @@ public final class StoreArea {
         return mcid + "/" + scid;
     }
 
-    /** B24: how many items the person's cart holds. */
+    /** How many items the person's cart holds. */
     private void summary(ReplacementServer.Call call) throws Exception {
         int items = 0;
         synchronized (carts) {
@@ -205,7 +205,7 @@ public final class StoreArea {
         return null;
     }
 
-    /** B25: adds the product (or event) to the person's cart, or one more of it. */
+    /** Adds the product (or event) to the person's cart, or one more of it. */
     private void add(ReplacementServer.Call call) throws Exception {
         Map<String, Object> body = map(Json.parse(call.bodyText()));
         String mcid = str(body, "masterCustomerId");
@@ -248,7 +248,7 @@ public final class StoreArea {
     }
 
     /**
-     * B29: the cart page of the person with these encrypted ids.
+     * The cart page of the person with these encrypted ids.
      */
     private void view(ReplacementServer.Call call) throws Exception {
         Map<String, Object> owner = null;
@@ -285,8 +285,8 @@ public final class StoreArea {
     }
 
     /**
-     * B26 (place false): the quote for one of the product: base price, the member discount, tax and
-     * shipping on shipped goods, the total, and the buyer's addresses. B27 (place true): the same
+     * With place false: the quote for one of the product: base price, the member discount, tax and
+     * shipping on shipped goods, the total, and the buyer's addresses. With place true: the same
      * checks, then a card number and one of the buyer's addresses are needed; the order is stored,
      * stock goes down, and a meeting bought registers the buyer.
      */
