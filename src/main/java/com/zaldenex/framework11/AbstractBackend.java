@@ -91,8 +91,8 @@ public abstract class AbstractBackend extends PubSub{
 		AbstractBackend.mLowPriorityWorkQueue = new Vector();
 		
 		mWorkThread.start();
-		register(1000); // peticion
-		register(1002); // liberar cache
+		register(C.ACTION_FETCH); // peticion
+		register(C.ACTION_CLEAR_CACHE); // liberar cache
 	}
 
 	/* (non-Javadoc)
@@ -101,7 +101,7 @@ public abstract class AbstractBackend extends PubSub{
 	@Override
 	protected void handle(int action, int type, Request req) {
 		switch (action) {
-		case 1000: // peticion
+		case C.ACTION_FETCH: // peticion
 			// Priority 1 is the only value routed to the low-priority queue; any other value is
 			// treated as normal.
 			if (req.getPriority() == 1) { // prioridad baja
@@ -116,7 +116,7 @@ public abstract class AbstractBackend extends PubSub{
 			}
 			break;
 
-		case 1002: // liberar cache
+		case C.ACTION_CLEAR_CACHE: // liberar cache
 			// The payload carries the age as decimal text, so "3600" gives 3600. A missing, null
 			// or unparsable payload leaves it at 0.
 			long age = 0;
@@ -330,7 +330,7 @@ public abstract class AbstractBackend extends PubSub{
 		IModel model = processStream(req, is);
 		Response resp = new Response(model);
 		U.d(req.getRequestId(), resp, true);      
-		raise(1001, req.getRequestId(), resp); // respuesta
+		raise(C.ACTION_FETCHED, req.getRequestId(), resp); // respuesta
 
 	}
 

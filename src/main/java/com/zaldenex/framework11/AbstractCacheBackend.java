@@ -58,7 +58,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 						//Si se almaceno en cache, se retorna la respuesta
 						Response resp = new Response(model);
 						U.d(req.getRequestId() , resp, true);		    	
-						raise(1001, req.getRequestId(), resp); // respuesta
+						raise(C.ACTION_FETCHED, req.getRequestId(), resp); // respuesta
 					}				
 				} else {
 					synchronized(mWorkThread) {
@@ -91,13 +91,13 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 		mLowPriorityWorkQueue = new Vector();		
 		mWorkThread.start();
 		// Only 1003 is registered, so requests sent with 1000 or 1002 are not handled here.
-		register(1003); // peticion de IModel
+		register(C.ACTION_FETCH_CACHE); // peticion de IModel
 	}
 
 	@Override
 	protected void handle(int action, int type, Request req) {
 		switch (action) {
-		case 1003: // peticion de IModel
+		case C.ACTION_FETCH_CACHE: // peticion de IModel
 			// Priority 1 goes to the low-priority queue. notify is called under the same monitor
 			// the worker waits on.
 			if (req.getPriority() == 1) { // prioridad baja

@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.service;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.service.Cache;
 import com.zaldenex.framework11.model.IModel;
 import com.zaldenex.framework11.model.JsonModel;
@@ -70,7 +71,7 @@ public class CachePubSub extends PubSub
 					Response response = new Response(jmodel);
 					
 					// Deliver the cached response
-					handle(1001, cacheTracker, response);
+					handle(C.ACTION_FETCHED, cacheTracker, response);
                 } 
 				else 
 				{
@@ -89,7 +90,7 @@ public class CachePubSub extends PubSub
 			
 			// Registered before raising so the server reply, sent as action 1001, reaches
 			// handle().
-			register(1001);
+			register(C.ACTION_FETCHED);
 			
 			request.setCacheFlag(3);
 			
@@ -120,7 +121,7 @@ public class CachePubSub extends PubSub
 	
 	protected void handle(int action, int type, Response payload)
 	{
-		if (action == 1001)
+		if (action == C.ACTION_FETCHED)
 		{
 			if (type == cacheTracker)
 			{
@@ -130,7 +131,7 @@ public class CachePubSub extends PubSub
 			else if (type == serverTracker)
 			{	
 			    // The server reply ends the exchange, so the subscription is dropped.
-			    unregister(1001);
+			    unregister(C.ACTION_FETCHED);
 			    
 				//response from server
 				cachePubSubHandle(SERVER, action, type, payload);

@@ -200,7 +200,7 @@ public class Track
 			
 			mRequest.setCacheFlag(2);
 			
-			mPubSub.raise(1000, mRequest);
+			mPubSub.raise(C.ACTION_FETCH, mRequest);
 			
 			// Cleared as soon as raise returns, so the next add starts a new array.
 			mData.setLength(0);

@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.util;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -69,8 +70,8 @@ public class EndpointUtil
 			mResponse = null;
 			// Registered before the event is raised, and unregistered on every path after the
 			// wait.
-			register(1001);
-			raise(1000,  mPubSubId, req);
+			register(C.ACTION_FETCHED);
+			raise(C.ACTION_FETCH,  mPubSubId, req);
 
 			// wait here on a notification
 			synchronized(this)
@@ -87,7 +88,7 @@ public class EndpointUtil
 					Util.e("REQUEST CANCELLED: " + req.getUri());
 				}
 			}
-			unregister(1001);
+			unregister(C.ACTION_FETCHED);
 			return mResponse;
 		}
 	}
