@@ -154,34 +154,34 @@ public abstract class AbstractBackend extends PubSub{
 		// Type 2011 (no data) yields a model parsed from "{}". Type 2007 and any type not listed
 		// fall through to the binary model.
 		switch (getStreamDataType(req, is)) {
-		case 2000: // iCalendar
+		case C.TYPE_ICALENDAR: // iCalendar
 			ICalendarParser p0 = new ICalendarParser();
 			result = p0.parse(is);
 			break;		
-		case 2001: // vCard
+		case C.TYPE_VCARD: // vCard
 			VCardParser p = new VCardParser();
 			result = p.parse(is);
 			break;
-		case 2005: // plist
+		case C.TYPE_PLIST: // plist
 			PlistParser p2 = new PlistParser();
 			result = p2.parse(is);
 			break;
-		case 2006: // texto
-		case 2008: // XML
+		case C.TYPE_STRING: // texto
+		case C.TYPE_XML: // XML
 			StringParser p3 = new StringParser();
 			result = p3.parse(is);
 			break;
-		case 2009: // JSON
+		case C.TYPE_JSON: // JSON
 			JsonParser p5 = new JsonParser();
 			result = p5.parse(StringParser.toString(is));
 			break;
-		case 2003: // RSS
-		case 2004: // Atom
+		case C.TYPE_RSS: // RSS
+		case C.TYPE_ATOM: // Atom
 			AtomRssParser p7 = new AtomRssParser();
 			result = p7.parse(is);
 			break;
 		// A request of type 2010 that carries no parser falls back to plain text.
-		case 2010: // parser propio de la peticion
+		case C.TYPE_APP_PROVIDED: // parser propio de la peticion
 			IParser parser = req.getParser();
 			if (parser == null){
 				StringParser defaut = new StringParser();
@@ -190,7 +190,7 @@ public abstract class AbstractBackend extends PubSub{
 				result = parser.parse(StringParser.toString(is));
 			}
 			break;
-		case 2011: // sin datos
+		case C.TYPE_NULL: // sin datos
 			JsonParser p6 = new JsonParser();			
 			result =  p6.parse("{}");
 			break;
@@ -265,7 +265,7 @@ public abstract class AbstractBackend extends PubSub{
 	 * Deduce el tipo de datos a partir de los primeros bytes del stream
 	 */
 	private static int getStreamDataType(Request req, InputStream is) {
-		int result = 2011; // sin datos
+		int result = C.TYPE_NULL; // sin datos
 
 		// An explicit parser type above 0 skips sniffing and leaves the stream unread.
 		if (req.getParserType() > 0) {
@@ -284,32 +284,32 @@ public abstract class AbstractBackend extends PubSub{
 					String s = new String(buffer).toLowerCase();
 
 					if (s.indexOf("vcalendar") > 0) {
-						result = 2000;
+						result = C.TYPE_ICALENDAR;
 					} else if (s.indexOf("vcard") > 0) {
-						result = 2001;
+						result = C.TYPE_VCARD;
 					} else if (s.indexOf("rss") > 0) {
-						result = 2003;
+						result = C.TYPE_RSS;
 					} else if (s.indexOf("<feed") > 0 || s.indexOf("atom") > 0) {
-						result = 2004;
+						result = C.TYPE_ATOM;
 					} else if (s.indexOf("<plist") > 0) {
-						result = 2005;
+						result = C.TYPE_PLIST;
 					} else if (s.indexOf("<?xml") > 0) {
-						result = 2008;
+						result = C.TYPE_XML;
 					} else if ((s.indexOf('{') >= 0 || s.indexOf('[') >= 0) && !AbstractCacheBackend.hasZeroByte(buffer, count)) {
-						result = 2009;
+						result = C.TYPE_JSON;
 					} else {
-						result = 2006; // texto
+						result = C.TYPE_STRING; // texto
 
 						for (int i = 0; i < count; i++) {
 							if (buffer[i] == 0) {
-								result = 2007; // binario
+								result = C.TYPE_BINARY; // binario
 								break;
 							}
 						}					
 					}				      
 					// When noParse is set, anything not detected as binary is forced to text.
-					if( req.isNoParse() && (result != 2007) ){
-						result = 2006; 
+					if( req.isNoParse() && (result != C.TYPE_BINARY) ){
+						result = C.TYPE_STRING; 
 					}
 					// Rewinds so the chosen parser sees the stream from its start. For a
 					// ByteArrayInputStream, as built from the cache, reset returns to offset 0.

@@ -118,33 +118,33 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 		// Same dispatch as AbstractBackend: 2011 yields a model parsed from "{}", and unlisted
 		// types become binary.
 		switch (getStreamDataType(req, is)) {
-		case 2000: // iCalendar
+		case C.TYPE_ICALENDAR: // iCalendar
 			ICalendarParser p0 = new ICalendarParser();
 			result = p0.parse(is);
 			break;		
-		case 2001: // vCard
+		case C.TYPE_VCARD: // vCard
 			VCardParser p = new VCardParser();
 			result = p.parse(is);
 			break;
-		case 2005: // plist
+		case C.TYPE_PLIST: // plist
 			PlistParser p2 = new PlistParser();
 			result = p2.parse(is);
 			break;
-		case 2006: // texto
-		case 2008: // XML
+		case C.TYPE_STRING: // texto
+		case C.TYPE_XML: // XML
 			StringParser p3 = new StringParser();
 			result = p3.parse(is);
 			break;
-		case 2009: // JSON
+		case C.TYPE_JSON: // JSON
 			JsonParser p5 = new JsonParser();
 			result = p5.parse(StringParser.toString(is));
 			break;
-		case 2003: // RSS
-		case 2004: // Atom
+		case C.TYPE_RSS: // RSS
+		case C.TYPE_ATOM: // Atom
 			AtomRssParser p7 = new AtomRssParser();
 			result = p7.parse(is);
 			break;
-		case 2010: // parser propio de la peticion
+		case C.TYPE_APP_PROVIDED: // parser propio de la peticion
 			IParser parser = req.getParser();
 			if (parser == null){
 				StringParser defaut = new StringParser();
@@ -153,7 +153,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 				result = parser.parse(StringParser.toString(is));
 			}
 			break;
-		case 2011: // sin datos
+		case C.TYPE_NULL: // sin datos
 			JsonParser p6 = new JsonParser();			
 			result =  p6.parse("{}");
 			break;
@@ -195,7 +195,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 	 * Deduce el tipo de datos a partir de los primeros bytes del stream
 	 */
 	private static int getStreamDataType(Request req, InputStream is) {
-		int result = 2011; // sin datos
+		int result = C.TYPE_NULL; // sin datos
 
 		// Same sniffing rules as AbstractBackend. Check order matters, and the zero-byte scan is
 		// limited to the bytes actually read.
@@ -211,31 +211,31 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 					String s = new String(buffer).toLowerCase();
 
 					if (s.indexOf("vcalendar") > 0) {
-						result = 2000;
+						result = C.TYPE_ICALENDAR;
 					} else if (s.indexOf("vcard") > 0) {
-						result = 2001;
+						result = C.TYPE_VCARD;
 					} else if (s.indexOf("rss") > 0) {
-						result = 2003;
+						result = C.TYPE_RSS;
 					} else if (s.indexOf("<feed") > 0 || s.indexOf("atom") > 0) {
-						result = 2004;
+						result = C.TYPE_ATOM;
 					} else if (s.indexOf("<plist") > 0) {
-						result = 2005;
+						result = C.TYPE_PLIST;
 					} else if (s.indexOf("<?xml") > 0) {
-						result = 2008;
+						result = C.TYPE_XML;
 					} else if ((s.indexOf('{') >= 0 || s.indexOf('[') >= 0) && !hasZeroByte(buffer, count)) {
-						result = 2009;
+						result = C.TYPE_JSON;
 					} else {
-						result = 2006; // texto
+						result = C.TYPE_STRING; // texto
 
 						for (int i = 0; i < count; i++) {
 							if (buffer[i] == 0) {
-								result = 2007; // binario
+								result = C.TYPE_BINARY; // binario
 								break;
 							}
 						}					
 					}				      
-					if( req.isNoParse() && (result != 2007) ){
-						result = 2006; 
+					if( req.isNoParse() && (result != C.TYPE_BINARY) ){
+						result = C.TYPE_STRING; 
 					}
 					is.reset();
 				}

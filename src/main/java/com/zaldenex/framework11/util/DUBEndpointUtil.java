@@ -1,5 +1,6 @@
 package com.zaldenex.framework11.util;
 
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.dto.DTODub;
 import com.zaldenex.framework11.model.BinaryModel;
@@ -65,7 +66,7 @@ public class DUBEndpointUtil extends EndpointUtil
 		{
 			String url = baseUrl + DTODub.getCardPhotoPath(cardId, accessId, sharedHash);
 			Request req = new Request(url);
-			req.setParserType(2007);
+			req.setParserType(C.TYPE_BINARY);
 			req.setPriority(priority);
 			Response resp = EndpointUtil.synchronousFetch(req, timeout);
 
@@ -87,7 +88,7 @@ public class DUBEndpointUtil extends EndpointUtil
 		{
 			String url = baseUrl + DTODub.getContactPhotoPath(contactId, accessId, sharedHash);
 			Request req = new Request(url);
-			req.setParserType(2007);
+			req.setParserType(C.TYPE_BINARY);
 			req.setPriority(priority);
 			Response resp = EndpointUtil.synchronousFetch(req, timeout);
 
