@@ -104,7 +104,7 @@ public abstract class AbstractBackend extends PubSub{
 		case C.ACTION_FETCH: // peticion
 			// Priority 1 is the only value routed to the low-priority queue; any other value is
 			// treated as normal.
-			if (req.getPriority() == 1) { // prioridad baja
+			if (req.getPriority() == Request.PRIORITY_MIN) { // prioridad baja
 				mLowPriorityWorkQueue.addElement(req);
 			} else {
 				mWorkQueue.addElement(req);
@@ -210,10 +210,10 @@ public abstract class AbstractBackend extends PubSub{
 			InputStream stream = (InputStream) obj;
 			// Flags 1 and 2 never store. Any other flag stores only when the request has a key.
 			switch (req.getCacheFlag()) {
-			case 1:
+			case Request.CACHE_ONLY:
 				break;			
 
-			case 2:
+			case Request.CACHE_NEVER:
 				break;
 
 			default:
@@ -340,10 +340,10 @@ public abstract class AbstractBackend extends PubSub{
 		switch (req.getCacheFlag()) {
 		// Flag 2 never reads the cache. Flag 3 reads it only without connectivity. Every other
 		// flag reads it when a key is present.
-		case 2:
+		case Request.CACHE_NEVER:
 			break;
 
-		case 3: // solo si no hay conexion
+		case Request.CACHE_REPLACE: // solo si no hay conexion
 			if (Network.hasConnectivity()) {
 				break;
 			}

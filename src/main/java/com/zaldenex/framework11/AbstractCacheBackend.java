@@ -100,7 +100,7 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 		case C.ACTION_FETCH_CACHE: // peticion de IModel
 			// Priority 1 goes to the low-priority queue. notify is called under the same monitor
 			// the worker waits on.
-			if (req.getPriority() == 1) { // prioridad baja
+			if (req.getPriority() == Request.PRIORITY_MIN) { // prioridad baja
 				mLowPriorityWorkQueue.addElement(req);
 			} else {
 				mWorkQueue.addElement(req);
@@ -261,10 +261,10 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 		// Flag 2 never reads the cache. Flag 3 reads it only without connectivity. Every other
 		// flag falls through to the lookup.
 		switch (req.getCacheFlag()) {
-		case 2:
+		case Request.CACHE_NEVER:
 			break;
 
-		case 3: //No hay conexion=> intentional fall-through
+		case Request.CACHE_REPLACE: //No hay conexion=> intentional fall-through
 			if(Network.hasConnectivity()){
 				break;
 			}
@@ -297,9 +297,9 @@ public abstract class AbstractCacheBackend extends CachePubSub{
 			if (obj instanceof Hashtable) {
 				Hashtable table = (Hashtable) obj;
 				switch (req.getCacheFlag()) {
-				case 1:
+				case Request.CACHE_ONLY:
 					break;			
-				case 2:
+				case Request.CACHE_NEVER:
 					break;
 				default:
 					// An existing entry is deleted first, so the new table replaces it.

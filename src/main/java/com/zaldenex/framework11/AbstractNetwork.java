@@ -58,14 +58,14 @@ public abstract class AbstractNetwork {
 		if (req != null && req.getUri() != null) {
 			if (!C.CACHE_POST_REQUESTS) {
 				// POST request with a payload: always fetch
-				if (req.getRequestType() == 1) {
+				if (req.getRequestType() == Request.TYPE_POST) {
 					if (req.getPayload() != null) {
-						req.setCacheFlag(2);
+						req.setCacheFlag(Request.CACHE_NEVER);
 					}
 				}
 			}
 			// Cache-only request
-			if (req.getCacheFlag() == 1) {
+			if (req.getCacheFlag() == Request.CACHE_ONLY) {
 				mLastErrorCode = 996;
 				mLastErrorText = "NOT CACHED";
 			} else {
@@ -162,7 +162,7 @@ public abstract class AbstractNetwork {
 			Credentials c = r.getCredentials();
 			if (c != null) {
 				// 1: token credentials, 2: basic credentials
-				if (c.getType() == 1) {
+				if (c.getType() == Credentials.SSO) {
 					String t = c.getToken();
 					if (t != null && rc.indexOf("token=") < 0) {
 						if (rc.indexOf('?') > 0) {
@@ -171,7 +171,7 @@ public abstract class AbstractNetwork {
 							rc += "?token=" + U.URLEncode(t);
 						}
 					}
-				} else if (c.getType() == 2) {
+				} else if (c.getType() == Credentials.BASIC) {
 					if (c.getUser() != null && c.getPassword() != null) {
 						String s = U.b64Encode(c.getUser() + ":" + c.getPassword());
 						r.addProperty("Authorization", "Basic " + s);

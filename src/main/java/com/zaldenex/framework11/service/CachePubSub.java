@@ -92,7 +92,7 @@ public class CachePubSub extends PubSub
 			// handle().
 			register(C.ACTION_FETCHED);
 			
-			request.setCacheFlag(3);
+			request.setCacheFlag(Request.CACHE_REPLACE);
 			
 			raise(action, serverTracker, request);
 		}

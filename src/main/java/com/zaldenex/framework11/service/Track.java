@@ -198,7 +198,7 @@ public class Track
 				mPubSub = new PubSub();
 			}
 			
-			mRequest.setCacheFlag(2);
+			mRequest.setCacheFlag(Request.CACHE_NEVER);
 			
 			mPubSub.raise(C.ACTION_FETCH, mRequest);
 			

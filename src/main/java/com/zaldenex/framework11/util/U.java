@@ -61,7 +61,7 @@ public class U {
 	public static void d(int requestId, Request req, boolean fromCache) {
 		if (C.DEBUG && req != null) {
 			log("REQ " + requestId + (fromCache ? " cache " : " net ")
-					+ (req.getRequestType() == 1 ? "POST " : "GET ") + req.getUri());
+					+ (req.getRequestType() == Request.TYPE_POST ? "POST " : "GET ") + req.getUri());
 		}
 	}
 
