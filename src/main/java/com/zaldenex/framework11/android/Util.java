@@ -145,7 +145,7 @@ public class Util {
 
 		if ( w <= 0 ) {
 			// no size given: fit to the screen
-			Display d = ((WindowManager) c.getSystemService("window")).getDefaultDisplay();
+			Display d = ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			w = d.getWidth();
 			h = d.getHeight();
 		}

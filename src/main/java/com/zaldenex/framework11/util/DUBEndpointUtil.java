@@ -639,7 +639,7 @@ public class DUBEndpointUtil extends EndpointUtil
 
 				if (ec != null && ec.getChildren().length > 0)
 				{
-					lastErrorCode = 980; // Using this one to indicate the error came from the Dub server.
+					lastErrorCode = C.ERROR_SERVICE; // Using this one to indicate the error came from the Dub server.
 					// Only the first error's message is kept.
 					lastErrorText = ec.getChildren()[0].getString("FriendlyErrorMessage");
 				}
@@ -656,7 +656,7 @@ public class DUBEndpointUtil extends EndpointUtil
 		}
 		else
 		{
-			lastErrorCode = 981;
+			lastErrorCode = C.ERROR_TIMEOUT;
 			lastErrorText = TIMEOUT_TEXT;
 		}
 		return rc;

@@ -22,7 +22,7 @@ public class Persistence extends AbstractPersistence {
 	 */
 	private class Helper extends SQLiteOpenHelper {
 		public Helper(Context c) {
-			super(c, DB_NAME, null, 1);
+			super(c, DB_NAME, null, DB_VERSION);
 		}
 
 		@Override
