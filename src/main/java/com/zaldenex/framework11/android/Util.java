@@ -24,7 +24,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.zip.Adler32;
 
@@ -263,7 +262,6 @@ public class Util {
 		String rc;
 
 		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 		/* date formatter in local timezone */
 		cal.setTimeInMillis(tstamp);
 		rc = DateFormat.format(DUB_TIME, cal).toString();
@@ -276,7 +274,6 @@ public class Util {
 		String f = localizedDateFormat(c, true) + " " + DUB_TIME;
 
 		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 		/* date formatter in local timezone */
 		cal.setTimeInMillis(tstamp);
 		rc = DateFormat.format(f, cal).toString();
@@ -289,7 +286,6 @@ public class Util {
 		String f = localizedDateFormat(c, includeYear);
 
 		Calendar cal = Calendar.getInstance();
-		TimeZone tz = cal.getTimeZone();
 		/* date formatter in local timezone */
 		cal.setTimeInMillis(tstamp);
 		rc = DateFormat.format(f, cal).toString();
