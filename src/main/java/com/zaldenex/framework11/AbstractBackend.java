@@ -122,7 +122,7 @@ public abstract class AbstractBackend extends PubSub{
 			long age = 0;
 
 			if (req != null) {
-				byte[] payload = (byte[]) req.getPayload();
+				byte[] payload = req.getPayload();
 
 				if (payload != null) {
 					String s = new String(payload);

@@ -160,7 +160,7 @@ public class DTODub implements IDTO {
 				mJson.put("Source", C.DUB_SOURCE);
 				// Starts the collection as an empty array so that accumulate appends to it instead
 				// of creating a single value.
-				mJson.put(DubModel.DTOCOLLECTION, (JSONArray)new JSONArray());
+				mJson.put(DubModel.DTOCOLLECTION, new JSONArray());
 			} catch (Throwable t) { t.printStackTrace(); }
 		}
 	}

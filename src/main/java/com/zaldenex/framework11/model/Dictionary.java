@@ -51,14 +51,14 @@ public class Dictionary extends XmlModel
       mNode = null;
     }
     // Only a "dict" value yields a child. Any other value type, or a missing key, gives null.
-    return (mNode != null) ? new Dictionary(mNode) : (Dictionary)null;
+    return (mNode != null) ? new Dictionary(mNode) : null;
   }
 
   public Dictionary[] getChildArray(String key)
   {
     // Returns null unless the key's value is an "array". Then every "dict" inside it, at any
     // depth, becomes one element.
-    Dictionary[] result = (Dictionary[])null;
+    Dictionary[] result = null;
     mIsFound = false;
     mNode = null;
     if (key != null)
@@ -88,7 +88,7 @@ public class Dictionary extends XmlModel
 
   public String[] getValueArray(String key)
   {
-    String[] values = (String[])null;
+    String[] values = null;
     mIsFound = false;
     mNode = null;
     if (key != null)

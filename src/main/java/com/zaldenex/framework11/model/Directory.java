@@ -23,7 +23,7 @@ public class Directory extends JsonModel
   {
     // Any JsonModel is accepted and wrapped in a new Directory over the same model, so this never
     // checks for an existing Directory.
-    return (model instanceof JsonModel) ? new Directory((JsonModel)model) : (Directory)null;
+    return (model instanceof JsonModel) ? new Directory((JsonModel)model) : null;
   }
 
   public Directory(JsonModel model)

@@ -15,7 +15,7 @@ public class DirectoryResults extends JsonModel
 
   public static DirectoryResults cast(IModel model)
   {
-    return (model instanceof JsonModel) ? new DirectoryResults((JsonModel)model) : (DirectoryResults)null;
+    return (model instanceof JsonModel) ? new DirectoryResults((JsonModel)model) : null;
   }
 
   public DirectoryResults(JsonModel model)

@@ -13,7 +13,7 @@ public class Emails extends JsonModel
   public static Emails cast(IModel model)
   {
     // Any JsonModel is wrapped, not just an existing Emails.
-    return (model instanceof JsonModel) ? new Emails((JsonModel)model) : (Emails)null;
+    return (model instanceof JsonModel) ? new Emails((JsonModel)model) : null;
   }
 
   public Emails(JsonModel model)

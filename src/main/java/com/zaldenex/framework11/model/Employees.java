@@ -17,7 +17,7 @@ public class Employees extends JsonModel
 
   public static Employees cast(IModel model)
   {
-    return (model instanceof JsonModel) ? new Employees((JsonModel)model) : (Employees)null;
+    return (model instanceof JsonModel) ? new Employees((JsonModel)model) : null;
   }
 
   public Employees(JsonModel model)

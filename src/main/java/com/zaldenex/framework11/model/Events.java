@@ -16,7 +16,7 @@ public class Events extends JsonModel
 
   public static Events cast(IModel model)
   {
-    return (model instanceof JsonModel) ? new Events((JsonModel)model) : (Events)null;
+    return (model instanceof JsonModel) ? new Events((JsonModel)model) : null;
   }
 
   public Events(JsonModel model)

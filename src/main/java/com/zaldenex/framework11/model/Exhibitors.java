@@ -12,7 +12,7 @@ public class Exhibitors extends JsonModel
 
   public static Exhibitors cast(IModel model)
   {
-    return (model instanceof JsonModel) ? new Exhibitors((JsonModel)model) : (Exhibitors)null;
+    return (model instanceof JsonModel) ? new Exhibitors((JsonModel)model) : null;
   }
 
   public Exhibitors(JsonModel model)

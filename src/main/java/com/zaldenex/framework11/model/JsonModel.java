@@ -385,7 +385,7 @@ public class JsonModel implements IModel {
 	 * @return The array, or null if not found.
 	 */
 	public String[] getStringArray(String key) {
-		String[] res = (String[]) null;
+		String[] res = null;
 		
 		Object[] array = getArray(key);
 		if(array != null) {
@@ -413,7 +413,7 @@ public class JsonModel implements IModel {
 	 * @return Can be null.
 	 */
 	public Object[] getArray(String key) {
-		Object[] res = (Object[]) null;
+		Object[] res = null;
 		
 		ObjectArray objArray = getObjectArray(key);
 		if(objArray != null) {

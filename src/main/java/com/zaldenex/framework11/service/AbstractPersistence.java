@@ -42,7 +42,7 @@ public abstract class AbstractPersistence {
 	}
 	
 	public byte[] getBytes(String key) {
-		byte[] data = (byte[]) null;
+		byte[] data = null;
 		if (key != null) {
 			String s = getString(key);
 			if (s != null) {

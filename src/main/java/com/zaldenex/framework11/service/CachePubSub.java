@@ -62,7 +62,7 @@ public class CachePubSub extends PubSub
 			    // get from cache
 				cacheTracker = new Random().nextInt();
 							
-				Hashtable ht = (Hashtable) Cache.getInstance().getHashtable(request.getCackeKey());
+				Hashtable ht = Cache.getInstance().getHashtable(request.getCackeKey());
 				
 				if (ht != null)
 				{

@@ -66,7 +66,7 @@ public class ContactLiteData extends DubModel {
         if(array!=null) {
             result= new Item[array.length];
             for(int i= 0; i<array.length; i++) {
-                result[i]= new Item((JsonModel)array[i]);
+                result[i]= new Item(array[i]);
             }
             array= null;
             return result;

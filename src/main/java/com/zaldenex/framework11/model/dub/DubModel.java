@@ -35,7 +35,7 @@ public class DubModel extends JsonModel {
 		JsonModel[] children = new JsonModel[0];
 		Hashtable data = getData();
 		if (data != null && data.containsKey(DTOCOLLECTION)) {
-			Object[] arry = (Object[])getArray(DTOCOLLECTION);
+			Object[] arry = getArray(DTOCOLLECTION);
 			if (arry != null) {
 				// Sized for the case where every entry matches, then trimmed to count; five
 				// entries with two matches give a two-element result.
@@ -62,7 +62,7 @@ public class DubModel extends JsonModel {
 		int len = 0;
 		Hashtable data = getData();
 		if (data != null && data.containsKey(DTOCOLLECTION)) {
-			Object[] arry = (Object[])getArray(DTOCOLLECTION);
+			Object[] arry = getArray(DTOCOLLECTION);
 			if (arry != null) {
 				for (int i = 0; i < arry.length; i++) {
 					Hashtable child = (Hashtable)arry[i];
@@ -83,7 +83,7 @@ public class DubModel extends JsonModel {
 		JsonModel child = null;
 		Hashtable data = getData();
 		if (data != null && data.containsKey(DTOCOLLECTION)) {
-			Object[] arry = (Object[])getArray(DTOCOLLECTION);
+			Object[] arry = getArray(DTOCOLLECTION);
 			if (arry != null) {
 				int count = 0;
 				for (int i = 0; i < arry.length; i++) {

@@ -43,7 +43,7 @@ public class ErrorCollection extends JsonModel {
 		}
 		// Entries are wrapped as tables directly, not parsed from DTOJson as DubModel children
 		// are; no array gives an empty result.
-		Object[] arry = (Object[])getArray("ErrorCollection");
+		Object[] arry = getArray("ErrorCollection");
 		if (arry != null) {
 			children = new Item[arry.length];
 			for (int i = 0; i < arry.length; i++) {

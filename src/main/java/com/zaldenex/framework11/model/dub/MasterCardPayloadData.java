@@ -90,7 +90,7 @@ public class MasterCardPayloadData extends DubModel {
 	public String[] getCardIds() {
 		// Returns null, not an empty array, when no item carries card settings; a settings entry
 		// without "CardId" gives a null element.
-		String[] ids = (String[])null;
+		String[] ids = null;
 		Item[] children = getChildren();
 		for (int i = 0; i < children.length; i++) {
 			CardSettings cs = children[i].getCardSettings();
