@@ -2326,7 +2326,6 @@ public class EventsManager {
 		protected Boolean doInBackground(Void... params) {
 			boolean doneWithTheWork = false;
 			final Iterator<String> allBoothIds = mapfloor.getData().keySet().iterator();
-			HashMap<String, String> floorMaps = downloadedImages;
 			int i = 0;
 			int length = mapfloor.getData().size();
 			String base64ImageRaw;
@@ -2334,7 +2333,7 @@ public class EventsManager {
 			while(allBoothIds.hasNext()){
 				boothImage = getBoothNImage(allBoothIds.next());
 				if(!U.isEmpty(boothImage)){
-					if(!floorMaps.containsKey(boothImage)){
+					if(!downloadedImages.containsKey(boothImage)){
 						Request r = new Request(boothImage);
 						r.setParserType(2007); // file parser, returns a BinaryModel
 		    			Response res = EndpointUtil.synchronousFetch(r, C.CONNECTION_TIMEOUT);            			
@@ -2346,7 +2345,7 @@ public class EventsManager {
 		    						BinaryModel binaryData = BinaryModel.cast(res.getPayload());
 		    						base64ImageRaw = Base64.encodeToString(binaryData.getData(), 0);
 		    						if(base64ImageRaw != null)
-		    							floorMaps.put(boothImage, base64ImageRaw);
+		    							downloadedImages.put(boothImage, base64ImageRaw);
 		    					}
 		    				}else{
 		    					Log.d(TAG, "PROBLEM OCCURED WHILE DOWNLOADING FLOOR MAP IMAGE FOR : "+boothImage);

@@ -115,21 +115,8 @@ public class TermsAndConditionsScreen extends ActivityScreen {
 			}
 
 			this.webView.setWebChromeClient(new WebChromeClient() {
-				private int tempprogress = -1;
-				private boolean boolTempProgess = false;
-
 				public void onProgressChanged(WebView view, int progress) {
 					// Hides the dialog once progress reaches 100.
-					if (progress == 100 && tempprogress > 10) {
-						boolTempProgess = true;
-					} else {
-						boolTempProgess = false;
-					}
-
-					if (tempprogress <= 10) {
-						boolTempProgess = false;
-					}
-					tempprogress = progress;
 					if (progress == 100) {
 						TermsAndConditionsScreen.this.showProgressDialog(false,
 								TermsAndConditionsScreen.this.default_show_progress_dialog_title_resId,

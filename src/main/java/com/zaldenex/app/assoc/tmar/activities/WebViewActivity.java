@@ -211,22 +211,10 @@ public class WebViewActivity extends ActivityScreen {
 		 * progress dialog once the page has finished loading.
 		 */
 		webview.setWebChromeClient(new WebChromeClient() {
-			// Progress of the previous callback, starting at -1. The dialog is dismissed whenever
-			// progress reaches 100.
-			private int tempprogress = -1;
-			private boolean boolTempProgess = false;
-
+			// The dialog is dismissed whenever progress reaches 100.
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-
 				if (progress == 100)
-					boolTempProgess = true;
-				else
-					boolTempProgess = false;
-
-				tempprogress = progress;
-
-				if (boolTempProgess)
 					showProgressDialog(false,
 							default_show_progress_dialog_title_resId,
 							default_show_progress_dialog_msg_resId, false);
