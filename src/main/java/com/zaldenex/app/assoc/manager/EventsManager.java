@@ -470,7 +470,7 @@ public class EventsManager {
 
 				@SuppressWarnings("unchecked")
 				@Override
-				protected void cachePubSubHandle(final int requestType, int action, int type, Response payload) {
+				protected void cachePubSubHandle(final int fromParty, int action, int type, Response payload) {
 					if(payload.isError() || payload.getErrorText() != null){
 						String errorMsg;
 						if(payload.getErrorCode() == 999)
@@ -494,9 +494,9 @@ public class EventsManager {
 						listener.handleResponse(1001, "No Results Found.");
 						return;
 					}
-					// Request type 1 appends to the held sessions; type 2 rebuilds them from the
-					// payload.
-					if(requestType == 1){
+					// A cached reply appends to the held sessions; a server reply rebuilds them from
+					// the payload.
+					if(fromParty == 1){
 						tempSessions.clear();
 						Sessions r = Sessions.cast((IModel) payload.getPayload());
 						String totalResultString = r.getString("totalResults");
@@ -539,7 +539,7 @@ public class EventsManager {
 						} else {
 							listener.handleResponse(1001, null);
 						}
-					}else if(requestType == 2){
+					}else if(fromParty == 2){
 						sessionsDataSet.clear();
 						IModel imodel = payload.getPayload();
 						Sessions r = Sessions.cast(imodel);
@@ -776,7 +776,7 @@ public class EventsManager {
 	public synchronized void getAgendas(boolean forceUpdate, final IDubEventListener listener){
 		// nextInt() here may return a negative tag. The other trackers use
 		// nextInt(Integer.MAX_VALUE), which never does.
-		final int requestType = new Random().nextInt();
+		final int tracker = new Random().nextInt();
 		try {
 			if (this.agendaDataSet == null)
 				agendaDataSet = new Vector<Object>();
@@ -854,7 +854,7 @@ public class EventsManager {
 					if(isFetchNeeded)
 						r.setCacheFlag(3);
 					agendaPubSub.register(1001);
-					agendaTracker = requestType;
+					agendaTracker = tracker;
 					agendaPubSub.raise(1000, agendaTracker, r);
 				}
 			}
@@ -1722,7 +1722,7 @@ public class EventsManager {
 
 				@SuppressWarnings("unchecked")
 				@Override
-				protected void cachePubSubHandle(int requestType, int action, int type, Response payload) {
+				protected void cachePubSubHandle(int fromParty, int action, int type, Response payload) {
 					if(payload.isError() || payload.getErrorText() != null){
 						String errorMsg;
 						Log.d(TAG , "ERROR OCCURED WHILE GETTING EXHIBITORS : "+payload.getErrorText());
@@ -1757,7 +1757,7 @@ public class EventsManager {
 						isLoadingInProgress = false;
 						return;
 					}
-					if(requestType == 1){
+					if(fromParty == 1){
 						tempExhibitors.clear();
 						IModel imodel = payload.getPayload();
 						Exhibitors r = Exhibitors.cast(imodel);
@@ -1791,7 +1791,7 @@ public class EventsManager {
 							if(exhibitorListener != null)
 								exhibitorListener.handleResponse(1001, null);
 						}
-					}else if(requestType == 2){
+					}else if(fromParty == 2){
 						exhibitorDataSet.clear();
 						Util.d(TAG +"GOT THE FRESH DATA.");
 						IModel imodel = payload.getPayload();

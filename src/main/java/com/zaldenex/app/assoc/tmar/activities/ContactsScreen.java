@@ -271,10 +271,10 @@ public class ContactsScreen extends ActivityListScreen implements OnItemClickLis
 		objects.clear();
 		// hasContacts is held true across this empty render, so clearing the search before any
 		// response has arrived shows no no-contacts alert.
-		final boolean rendered = hasContacts;
+		final boolean hadContacts = hasContacts;
 		hasContacts = true;
 		render();
-		hasContacts = rendered;
+		hasContacts = hadContacts;
 	}
 
 	private void reloadContacts()
