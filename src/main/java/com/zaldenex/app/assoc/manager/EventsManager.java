@@ -2343,7 +2343,7 @@ public class EventsManager {
 		    						Log.d(TAG, "NO FLOOR MAP IMAGE FOR : "+boothImage);
 		    					}else if(res.getPayload() instanceof BinaryModel){
 		    						BinaryModel binaryData = BinaryModel.cast(res.getPayload());
-		    						base64ImageRaw = Base64.encodeToString(binaryData.getData(), 0);
+		    						base64ImageRaw = Base64.encodeToString(binaryData.getData(), Base64.DEFAULT);
 		    						if(base64ImageRaw != null)
 		    							downloadedImages.put(boothImage, base64ImageRaw);
 		    					}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.zaldenex.api.listeners.IDubEventListener;
 import com.zaldenex.app.assoc.manager.comparator.NotificationComparator;
+import com.zaldenex.app.assoc.tmar.activities.NotificationsScreen;
 import com.zaldenex.app.assoc.tmar.model.DubNotificationMessageDataItem;
 import com.zaldenex.app.assoc.tmar.model.NotificationDataItem;
 import com.zaldenex.framework11.model.Contacts;
@@ -333,8 +334,7 @@ public class NotificationsManager
 	 **********************************************************************************************/
 	public int countReadNotifications(Vector<Object> objects, Context context)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences preferences = context.getSharedPreferences("Notification_State", 0);
+		SharedPreferences preferences = context.getSharedPreferences("Notification_State", Context.MODE_PRIVATE);
 		int countIsRead = 0;
 		for (int i = 0; i < objects.size(); i++)
 		{
@@ -352,8 +352,8 @@ public class NotificationsManager
 				// A missing key reads 0, meaning unread. Example: a stored 6 (2|4) counts once, a
 				// stored 1 not at all.
 				int notification = preferences.getInt(key, 0);
-				if ((notification & 2) == 2 ||
-					(notification & 4) == 4) countIsRead++;
+				if ((notification & NotificationsScreen.READ) == NotificationsScreen.READ ||
+					(notification & NotificationsScreen.DELETED) == NotificationsScreen.DELETED) countIsRead++;
 				
 			} 
 			else if (object instanceof DubNotificationMessageDataItem)
@@ -362,8 +362,8 @@ public class NotificationsManager
 				// Dub items are keyed by InvitationId in the same preference file.
 				key = ((JsonModel) nDataItem.get()).getString("InvitationId");
 				int notification = preferences.getInt(key, 0);
-				if ((notification & 2) == 2 || 
-					(notification & 4) == 4) countIsRead++;
+				if ((notification & NotificationsScreen.READ) == NotificationsScreen.READ || 
+					(notification & NotificationsScreen.DELETED) == NotificationsScreen.DELETED) countIsRead++;
 				
 			} 
 		}

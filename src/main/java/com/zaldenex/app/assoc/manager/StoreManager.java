@@ -771,9 +771,9 @@ public class StoreManager {
 	}
 	/**
 	 * Initialised when the class loads, so ApplicationContextManager must already hold the
-	 * application context before StoreManager is first touched. Mode 0 is Context.MODE_PRIVATE.
+	 * application context before StoreManager is first touched.
 	 */
-	private static final SharedPreferences storefilter_preferences = ApplicationContextManager.getInstance().getApplicationContext().getSharedPreferences("StoreFilterPreferences", 0);
+	private static final SharedPreferences storefilter_preferences = ApplicationContextManager.getInstance().getApplicationContext().getSharedPreferences("StoreFilterPreferences", Context.MODE_PRIVATE);
 	private static final String SELECTED_STORE_FILTER = "selected_store_filter";
 
 	public String getSelectedStoreFilterFromPreferences(){

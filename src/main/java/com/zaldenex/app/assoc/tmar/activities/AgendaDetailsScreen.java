@@ -242,7 +242,7 @@ public class AgendaDetailsScreen extends ActivityScreen {
                             });
                         }
                     } else
-                        Toast.makeText(getApplicationContext(), "No Network connectivity, please try later.", 0).show();
+                        Toast.makeText(getApplicationContext(), "No Network connectivity, please try later.", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -403,14 +403,14 @@ public class AgendaDetailsScreen extends ActivityScreen {
         // the screen open. A null result shows a generic message.
         this.showProgressDialog(false, 0, 0, false);
         if (response == null)
-            Toast.makeText(getApplicationContext(), "Problem occured while performing operation.", 0).show();
+            Toast.makeText(getApplicationContext(), "Problem occured while performing operation.", Toast.LENGTH_SHORT).show();
         else {
             if (response instanceof String) {
-                Toast.makeText(getApplicationContext(), response.toString(), 0).show();
+                Toast.makeText(getApplicationContext(), response.toString(), Toast.LENGTH_SHORT).show();
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             } else if (response instanceof Response) {
-                Toast.makeText(getApplicationContext(), "Problem occured while performing operation : " + ((Response) response).getErrorText(), 0).show();
+                Toast.makeText(getApplicationContext(), "Problem occured while performing operation : " + ((Response) response).getErrorText(), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -957,7 +957,7 @@ public class HomeScreen extends ActivityScreen {
 								HomeScreen.this, moduleActionIntent);
 						// A private module opened without valid credentials goes to login first.
 						// The target action and module key travel with it so onActivityResult can
-						// open the module afterwards. Request code 1 is LOGIN_REQUEST.
+						// open the module afterwards.
 						if (isPrivateModule && !loginManager.isValidCredentials()) {
 
 							Intent navigationIntent = new Intent();
@@ -971,7 +971,7 @@ public class HomeScreen extends ActivityScreen {
 							navigationIntent.putExtra("nextActivityAction",
 									moduleActionIntent);
 
-							startActivityForResult(navigationIntent, 1);
+							startActivityForResult(navigationIntent, LOGIN_REQUEST);
 
 						} else {
 							Intent i = new Intent();

@@ -144,7 +144,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
         blockButton.setTag(Integer.valueOf(invitationId));
         connectButton.setTag(Integer.valueOf(invitationId));
         deleteButton.setTag(item.getString("InvitationId"));
-        markNotification(item.getString("InvitationId"),2);
+        markNotification(item.getString("InvitationId"), NotificationsScreen.READ);
         System.out.println("invitationId          " + invitationId);
         String requestorName = item.getString("RequestorFirstName") + ' ' + item.getString("RequestorLastName");
 
@@ -224,7 +224,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
             messageid = item.getString("NotificationKey");
 
         deleteButton.setTag(messageid);
-        markNotification(messageid,2);
+        markNotification(messageid, NotificationsScreen.READ);
 
         View viewAssignmentView = (View) findViewById(R.id.linklayout);
         viewAssignmentView.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
 
     private void markNotification(String id, int state) {
         if (id != null) {
-            SharedPreferences settings = getSharedPreferences("Notification_State", 0);
+            SharedPreferences settings = getSharedPreferences("Notification_State", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(id, settings.getInt(id, 0) | state);
             editor.commit();
@@ -445,7 +445,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
                     dubManger.blockInvitation(invitationId, NotificationsDetailsScreen.this);
                     break;
                 case R.id.deleteButton:
-                    markNotification((String) deleteButton.getTag(), 4);
+                    markNotification((String) deleteButton.getTag(), NotificationsScreen.DELETED);
                     feed.remove(index);
                     if (!result.getBooleanExtra("isNotificationDeleted", false)) {
                         result.putExtra("isNotificationDeleted", true);

@@ -1007,7 +1007,7 @@ public class ProfileScreen extends ActivityScreen {
         TextView memberStatusView = (TextView)findViewById(R.id.profile_member_status);
         RelativeLayout plusBorder = (RelativeLayout) findViewById(R.id.plus_border);
         // 8 is View.GONE. The name row's plus border is shown only in edit mode.
-        plusBorder.setVisibility(8);
+        plusBorder.setVisibility(View.GONE);
         
         String profileDisplayName = null;
         if (contactProfile != null && contactProfile.getDisplayName() != null) {
@@ -1043,7 +1043,7 @@ public class ProfileScreen extends ActivityScreen {
                     }
                                         
                     final String finalProfileNameIntent = profileNameIntent;
-                    plusBorder.setVisibility(0);
+                    plusBorder.setVisibility(View.VISIBLE);
                     plusBorder.setClickable(true);
                     plusBorder.setFocusable(true);
                     plusBorder.setOnClickListener(new View.OnClickListener() {
@@ -1189,7 +1189,7 @@ public class ProfileScreen extends ActivityScreen {
         
         Hashtable ht = (Hashtable)contactProfile.get("companyContact");  
         if (ht != null) {
-            label.setVisibility(0);
+            label.setVisibility(View.VISIBLE);
             
             RelativeLayout pocEntryWrapper;
             TextView sectionLabel;
@@ -1207,7 +1207,7 @@ public class ProfileScreen extends ActivityScreen {
                 pocContainer.addView(inflater.inflate(R.layout.transparent_separator, null));
                 
                 ImageView image = (ImageView) pocEntryWrapper.getChildAt(2);
-                image.setVisibility(4);
+                image.setVisibility(View.INVISIBLE);
             }
           
             final String phone = (String) ht.get("phone");
@@ -1226,7 +1226,7 @@ public class ProfileScreen extends ActivityScreen {
                 pocContainer.addView(inflater.inflate(R.layout.transparent_separator, null));
                 
                 ImageView image = (ImageView) pocEntryWrapper.getChildAt(2);
-                image.setVisibility(4);
+                image.setVisibility(View.INVISIBLE);
                 
                 pocEntryWrapper.setClickable(true);
                 pocEntryWrapper.setFocusable(true);
@@ -1256,7 +1256,7 @@ public class ProfileScreen extends ActivityScreen {
                 pocContainer.addView(pocEntryWrapper);
                 
                 ImageView image = (ImageView) pocEntryWrapper.getChildAt(2);
-                image.setVisibility(4);
+                image.setVisibility(View.INVISIBLE);
                 pocEntryWrapper.setClickable(true);
                 pocEntryWrapper.setFocusable(true);
                 pocEntryWrapper.setOnClickListener(new View.OnClickListener() {
@@ -1337,7 +1337,7 @@ public class ProfileScreen extends ActivityScreen {
                     }
                     final ImageView image = (ImageView) emailEntryWrapper.findViewById(R.id.arrow_circle);
                     if (isEmailProfileEditing) {
-                        image.setVisibility(0);
+                        image.setVisibility(View.VISIBLE);
                     }
                     final String emailAddress = emailValue;
                     emailEntryWrapper.setClickable(true);
@@ -1457,7 +1457,7 @@ public class ProfileScreen extends ActivityScreen {
                     }
                     final ImageView image = (ImageView) phoneNoEntryWrapper.findViewById(R.id.arrow_circle);
                     if (isPhoneProfileEditing) {
-                        image.setVisibility(0);
+                        image.setVisibility(View.VISIBLE);
                     }
                     
                     phoneNoEntryWrapper.setFocusable(true);
@@ -1663,9 +1663,9 @@ public class ProfileScreen extends ActivityScreen {
                         }
                         ImageView image = (ImageView) pAddressEntryWrapper.findViewById(R.id.arrow_circle);
                         if (isAddressProfileEditing && !editingAddress) {
-                            image.setVisibility(8);
+                            image.setVisibility(View.GONE);
                         } else if (isAddressProfileEditing) {
-                            image.setVisibility(0);
+                            image.setVisibility(View.VISIBLE);
                         }
                         pAddressEntryWrapper.setClickable(true);
                         pAddressEntryWrapper.setFocusable(true);
@@ -1790,7 +1790,7 @@ public class ProfileScreen extends ActivityScreen {
                         TextView ValueView = (TextView) websiteEntryWrapper.findViewById(R.id.profileName);
                         
                         final String finalProfileWebsiteIntent = profileWebsiteIntent;
-                        label.setVisibility(0);
+                        label.setVisibility(View.VISIBLE);
                         if (!website.startsWith("http")) {
                             website = "http://" + url.getValue();
                         }
@@ -1805,7 +1805,7 @@ public class ProfileScreen extends ActivityScreen {
                         }
                         final ImageView image = (ImageView) websiteEntryWrapper.findViewById(R.id.arrow_circle);
                         if (isWebsiteProfileEditing) {
-                            image.setVisibility(0);
+                            image.setVisibility(View.VISIBLE);
                         }
                         websiteEntryWrapper.setClickable(true);
                         websiteEntryWrapper.setFocusable(true);

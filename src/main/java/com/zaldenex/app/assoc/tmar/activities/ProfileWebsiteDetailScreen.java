@@ -339,14 +339,13 @@ public class ProfileWebsiteDetailScreen  extends ActivityScreen {
      public boolean onOptionsItemSelected(final MenuItem item) {
      	switch (item.getItemId()) {
      	 case R.id.deleteItem:
-     		 // showDialog is posted to run after menu handling returns. The id 1 is
-     		 // DELETE_CONFIRMATION_DIALOG_ID.
+     		 // showDialog is posted to run after menu handling returns.
      		 final Handler myHandler = new Handler();
      		 
      		 myHandler.post(new Runnable() {
      		     @Override
 				public void run() {
-     		    	 showDialog(1);
+     		    	 showDialog(DELETE_CONFIRMATION_DIALOG_ID);
      		     }
      		 });
      		

@@ -190,7 +190,7 @@ public class StaticWebViewActivity extends ActivityScreen {
     				}
     				baos.close();
     				is.close();
-    				rawdata = Base64.encodeToString(baos.toByteArray(), 0);
+    				rawdata = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     			}
     			else {
     				String defaultDialogMsg = this.getApplicationContext().getString(R.string.error_no_image_found);

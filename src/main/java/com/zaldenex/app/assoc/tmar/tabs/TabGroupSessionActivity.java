@@ -31,9 +31,9 @@ public class TabGroupSessionActivity extends TMARTabGroupActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	
-        // Request code 0 forwards the result data to ScheduleScreen, which must already exist
+        // A session-select result forwards its data to ScheduleScreen, which must already exist
         // under that id.
-        if (requestCode == 0) {     	
+        if (requestCode == ScheduleScreen.TYPE_SELECT_SESSION) {     	
                 Activity activity = getLocalActivityManager().getActivity("ScheduleScreen");
                 ScheduleScreen scheduleScreen = (ScheduleScreen)activity;
                 scheduleScreen.onActivityRender(data);
