@@ -98,7 +98,7 @@ public class DirectorySearchManager {
 								unregister(1001);
 								if (resp.isError() || resp.getErrorText() != null) {
 									ErrorHandle err = ApplicationContextManager.getInstance().getErrorHandler();
-									err.processError(resp, action, 0, listener);
+									err.processError(resp, action, ErrorHandle.STRING_HANDLE_SCREEN, listener);
 								} else {
 									if (resp.getPayload() != null) {
 										StringModel resPayload = (StringModel)resp.getPayload();

@@ -118,7 +118,7 @@ public class DiscussionManager {
 							listener.handleResponse(1001,discussionDataItems);
 						}else {
 							ErrorHandle handler = ApplicationContextManager.getInstance().getErrorHandler();
-							handler.processError(resp, 1001, 1, listener);
+							handler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);
 						}
 					} 
 				} 

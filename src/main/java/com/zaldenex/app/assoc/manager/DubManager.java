@@ -797,7 +797,7 @@ public class DubManager {
 								final ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 								// Contact search errors are routed to the app error handler with
 								// 1001 and 1 rather than to the listener directly.
-								errHandler.processError(resp, 1001, 1, listener);
+								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);
 							} else if (resp.getPayload() == null) {
 								listener.handleResponse(id, "Get Dub Contacts responses's payload in null");
 							} else if (resp.getPayload() instanceof JsonModel) {
@@ -1165,7 +1165,7 @@ public class DubManager {
 								// Transport errors are routed to the app error handler with 1001
 								// and 0.
 								final ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-								errHandler.processError(resp, 1001, 0, listener);
+								errHandler.processError(resp, 1001, ErrorHandle.STRING_HANDLE_SCREEN, listener);
 							}
 
 						}
@@ -1259,7 +1259,7 @@ public class DubManager {
 							} else {
 
 								final ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-								errHandler.processError(resp, 1001, 0, listener);
+								errHandler.processError(resp, 1001, ErrorHandle.STRING_HANDLE_SCREEN, listener);
 							}
 
 						}

@@ -496,7 +496,7 @@ public class EventsManager {
 					}
 					// A cached reply appends to the held sessions; a server reply rebuilds them from
 					// the payload.
-					if(fromParty == 1){
+					if(fromParty == CachePubSub.CACHE){
 						tempSessions.clear();
 						Sessions r = Sessions.cast((IModel) payload.getPayload());
 						String totalResultString = r.getString("totalResults");
@@ -539,7 +539,7 @@ public class EventsManager {
 						} else {
 							listener.handleResponse(1001, null);
 						}
-					}else if(fromParty == 2){
+					}else if(fromParty == CachePubSub.SERVER){
 						sessionsDataSet.clear();
 						IModel imodel = payload.getPayload();
 						Sessions r = Sessions.cast(imodel);
@@ -1757,7 +1757,7 @@ public class EventsManager {
 						isLoadingInProgress = false;
 						return;
 					}
-					if(fromParty == 1){
+					if(fromParty == CachePubSub.CACHE){
 						tempExhibitors.clear();
 						IModel imodel = payload.getPayload();
 						Exhibitors r = Exhibitors.cast(imodel);
@@ -1791,7 +1791,7 @@ public class EventsManager {
 							if(exhibitorListener != null)
 								exhibitorListener.handleResponse(1001, null);
 						}
-					}else if(fromParty == 2){
+					}else if(fromParty == CachePubSub.SERVER){
 						exhibitorDataSet.clear();
 						Util.d(TAG +"GOT THE FRESH DATA.");
 						IModel imodel = payload.getPayload();

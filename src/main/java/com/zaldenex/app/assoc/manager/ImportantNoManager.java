@@ -92,7 +92,7 @@ public class ImportantNoManager {
 								ErrorHandle handler = ApplicationContextManager
 										.getInstance().getErrorHandler();
 								handler.processError(resp,
-										1001, 0, listener);
+										1001, ErrorHandle.STRING_HANDLE_SCREEN, listener);
 							} else {
 
 								if (resp.getPayload() != null) {

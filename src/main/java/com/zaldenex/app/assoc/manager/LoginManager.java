@@ -748,7 +748,7 @@ public class LoginManager {
 								ErrorHandle errorHandler = ApplicationContextManager
 										.getInstance().getErrorHandler();
 								errorHandler.processError(resp, 1001,
-										1,
+										ErrorHandle.RESPONSE_HANDLE_SCREEN,
 										listener);
 							}
 						}
@@ -804,7 +804,7 @@ public class LoginManager {
 								ErrorHandle errorHandler = ApplicationContextManager
 										.getInstance().getErrorHandler();
 								errorHandler.processError(resp, 1001,
-										1,
+										ErrorHandle.RESPONSE_HANDLE_SCREEN,
 										listener);
 							}
 						}

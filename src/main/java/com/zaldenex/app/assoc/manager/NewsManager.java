@@ -126,7 +126,7 @@ public class NewsManager
 							else
 							{
 								ErrorHandle handler = ApplicationContextManager.getInstance().getErrorHandler();
-								handler.processError(resp, 1001, 1, listener);
+								handler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);
 							}
 						}
 

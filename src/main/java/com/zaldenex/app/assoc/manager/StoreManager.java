@@ -102,7 +102,7 @@ public class StoreManager {
 							unregister(1001);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-								errHandler.processError(resp, 1001, 1, listener);				
+								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
 							}else if(resp.getPayload()==null) {
 								listener.handleResponse(action, resp);
 							}else{	
@@ -190,7 +190,7 @@ public class StoreManager {
 							mOrderPlacePubSub.unregister(1001);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-								errHandler.processError(resp, 1001, 1, listener);				
+								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
 							}else if(resp.getPayload()==null) {
 								listener.handleResponse(action, resp);
 							}else{	
@@ -278,7 +278,7 @@ public class StoreManager {
 								mAddCartPubSub.unregister(1001);
 								if(resp.isError() || resp.getErrorText() != null){
 									ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-									errHandler.processError(resp, 1001, 1, listener);				
+									errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
 								}else if(resp.getPayload()==null) {
 									listener.handleResponse(  action, null);
 								}else{	
@@ -364,7 +364,7 @@ public class StoreManager {
 							mSummaryCartPubSub.unregister(1001);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-								errHandler.processError(resp, 1001, 1, listener);				
+								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
 							}else if(resp.getPayload()==null) {
 								listener.handleResponse(  action, null);
 							}else{	
@@ -453,7 +453,7 @@ public class StoreManager {
 							mProductPubSub.unregister(1001);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
-								errHandler.processError(resp, 1001, 1, listener);				
+								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
 							}else if(resp.getPayload()==null) {
 								listener.handleResponse(action, null);
 							}else{	

@@ -17,6 +17,7 @@ import com.zaldenex.app.assoc.activities.ActivityScreen;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.manager.DiscussionManager;
 import com.zaldenex.app.assoc.widgets.CustomAlertDialog;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Messages;
 import com.zaldenex.framework11.model.Response;
 
@@ -250,7 +251,7 @@ public class PostMessageScreen extends ActivityScreen{
 							else{
 								// The server's own error text is shown only when the error code is
 								// 200. Any other code gets the generic message.
-								if(response.getErrorCode()!=200){
+								if(response.getErrorCode() != C.ERROR_OK){
 									showAlertErrorDialog("We are unable to send your message at this time. Please try again later.");
 								
 								}
