@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaldenex.api.listeners.IDubEventListener;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
 import com.zaldenex.framework11.service.PubSub;
@@ -116,7 +117,7 @@ public class AssocManager {
         mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
         r = new Request(url);
 
-        r.setCacheFlag(3);
+        r.setCacheFlag(Request.CACHE_REPLACE);
         // Registers before raising the request, so a response delivered straight away is not
         // missed.
         mPubSub.register(1001);
@@ -151,9 +152,9 @@ public class AssocManager {
         // nwCall takes precedence over brand. With neither set, the request keeps its default
         // cache flag.
         if (nwCall) {
-            r.setCacheFlag(3);
+            r.setCacheFlag(Request.CACHE_REPLACE);
         } else if (brand) {
-            r.setCacheFlag(1);
+            r.setCacheFlag(Request.CACHE_ONLY);
         }
         mPubSub.register(1001);
         mPubSub.raise(1000, mTracker, r);
@@ -181,12 +182,12 @@ public class AssocManager {
         mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
         r = new Request(referredUrl);
 
-        r.setParserType(2006);
+        r.setParserType(C.TYPE_STRING);
 
         if (nwCall) {
-            r.setCacheFlag(3);
+            r.setCacheFlag(Request.CACHE_REPLACE);
         } else if (brand) {
-            r.setCacheFlag(1);
+            r.setCacheFlag(Request.CACHE_ONLY);
         }
         mPubSub.register(1001);
         mPubSub.raise(1000, mTracker, r);

@@ -93,7 +93,7 @@ public class ContactManager {
 				// gives 0 to Integer.MAX_VALUE - 1.
 				mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 				Request r = new Request( url, LoginManager.getInstance().getCredentials());
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 
 				if (pubNeedRegister) {
 					mPubSub.register(1001);

@@ -149,7 +149,7 @@ public class DirectorySearchManager {
 					// is what is stored and later merged.
 					r.setNoParse(true);
 					r.setCredentials(LoginManager.getInstance().getCredentials());
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					mPubSub.register(1001); 
 					mPubSub.raise(1000, mTracker, r);
 				} else

@@ -130,7 +130,7 @@ public class DiscussionManager {
 			request.setCredentials(LoginManager.getInstance().getLoginCredentials());
 
 			if (forceUpdate) {
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 			} 
 			mTracker = reqType;
 			mPubSub.raise(1000, mTracker, request);

@@ -219,7 +219,7 @@ public class DubLoginManager {
 			Request request = new Request(Dub_Login_Url,
 					Credentials.getInstance());
 			request.setPayload(dto);
-			request.setCacheFlag(3);
+			request.setCacheFlag(Request.CACHE_REPLACE);
 			// Registered before raising, so the handler is listening when the 1001 reply is
 			// delivered.
 			mPubSub.register(1001);

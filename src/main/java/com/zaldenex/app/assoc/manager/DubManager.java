@@ -311,7 +311,7 @@ public class DubManager {
 					final Request r = new Request(Dub_Registration_Url);
 
 					r.setPayload(dto);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 
 					// The handler is registered on 1001 before the request is raised on 1000, so a
 					// reply delivered while raise runs still finds it.
@@ -534,7 +534,7 @@ public class DubManager {
 				final Request r = new Request(Dub_Send_Email_Invitation_Url, Credentials.getInstance());
 
 				r.setPayload(dto);
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, msendEmailInvitationTracker, r);
@@ -639,7 +639,7 @@ public class DubManager {
 				final Request r = new Request(Dub_Exchange_In_Person_Url, Credentials.getInstance());
 
 				r.setPayload(dto);
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mexchangeInvitationTracker, r);
@@ -755,7 +755,7 @@ public class DubManager {
 				final Request request = new Request(Dub_Get_Notifications_url);
 
 				request.setPayload(dto);
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mDubNotificationTracker, request);
@@ -896,7 +896,7 @@ public class DubManager {
 				final Request request = new Request(Dub_Contact_Search_Url);
 
 				request.setPayload(dto);
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mDubContactSearchTracker, request);
@@ -1001,7 +1001,7 @@ public class DubManager {
 				final Request request = new Request(Dub_profile_Url);
 
 				request.setPayload(dto);
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mGetProfileTracker, request);
@@ -1086,7 +1086,7 @@ public class DubManager {
 
 				final Request request = new Request(mEndPoint);
 
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mGetDubProfilePhotoTracker, request);
@@ -1193,7 +1193,7 @@ public class DubManager {
 				final Request request = new Request(Dub_Accept_Invitation_url);
 
 				request.setPayload(dto);
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mDubAcceptInvitationTracker, request);
@@ -1287,7 +1287,7 @@ public class DubManager {
 				final Request request = new Request(Dub_Block_Invitation_URl);
 
 				request.setPayload(dto);
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mDubBlockInvitationTracker, request);
@@ -1397,7 +1397,7 @@ public class DubManager {
 				final Request r = new Request(Dub_Gps_Accept_Url, Credentials.getInstance());
 
 				r.setPayload(dto);
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mDubGpsAcceptTracker, r);

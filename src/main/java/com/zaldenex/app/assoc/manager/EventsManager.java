@@ -340,7 +340,7 @@ public class EventsManager {
 					Request r = new Request(url, loginManager.getCredentials());
 					// Without forceUpdate the request keeps its default cache flag.
 					if (forceUpdate)
-						r.setCacheFlag(3);
+						r.setCacheFlag(Request.CACHE_REPLACE);
 					mPubSub.register(1001);
 					mPubSub.raise(1000, eventsTracker, r);
 				}
@@ -405,7 +405,7 @@ public class EventsManager {
 				if (url != null) {
 					isRegisterEventTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request r = new Request(url, loginManager.getCredentials());
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					mPubSub.register(1001);
 					mPubSub.raise(1000, isRegisterEventTracker, r);
 				}
@@ -836,7 +836,7 @@ public class EventsManager {
 				if (!U.isEmpty(url)) {
 					Request r = new Request(url, loginManager.getCredentials());
 					r.setCacheKey(eventUID + "_agendas");
-					r.setRequestType(1);
+					r.setRequestType(Request.TYPE_POST);
 					long lastUpdate = getLastUpdatedTime(AGENDA_LAST_UPDATED_TIME + eventUID);
 					// Cache flag rule: forced or never fetched gives 3, fetched and fresh gives 1,
 					// and fetched but stale gives 3, overriding the 1.
@@ -844,7 +844,7 @@ public class EventsManager {
 					if(!forceUpdate){
 						if(lastUpdate != 0){
 							isFetchNeeded = isStale(lastUpdate, refreshTime);
-							r.setCacheFlag(1);
+							r.setCacheFlag(Request.CACHE_ONLY);
 						}else{
 							isFetchNeeded = true;
 						}
@@ -852,7 +852,7 @@ public class EventsManager {
 						isFetchNeeded = true;
 					}
 					if(isFetchNeeded)
-						r.setCacheFlag(3);
+						r.setCacheFlag(Request.CACHE_REPLACE);
 					agendaPubSub.register(1001);
 					agendaTracker = tracker;
 					agendaPubSub.raise(1000, agendaTracker, r);
@@ -973,7 +973,7 @@ public class EventsManager {
 					addSessionToAgendaTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request r = new Request(url, LoginManager.getInstance().getCredentials());
 					r.setPayload((Agendas.Item) session);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
 					mAddSessionToAgendaPubSub.register(1001);
 					mAddSessionToAgendaPubSub.raise(1000, addSessionToAgendaTracker, r);
@@ -1058,7 +1058,7 @@ public class EventsManager {
 					deleteAgendaFromSessionTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request r = new Request(url, LoginManager.getInstance().getCredentials());
 					r.setPayload((Agendas.Item) session);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
 					mdeleteSessionToAgendaPubSub.register(1001);
 					mdeleteSessionToAgendaPubSub.raise(1000, deleteAgendaFromSessionTracker, r);
@@ -1139,7 +1139,7 @@ public class EventsManager {
 					JsonModel payload = new JsonModel(getAgendaFromPreferences(eventUID, 1));
 					
 					r.setPayload(payload);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
 					mPubSub.register(1001);
 					mPubSub.raise(1000, addNewAgendaTracker, r);
@@ -1226,7 +1226,7 @@ public class EventsManager {
 					Request r = new Request(url, loginManager.getCredentials());
 					JsonModel payload = new JsonModel(getAgendaFromPreferences(eventUID, 2));
 					r.setPayload(payload);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
 					deleteAgendaPubSub.register(1001);
 					deleteAgendaPubSub.raise(1000, deleteAgendaTracker, r);
@@ -1632,8 +1632,8 @@ public class EventsManager {
 
 					Request request = new Request(processedUrl);
 					request.setCredentials(loginManager.getCredentials());
-					request.setParserType(2009);
-					request.setCacheFlag(2);
+					request.setParserType(C.TYPE_JSON);
+					request.setCacheFlag(Request.CACHE_NEVER);
 					attendeeTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					attendeePubSub.register(1001);
 					attendeePubSub.raise(1000, attendeeTracker, request);
@@ -2022,9 +2022,9 @@ public class EventsManager {
 					exhibitorsTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request request = new Request(processedUrl);
 					request.setCredentials(loginManager.getCredentials());
-					request.setParserType(2009);
+					request.setParserType(C.TYPE_JSON);
 					if(forceupdate)
-						request.setCacheFlag(3);
+						request.setCacheFlag(Request.CACHE_REPLACE);
 					mPubSub.register(1001);
 					mPubSub.raise(1000, exhibitorsTracker, request);
 				} else {
@@ -2253,19 +2253,19 @@ public class EventsManager {
 							};
 							floormapTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 							Request request = new Request(url);
-							request.setParserType(2009);
+							request.setParserType(C.TYPE_JSON);
 							long lastUpdate = getLastUpdatedTime(FLOOR_MAPS_LAST_UPDATED_TIME);
 							boolean isFetchNeeded;
 							// Same cache flag rule as getAgendas, keyed by a single floor map time
 							// shared by all events.
 							if(lastUpdate != 0){
 								isFetchNeeded = isStale(lastUpdate, refreshTime);
-								request.setCacheFlag(1);
+								request.setCacheFlag(Request.CACHE_ONLY);
 							}else{
 								isFetchNeeded = true;
 							}
 							if(isFetchNeeded)
-								request.setCacheFlag(3);
+								request.setCacheFlag(Request.CACHE_REPLACE);
 							mPubSub.register(1001);
 							mPubSub.raise(1000, floormapTracker, request);
 			    		}else{
@@ -2335,7 +2335,7 @@ public class EventsManager {
 				if(!U.isEmpty(boothImage)){
 					if(!downloadedImages.containsKey(boothImage)){
 						Request r = new Request(boothImage);
-						r.setParserType(2007); // file parser, returns a BinaryModel
+						r.setParserType(C.TYPE_BINARY);
 		    			Response res = EndpointUtil.synchronousFetch(r, C.CONNECTION_TIMEOUT);            			
 		    			if (res != null) {
 		    				if (!res.isError() && res.getErrorText() == null) {

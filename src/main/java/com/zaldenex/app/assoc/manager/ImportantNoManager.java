@@ -13,6 +13,7 @@ import com.zaldenex.app.assoc.model.DataItem;
 import com.zaldenex.app.assoc.tmar.model.ContactsSectionDataGroup;
 import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
 import com.zaldenex.app.assoc.tmar.model.ImportantNoDataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.Directory;
 import com.zaldenex.framework11.model.Request;
@@ -128,9 +129,9 @@ public class ImportantNoManager {
 				mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 				Request request = new Request(completeUrl);
 				// Specify what type of payload should be received
-				request.setParserType(2001);
+				request.setParserType(C.TYPE_VCARD);
 				request.setCredentials(manager.getCredentials());
-				request.setCacheFlag(3);
+				request.setCacheFlag(Request.CACHE_REPLACE);
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mTracker, request);
 			} else {

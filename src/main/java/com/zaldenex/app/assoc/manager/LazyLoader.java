@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.util.Log;
 
 import com.zaldenex.app.assoc.acr.R;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -112,7 +113,7 @@ public class LazyLoader {
 			// getImage can find it.
 			final String url = photoUrl.replaceAll(" ", "%20");
 			Request request = new Request(url);
-			request.setParserType(2007);
+			request.setParserType(C.TYPE_BINARY);
 			Response resp = EndpointUtil.synchronousFetch(request, 2000L);
 
 			if (resp != null && !resp.isError()

@@ -122,7 +122,7 @@ public class LoginManager {
 
 			credentials.setUser(username);
 			credentials.setPassword(password);
-			credentials.setType(2);
+			credentials.setType(Credentials.BASIC);
 		} catch (Exception e) {
 			Log.e("Login MANAGER, - Exception ", e.getMessage());
 			e.printStackTrace();
@@ -587,7 +587,7 @@ public class LoginManager {
 				r.setCacheKey(((Contacts.Item) this.getProfile())
 						.getMasterCustomerId() + "_profile");
 				if (forceUpdate) {
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 				}
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mProfileTracker, r);
@@ -619,7 +619,7 @@ public class LoginManager {
 				};
 				mTracker = tracker;
 				Request r = new Request(url, c);
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mTracker, r);
 			} else {
@@ -651,8 +651,8 @@ public class LoginManager {
 				Request r = new Request(url, this.getCredentials());
 				r.setCacheKey(((Contacts.Item) this.getProfile())
 						.getMasterCustomerId() + "_profile");
-				r.setRequestType(1);
-				r.setCacheFlag(3);
+				r.setRequestType(Request.TYPE_POST);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 				r.setPayload(contactProfile);
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mTracker, r);
@@ -756,7 +756,7 @@ public class LoginManager {
 				};
 				mTracker = tracker;
 				Request r = new Request(url, this.getCredentials());
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mTracker, r);
 			} else {
@@ -813,9 +813,9 @@ public class LoginManager {
 				mUpdateProfilePrefTracker = typeGenerator
 						.nextInt(Integer.MAX_VALUE);
 				Request r = new Request(url, this.getCredentials());
-				r.setRequestType(1);
+				r.setRequestType(Request.TYPE_POST);
 				r.setPayload(contactProfilePreferences);
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 				mPubSub.register(1001);
 				mPubSub.raise(1000, mUpdateProfilePrefTracker, r);
 			} else {
@@ -847,7 +847,7 @@ public class LoginManager {
 				mUpdateProfilePictureTracker = typeGenerator
 						.nextInt(Integer.MAX_VALUE);
 				Request r = new Request(url, this.getCredentials());
-				r.setRequestType(1);
+				r.setRequestType(Request.TYPE_POST);
 				r.addProperty("Content-type", contentType);
 				r.setPayload(newProfileImage.getData());
 				mPubSub.register(1001);
@@ -936,7 +936,7 @@ public class LoginManager {
 						mTracker = tracker;
 						Request r = new Request(countryUrl,
 								this.getCredentials());
-						r.setCacheFlag(3);
+						r.setCacheFlag(Request.CACHE_REPLACE);
 						mPubSub.register(1001);
 						mPubSub.raise(1000, mTracker, r);
 					}

@@ -180,7 +180,7 @@ public class MyCardManager {
 				Request r = new Request(url, this.loginManager.getCredentials());
 				// Cache flag 3 is set on every call here, while the other requests set it only
 				// when forceUpdate is true.
-				r.setCacheFlag(3);
+				r.setCacheFlag(Request.CACHE_REPLACE);
 				if (pubNeedRegister) {
 					mPubSub.register(1001);
 				}
@@ -291,7 +291,7 @@ public class MyCardManager {
 				contactLookupTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 				Request r = new Request(url, this.loginManager.getCredentials());
 				if (forceUpdate) {
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 				}
 				if (pubNeedRegister) {
 					mPubSub.register(1001);
@@ -344,7 +344,7 @@ public class MyCardManager {
 				Request r = new Request(url, this.loginManager.getCredentials());
 				r.setPayload(js);
 				if (forceUpdate) {
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 				}
 				if (pubNeedRegister) {
 					mPubSub.register(1001);
@@ -706,7 +706,7 @@ public class MyCardManager {
 					purchase_history_tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					final Request req = new Request(url, this.loginManager.getCredentials());
 					if (forceUpdate) {
-						req.setCacheFlag(3);
+						req.setCacheFlag(Request.CACHE_REPLACE);
 					}
 					if (pubNeedRegister) {
 						mPubSub.register(1001);
@@ -752,7 +752,7 @@ public class MyCardManager {
 					participation_history_tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					final Request req = new Request(url, this.loginManager.getCredentials());
 					if (forceUpdate) {
-						req.setCacheFlag(3);
+						req.setCacheFlag(Request.CACHE_REPLACE);
 					}
 					mPubSub.register(1001);
 					mPubSub.raise(1000, participation_history_tracker, req);
@@ -844,7 +844,7 @@ public class MyCardManager {
 					};
 					relationshipTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request request = new Request(formedUrl, loginManager.getCredentials());
-					request.setCacheFlag(3);
+					request.setCacheFlag(Request.CACHE_REPLACE);
 					mPubSub.register(1001);
 					mPubSub.raise(1000, relationshipTracker, request);
 				} else {
@@ -981,7 +981,7 @@ public class MyCardManager {
 					contactDetailTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request request = new Request(formedUrl, Credentials.getInstance());
 					if (forceUpdate) {
-						request.setCacheFlag(3);
+						request.setCacheFlag(Request.CACHE_REPLACE);
 					}
 					mPubSub.register(1001);
 					mPubSub.raise(1000, contactDetailTracker, request);

@@ -8,6 +8,7 @@ import com.zaldenex.app.assoc.model.DataGroup;
 import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
 import com.zaldenex.app.assoc.tmar.model.NewsDataGroup;
 import com.zaldenex.app.assoc.tmar.model.NewsDataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Credentials;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.News;
@@ -167,7 +168,7 @@ public class NewsManager
 						if ("true".equalsIgnoreCase(isPrivate) && loginManager.isValidCredentials())
 						{
 							Credentials cr = loginManager.getCredentials();
-							cr.setType(3);
+							cr.setType(Credentials.DOMAIN_AUTHENTICATION);
 							String[] cre = loginManager.getLoginCredentialsVal();
 							if (cre != null && cre.length == 2)
 							{
@@ -195,12 +196,12 @@ public class NewsManager
 							newsGroup.setExpandable(Boolean.parseBoolean(entry.getValue("visible")));
 							newsGroups.add(newsGroup);
 
-							r.setParserType(2003);
+							r.setParserType(C.TYPE_RSS);
 							r.addProperty("User-Agent", "Mozilla/4.7");
 							r.setRequestId(Type);
 							if (forceUpdate)
 							{
-								r.setCacheFlag(3);
+								r.setCacheFlag(Request.CACHE_REPLACE);
 							}
 							requestVec.add(r);
 						}

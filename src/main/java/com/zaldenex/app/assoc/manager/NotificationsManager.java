@@ -184,7 +184,7 @@ public class NotificationsManager
 					mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					
 					Request r = new Request(completeUrl, loginManager.getCredentials());
-					if (forceUpdate) r.setCacheFlag(3);
+					if (forceUpdate) r.setCacheFlag(Request.CACHE_REPLACE);
 					
 					// Register before raise so the reply is handled.
 					mPubSub.register(1001);

@@ -155,7 +155,7 @@ public class StoreManager {
 					Request r = new Request(url, loginManager.getCredentials());
 					DTOOrder dtoOrder = new DTOOrder(url,orderObj);
 					r.setPayload(dtoOrder);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					// Register for the reply action before raising the request, so a reply that
 					// comes back at once still reaches handle.
 					mOrderConfirmPubSub.register((1001));
@@ -242,7 +242,7 @@ public class StoreManager {
 					Request r = new Request(url, loginManager.getCredentials());
 					DTOOrder dtoOrder = new DTOOrder(url,orderObj);
 					r.setPayload(dtoOrder);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					mOrderPlacePubSub.register((1001));
 					mOrderPlacePubSub.raise((1000),orderPlaceTracker, r);
 				}
@@ -329,7 +329,7 @@ public class StoreManager {
 					Request r = new Request(url, loginManager.getCredentials());
 					JsonModel jsonModel = new JsonModel( body);
 					r.setPayload(jsonModel);
-					r.setCacheFlag(3);
+					r.setCacheFlag(Request.CACHE_REPLACE);
 					mAddCartPubSub.register((1001));
 					mAddCartPubSub.raise((1000),add2CartSpecTracker, r);
 				}
@@ -414,7 +414,7 @@ public class StoreManager {
 					if( url!=null){
 						shoppingCartSummaryTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 						Request r = new Request(url, loginManager.getCredentials());
-						r.setCacheFlag(3);
+						r.setCacheFlag(Request.CACHE_REPLACE);
 						mSummaryCartPubSub.register((1001));
 						mSummaryCartPubSub.raise((1000),shoppingCartSummaryTracker, r);
 					}
@@ -556,7 +556,7 @@ public class StoreManager {
 					// The cache flag is set only on refresh here, while the other requests always
 					// set it.
 					if(refresh){
-						r.setCacheFlag(3);
+						r.setCacheFlag(Request.CACHE_REPLACE);
 					}
 					mProductPubSub.register((1001));
 					mProductPubSub.raise((1000),
@@ -624,7 +624,7 @@ public class StoreManager {
 					if( serviceurl!= null){
 						productDetailsTracker = typeGenerator.nextInt( Integer.MAX_VALUE);
 						Request request = new Request( serviceurl, loginManager.getCredentials());
-						request.setCacheFlag( 3);
+						request.setCacheFlag(Request.CACHE_REPLACE);
 						mPubSub.register(1001);
 						mPubSub.raise( 1000, productDetailsTracker, request);
 					}

@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.zaldenex.app.assoc.tmar.model.Banners;
 import com.zaldenex.app.assoc.tmar.model.Images;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.IModel;
@@ -275,8 +276,8 @@ public class ImageFlipper extends ViewFlipper {
 				}
 			};
 			Request r = new Request(url);
-			r.setParserType(2007);
-			r.setCacheFlag(3);
+			r.setParserType(C.TYPE_BINARY);
+			r.setCacheFlag(Request.CACHE_REPLACE);
 			// Registers before raising so the handler is in place before the reply can arrive.
 			mPubSub.register(1001);
 			mPubSub
@@ -341,8 +342,8 @@ public class ImageFlipper extends ViewFlipper {
 		// Adds a parameter with "&", so the URL must already carry a query string.
 		String s = url + "&d=Android";
 		Request r = new Request(s);
-		r.setParserType(2009);
-		r.setCacheFlag(3);
+		r.setParserType(C.TYPE_JSON);
+		r.setCacheFlag(Request.CACHE_REPLACE);
 		mPubSub.register(1001);
 		mPubSub.raise(1000, mTracker, r);
 	}

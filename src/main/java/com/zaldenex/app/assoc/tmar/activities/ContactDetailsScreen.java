@@ -28,6 +28,7 @@ import com.zaldenex.app.assoc.common.Text;
 import com.zaldenex.app.assoc.manager.ApplicationContextManager;
 import com.zaldenex.app.assoc.tmar.model.ContactsDataItem;
 import com.zaldenex.app.assoc.widgets.ViewHighlightController;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
@@ -285,8 +286,8 @@ public class ContactDetailsScreen extends ActivityScreen {
                     // Random tracker so only the response to this request is handled
                     mPhotoTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
                     Request r = new Request(photoUrl);
-                    r.setCacheFlag(3);
-                    r.setParserType(2007);
+                    r.setCacheFlag(Request.CACHE_REPLACE);
+                    r.setParserType(C.TYPE_BINARY);
                     // The listener is registered on 1001 before 1000 is raised, and mPhotoTracker
                     // is set before both. This way the reply cannot be published before the
                     // handler exists or carry an id it does not yet know.

@@ -28,6 +28,7 @@ import com.zaldenex.app.assoc.manager.EventsManager;
 import com.zaldenex.app.assoc.manager.LoginManager;
 import com.zaldenex.app.assoc.manager.StoreManager;
 import com.zaldenex.app.assoc.widgets.CustomAlertDialog;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.JsonModel;
@@ -391,11 +392,11 @@ public class ProductDetailsScreen extends ActivityScreen {
 		};
 
 		String url = photoUrl.replaceAll(" ", "%20");
-		int type = 2007;
+		int type = C.TYPE_BINARY;
 		mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 		Request r = new Request(url);
 		r.setParserType(type);
-		r.setCacheFlag(3);
+		r.setCacheFlag(Request.CACHE_REPLACE);
 		mPubSub.register(1001);
 		mPubSub.raise(1000, mTracker, r);
 	}

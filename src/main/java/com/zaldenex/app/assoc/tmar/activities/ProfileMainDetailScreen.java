@@ -28,6 +28,7 @@ import com.zaldenex.app.assoc.activities.ActivityScreen;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.manager.ApplicationContextManager;
 import com.zaldenex.app.assoc.widgets.ViewHighlightController;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Name;
 import com.zaldenex.framework11.model.Organizations;
@@ -607,8 +608,8 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 					mPhotoTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					mPubSub.register(1001);
 					Request r = new Request(photoUrl);
-					if (forceUpdate) r.setCacheFlag(3);
-					r.setParserType(2007);
+					if (forceUpdate) r.setCacheFlag(Request.CACHE_REPLACE);
+					r.setParserType(C.TYPE_BINARY);
 					mPubSub.register(1001);
 					mPubSub.raise(1000,mPhotoTracker,r);
 				} else {

@@ -38,6 +38,7 @@ import com.zaldenex.app.assoc.tmar.contactsync.ImportantNoSyncManager;
 import com.zaldenex.app.assoc.tmar.modules.Modules;
 import com.zaldenex.app.assoc.widgets.CustomAlertDialog;
 import com.zaldenex.app.assoc.widgets.ViewHighlightController;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Network;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
@@ -957,9 +958,9 @@ public class ProfileScreen extends ActivityScreen {
                 mPubSub.register(1001);
                 Request r = new Request(photoUrl);
                 if (forceUpdate) {
-                    r.setCacheFlag(3);
+                    r.setCacheFlag(Request.CACHE_REPLACE);
                 }
-                r.setParserType(2007);
+                r.setParserType(C.TYPE_BINARY);
                 mPubSub.register(1001);
                 mPubSub.raise(1000, mPhotoTracker, r);
             } else {

@@ -16,6 +16,7 @@ import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.common.Text;
 import com.zaldenex.app.assoc.model.DataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Addresses;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.DirectoryResults;
@@ -286,8 +287,8 @@ public class ContactsDataItem extends DataItem {
         // The tracker is always non-negative, from 0 to Integer.MAX_VALUE - 1.
         mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
         Request r = new Request(url);
-        r.setParserType(2007);
-        r.setCacheFlag(3);
+        r.setParserType(C.TYPE_BINARY);
+        r.setCacheFlag(Request.CACHE_REPLACE);
         // Registered before raising, so a reply delivered during raise is still caught.
         mPubSub.register(1001);
         mPubSub.raise(1000, mTracker, r);

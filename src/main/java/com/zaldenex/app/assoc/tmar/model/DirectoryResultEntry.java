@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.model.DataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.DirectoryResults;
 import com.zaldenex.framework11.model.Request;
@@ -189,9 +190,9 @@ public class DirectoryResultEntry extends DataItem
 		
     	mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
     	Request r = new Request(url);
-    	r.setParserType(2007);
-    	r.setCacheFlag(3);
-    	r.setPriority(1);
+    	r.setParserType(C.TYPE_BINARY);
+    	r.setCacheFlag(Request.CACHE_REPLACE);
+    	r.setPriority(Request.PRIORITY_MIN);
     	// Registering before raising keeps a response that arrives straight away from being
     	// missed.
     	if (mPendingPubSub != null)

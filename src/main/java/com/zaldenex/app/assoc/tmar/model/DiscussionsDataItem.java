@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.model.DataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Messages;
 import com.zaldenex.framework11.model.Request;
@@ -131,7 +132,7 @@ public class DiscussionsDataItem extends DataItem
 						isProcessing = true;
 						String url = photoUrl.replaceAll(" ", "%20");
 						Request request = new Request(url);
-						request.setParserType(2007);
+						request.setParserType(C.TYPE_BINARY);
 						// give up if no response within 2 seconds
 						Response resp = EndpointUtil.synchronousFetch(request, 2000);
 						if (resp==null || resp.isError()|| resp.getErrorText() != null) 

@@ -16,6 +16,7 @@ import com.zaldenex.app.assoc.common.Text;
 import com.zaldenex.app.assoc.common.Utils;
 import com.zaldenex.app.assoc.manager.ApplicationContextManager;
 import com.zaldenex.app.assoc.model.DataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.IModel;
@@ -250,8 +251,8 @@ public class NewsDataItem extends DataItem
 		mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 
 		Request r = new Request(uRL);
-		r.setParserType(2007);
-		r.setCacheFlag(3);
+		r.setParserType(C.TYPE_BINARY);
+		r.setCacheFlag(Request.CACHE_REPLACE);
 
 		// Registered before raising, so the reply cannot arrive before the listener exists.
 		if (mPendingPubSub != null)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.model.DataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Products;
 import com.zaldenex.framework11.model.Request;
@@ -205,9 +206,9 @@ public class ProductsDataItem extends DataItem
 		// nextInt(Integer.MAX_VALUE) yields 0 to Integer.MAX_VALUE - 1.
 		mTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 		Request r = new Request(url);
-		r.setParserType(2007);
-		r.setPriority(1);
-		r.setCacheFlag(3);
+		r.setParserType(C.TYPE_BINARY);
+		r.setPriority(Request.PRIORITY_MIN);
+		r.setCacheFlag(Request.CACHE_REPLACE);
 		mPubSub.register(1001);
 		mPubSub.raise(1000, mTracker, r);
 	}
