@@ -99,13 +99,13 @@ public class AssocManager {
             @Override
             protected void handle(int action, int type, Response resp) {
                 // 1001: network data ready
-                if (action == 1001) {
+                if (action == C.ACTION_FETCHED) {
                     // The handler reads the tag when the response arrives, so assigning mTracker
                     // after creating the handler still works.
                     if (type == AssocManager.mTracker) {
                         // Unregistering before the callback delivers at most one response per
                         // request.
-                        unregister(1001);
+                        unregister(C.ACTION_FETCHED);
                         listener.handleResponse(action, resp);
 
                     }
@@ -120,9 +120,9 @@ public class AssocManager {
         r.setCacheFlag(Request.CACHE_REPLACE);
         // Registers before raising the request, so a response delivered straight away is not
         // missed.
-        mPubSub.register(1001);
+        mPubSub.register(C.ACTION_FETCHED);
         // 1000: data requested
-        mPubSub.raise(1000, mTracker, r);
+        mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 
     }
 
@@ -136,9 +136,9 @@ public class AssocManager {
 
             @Override
             protected void handle(int action, int type, Response resp) {
-                if (action == 1001) {
+                if (action == C.ACTION_FETCHED) {
                     if (type == AssocManager.mTracker) {
-                        unregister(1001);
+                        unregister(C.ACTION_FETCHED);
                         listener.handleResponse(action, resp);
                     }
                 }
@@ -156,8 +156,8 @@ public class AssocManager {
         } else if (brand) {
             r.setCacheFlag(Request.CACHE_ONLY);
         }
-        mPubSub.register(1001);
-        mPubSub.raise(1000, mTracker, r);
+        mPubSub.register(C.ACTION_FETCHED);
+        mPubSub.raise(C.ACTION_FETCH, mTracker, r);
     }
 
     public void getBrandSelection(String instituteUrl, boolean nwCall, boolean brand, final IDubEventListener listener) {
@@ -170,9 +170,9 @@ public class AssocManager {
 
             @Override
             protected void handle(int action, int type, Response resp) {
-                if (action == 1001) {
+                if (action == C.ACTION_FETCHED) {
                     if (type == AssocManager.mTracker) {
-                        unregister(1001);
+                        unregister(C.ACTION_FETCHED);
                         listener.handleResponse(action, resp);
                     }
                 }
@@ -189,7 +189,7 @@ public class AssocManager {
         } else if (brand) {
             r.setCacheFlag(Request.CACHE_ONLY);
         }
-        mPubSub.register(1001);
-        mPubSub.raise(1000, mTracker, r);
+        mPubSub.register(C.ACTION_FETCHED);
+        mPubSub.raise(C.ACTION_FETCH, mTracker, r);
     }
 }

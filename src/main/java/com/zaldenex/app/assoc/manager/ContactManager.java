@@ -8,6 +8,7 @@ import com.zaldenex.app.assoc.model.DataItem;
 import com.zaldenex.app.assoc.model.Module;
 import com.zaldenex.app.assoc.tmar.model.ContactsSection;
 import com.zaldenex.app.assoc.tmar.model.ContactsSectionDataGroup;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.Request;
 import com.zaldenex.framework11.model.Response;
@@ -54,10 +55,10 @@ public class ContactManager {
 				{
 					// mTracker is static and replaced on every request, so a reply carrying an
 					// older tracker value is ignored.
-					if (action == 1001 && type == mTracker) {
+					if (action == C.ACTION_FETCHED && type == mTracker) {
 						// Unregistered before the reply is processed, so this handler acts on at
 						// most one reply.
-						unregister(1001);
+						unregister(C.ACTION_FETCHED);
 
 						if(resp.isError() || resp.getErrorText() != null) {
 							listener.handleResponse(action, null);
@@ -96,9 +97,9 @@ public class ContactManager {
 				r.setCacheFlag(Request.CACHE_REPLACE);
 
 				if (pubNeedRegister) {
-					mPubSub.register(1001);
+					mPubSub.register(C.ACTION_FETCHED);
 				}
-				mPubSub.raise(1000, mTracker, r);
+				mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 			} else
 				listener.handleResponse(1001, null);
 		} catch (Exception e) {

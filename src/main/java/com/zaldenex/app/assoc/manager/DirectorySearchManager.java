@@ -9,6 +9,7 @@ import com.zaldenex.api.listeners.IDubEventListener;
 import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.tmar.model.DirectoryResultEntry;
 import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.DirectoryResults;
@@ -90,12 +91,12 @@ public class DirectorySearchManager {
 					final int tracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 
 					if (mPubSub != null)
-						mPubSub.unregister(1001);
+						mPubSub.unregister(C.ACTION_FETCHED);
 					mPubSub = new PubSub() {
 						@Override
 						protected void handle(int action, int type, Response resp) {
-							if (action == 1001 && type == tracker) {
-								unregister(1001);
+							if (action == C.ACTION_FETCHED && type == tracker) {
+								unregister(C.ACTION_FETCHED);
 								if (resp.isError() || resp.getErrorText() != null) {
 									ErrorHandle err = ApplicationContextManager.getInstance().getErrorHandler();
 									err.processError(resp, action, ErrorHandle.STRING_HANDLE_SCREEN, listener);
@@ -150,8 +151,8 @@ public class DirectorySearchManager {
 					r.setNoParse(true);
 					r.setCredentials(LoginManager.getInstance().getCredentials());
 					r.setCacheFlag(Request.CACHE_REPLACE);
-					mPubSub.register(1001); 
-					mPubSub.raise(1000, mTracker, r);
+					mPubSub.register(C.ACTION_FETCHED); 
+					mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 				} else
 					listener.handleResponse(1001, null);
 			} else

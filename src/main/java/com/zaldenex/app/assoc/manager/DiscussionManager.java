@@ -5,6 +5,7 @@ import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.tmar.model.DiscussionsDataItem;
 import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
 import com.zaldenex.app.assoc.tmar.model.GropuListDataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.dto.DTOMessage;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.Forums;
@@ -99,8 +100,8 @@ public class DiscussionManager {
 			mPubSub = new PubSub() {
 				@Override
 				protected void handle(int action, int type, Response resp) {
-					if ((action == 1001) && (type == mTracker)) {
-						unregister(1001);
+					if ((action == C.ACTION_FETCHED) && (type == mTracker)) {
+						unregister(C.ACTION_FETCHED);
 						// Only a JsonModel payload counts as success; anything else goes to the
 						// error handler with 1.
 						if (resp.getPayload() instanceof JsonModel) {
@@ -125,7 +126,7 @@ public class DiscussionManager {
 			}; 
 
 			// Registered before raise so the reply cannot arrive unhandled.
-			mPubSub.register(1001); 
+			mPubSub.register(C.ACTION_FETCHED); 
 			Request request = new Request(url);
 			request.setCredentials(LoginManager.getInstance().getLoginCredentials());
 
@@ -133,7 +134,7 @@ public class DiscussionManager {
 				request.setCacheFlag(Request.CACHE_REPLACE);
 			} 
 			mTracker = reqType;
-			mPubSub.raise(1000, mTracker, request);
+			mPubSub.raise(C.ACTION_FETCH, mTracker, request);
 		}
 	}
 
@@ -164,8 +165,8 @@ public class DiscussionManager {
 			mlistPubSub = new PubSub() {
 				@Override
 				protected void handle(int action, int type, Response resp) {
-					if ((action == 1001) && (type == mListTracker)) {
-						unregister(1001);
+					if ((action == C.ACTION_FETCHED) && (type == mListTracker)) {
+						unregister(C.ACTION_FETCHED);
 						if (resp.getPayload() instanceof JsonModel) {
 
 							Forums mForums = Forums.cast(resp.getPayload());
@@ -191,8 +192,8 @@ public class DiscussionManager {
 
 			Request r = new Request(url, LoginManager.getInstance().getLoginCredentials());
 			mListTracker = requestType;
-			mlistPubSub.register(1001); 
-			mlistPubSub.raise(1000, mListTracker, r);
+			mlistPubSub.register(C.ACTION_FETCHED); 
+			mlistPubSub.raise(C.ACTION_FETCH, mListTracker, r);
 		}
 	}
 
@@ -221,8 +222,8 @@ public class DiscussionManager {
 			mSendMessagePubSub = new PubSub() {
 				@Override
 				protected void handle(int action, int type, Response resp) {
-					if (action == 1001 && type == mSendMessageTracker) {
-						unregister(1001);
+					if (action == C.ACTION_FETCHED && type == mSendMessageTracker) {
+						unregister(C.ACTION_FETCHED);
 						listener.handleResponse(1001,resp);
 					} 
 				} 
@@ -230,9 +231,9 @@ public class DiscussionManager {
 
 			Request r = new Request(url, LoginManager.getInstance().getLoginCredentials());
 			r.setPayload(new DTOMessage(url, message));
-			mSendMessagePubSub.register(1001); 
+			mSendMessagePubSub.register(C.ACTION_FETCHED); 
 			// Here the tracker is the value raise returns rather than a random number.
-			mSendMessageTracker = mSendMessagePubSub.raise(1000, r);
+			mSendMessageTracker = mSendMessagePubSub.raise(C.ACTION_FETCH, r);
 		}
 	}
 

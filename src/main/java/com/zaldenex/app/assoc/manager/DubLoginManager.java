@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zaldenex.api.listeners.IDubEventListener;
 import com.zaldenex.app.assoc.acr.R;
 import com.zaldenex.app.assoc.common.AndroidUtils;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.dto.DTODub;
 import com.zaldenex.framework11.model.Credentials;
 import com.zaldenex.framework11.model.JsonModel;
@@ -114,18 +115,18 @@ public class DubLoginManager {
 			// Each login replaces the shared handler and unregisters the previous one, so only
 			// the newest login is answered.
 			if (mPubSub != null)
-				mPubSub.unregister(1001);
+				mPubSub.unregister(C.ACTION_FETCHED);
 			mPubSub = new PubSub() {
 				protected void handle(int id, int tracker, Response resp) {
 
 					// A reply is accepted only if it carries id 1001 and the tracker of the login
 					// that created this handler. A reply to another request has a different tracker
 					// and is ignored.
-					if ((1001 == id)
+					if ((C.ACTION_FETCHED == id)
 							&& (tracker == loginTracker)) {
 						// One-shot handler: it is unregistered before processing, so later 1001
 						// events are not delivered to it.
-						unregister(1001);
+						unregister(C.ACTION_FETCHED);
 						if (resp.isError()
 								|| !AndroidUtils.isEmpty(resp.getErrorText())) {
 							// Display error
@@ -222,8 +223,8 @@ public class DubLoginManager {
 			request.setCacheFlag(Request.CACHE_REPLACE);
 			// Registered before raising, so the handler is listening when the 1001 reply is
 			// delivered.
-			mPubSub.register(1001);
-			mPubSub.raise(1000, mDubLoginTracker, request);
+			mPubSub.register(C.ACTION_FETCHED);
+			mPubSub.raise(C.ACTION_FETCH, mDubLoginTracker, request);
 		} catch (Exception e) {
 			Log.e("DubLogin  MANAGER, - Exception ", e.getMessage());
 			e.printStackTrace();

@@ -14,6 +14,7 @@ import com.zaldenex.app.assoc.common.AndroidUtils;
 import com.zaldenex.app.assoc.tmar.model.ContactsDataItem;
 import com.zaldenex.app.assoc.tmar.model.DubNotificationMessageDataItem;
 import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.android.service.Persistence;
 import com.zaldenex.framework11.dto.DTODub;
@@ -211,11 +212,11 @@ public class DubManager {
 							// Only a reply with id 1001 whose code equals the tracker stored for
 							// this operation is handled. Replies meant for other operations on the
 							// same channel fall through untouched.
-							if (id == 1001 && code == mDubRegistrationTracker) {
+							if (id == C.ACTION_FETCHED && code == mDubRegistrationTracker) {
 
 								// Unregistering before any listener call means this handler acts
 								// on at most one reply per request.
-								unregister(1001);
+								unregister(C.ACTION_FETCHED);
 
 								if (!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText())) {
 
@@ -315,8 +316,8 @@ public class DubManager {
 
 					// The handler is registered on 1001 before the request is raised on 1000, so a
 					// reply delivered while raise runs still finds it.
-					mPubSub.register(1001);
-					mPubSub.raise(1000, mDubRegistrationTracker, r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, mDubRegistrationTracker, r);
 
 				} else {
 					listener.handleResponse(1001, null);
@@ -367,9 +368,9 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == msendEmailInvitationTracker) {
+						if (id == C.ACTION_FETCHED && code == msendEmailInvitationTracker) {
 
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							// The selected profile is cleared on any matching reply, success or
 							// failure, so another send needs setSelectedProfile again.
@@ -536,8 +537,8 @@ public class DubManager {
 				r.setPayload(dto);
 				r.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, msendEmailInvitationTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, msendEmailInvitationTracker, r);
 
 			} else {
 				listener.handleResponse(0, "cannot send card, serivce endpoint is missing");
@@ -563,9 +564,9 @@ public class DubManager {
 
 					@Override
 					protected void handle(int id, int code, Response resp) {
-						if (id == 1001 && code == mexchangeInvitationTracker) {
+						if (id == C.ACTION_FETCHED && code == mexchangeInvitationTracker) {
 
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							if (!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText())) {
 
@@ -641,8 +642,8 @@ public class DubManager {
 				r.setPayload(dto);
 				r.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mexchangeInvitationTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mexchangeInvitationTracker, r);
 
 			} else {
 				listener.handleResponse(0, "Exchange In Person Service End Point is null");
@@ -664,7 +665,7 @@ public class DubManager {
 	public void resetDubManager() {
 
 		if (mPubSub != null)
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 
 	}
 
@@ -693,9 +694,9 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mDubNotificationTracker) {
+						if (id == C.ACTION_FETCHED && code == mDubNotificationTracker) {
 
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							// This branch needs both the error flag and non-empty error text. An
 							// error flag with empty text falls through to the payload checks.
@@ -757,8 +758,8 @@ public class DubManager {
 				request.setPayload(dto);
 				request.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mDubNotificationTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mDubNotificationTracker, request);
 
 			} else {
 				listener.handleResponse(0, "Get Dub Notifications Endpoint is not found");
@@ -789,9 +790,9 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mDubContactSearchTracker) {
+						if (id == C.ACTION_FETCHED && code == mDubContactSearchTracker) {
 
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							if (resp.isError() && !AndroidUtils.isEmpty(resp.getErrorText())) {
 								final ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
@@ -898,8 +899,8 @@ public class DubManager {
 				request.setPayload(dto);
 				request.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mDubContactSearchTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mDubContactSearchTracker, request);
 
 			} else {
 				listener.handleResponse(0, "Get Dub Contact Search Endpoint is not found");
@@ -943,13 +944,13 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mGetProfileTracker) {
+						if (id == C.ACTION_FETCHED && code == mGetProfileTracker) {
 
 							// The cached profile is cleared on every matching reply, so
 							// getDubProfile() returns null after a failed fetch until a later one
 							// succeeds.
 							dubProfile = null;
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							if (!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText())) {
 
@@ -1003,8 +1004,8 @@ public class DubManager {
 				request.setPayload(dto);
 				request.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mGetProfileTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mGetProfileTracker, request);
 
 			} else {
 				listener.handleResponse(0, "Dub Profile Endpoint is not available");
@@ -1042,9 +1043,9 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mGetDubProfilePhotoTracker) {
+						if (id == C.ACTION_FETCHED && code == mGetDubProfilePhotoTracker) {
 
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 
 							if (!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText())) {
 
@@ -1088,8 +1089,8 @@ public class DubManager {
 
 				request.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mGetDubProfilePhotoTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mGetDubProfilePhotoTracker, request);
 
 			} else {
 				listener.handleResponse(0, "No Profile Image Available");
@@ -1128,7 +1129,7 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mDubAcceptInvitationTracker) {
+						if (id == C.ACTION_FETCHED && code == mDubAcceptInvitationTracker) {
 
 							// unregister(id) is the same as unregister(1001) here, because the
 							// check above fixed the id.
@@ -1195,8 +1196,8 @@ public class DubManager {
 				request.setPayload(dto);
 				request.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mDubAcceptInvitationTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mDubAcceptInvitationTracker, request);
 
 			} else {
 				listener.handleResponse(0, "Dub Accept Invitation Endpoint is not available");
@@ -1227,7 +1228,7 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mDubBlockInvitationTracker) {
+						if (id == C.ACTION_FETCHED && code == mDubBlockInvitationTracker) {
 
 							unregister(id);
 
@@ -1289,8 +1290,8 @@ public class DubManager {
 				request.setPayload(dto);
 				request.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mDubBlockInvitationTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mDubBlockInvitationTracker, request);
 
 			} else {
 				listener.handleResponse(0, "Dub Block Invitation Endpoint is not available");
@@ -1322,7 +1323,7 @@ public class DubManager {
 					@Override
 					protected void handle(int id, int code, Response resp) {
 
-						if (id == 1001 && code == mDubGpsAcceptTracker) {
+						if (id == C.ACTION_FETCHED && code == mDubGpsAcceptTracker) {
 
 							unregister(id);
 
@@ -1399,8 +1400,8 @@ public class DubManager {
 				r.setPayload(dto);
 				r.setCacheFlag(Request.CACHE_REPLACE);
 
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mDubGpsAcceptTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mDubGpsAcceptTracker, r);
 
 			} else {
 				listener.handleResponse(0, "Dub Gps Accept Endpoint is not available");

@@ -266,11 +266,11 @@ public class EventsManager {
 				mPubSub = new PubSub() {
 
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != eventsTracker)
 							return;
-						this.unregister(1001);
+						this.unregister(C.ACTION_FETCHED);
 						if (resp.isError() || resp.getErrorText() != null) {
 							Log.d(TAG , " resp.getErrorText()h===== "+resp.getErrorText());
 							listener.handleResponse(action, resp);
@@ -341,8 +341,8 @@ public class EventsManager {
 					// Without forceUpdate the request keeps its default cache flag.
 					if (forceUpdate)
 						r.setCacheFlag(Request.CACHE_REPLACE);
-					mPubSub.register(1001);
-					mPubSub.raise(1000, eventsTracker, r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, eventsTracker, r);
 				}
 			}
 		} catch (Exception ex) {
@@ -365,11 +365,11 @@ public class EventsManager {
 				mPubSub = new PubSub() {
 
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != isRegisterEventTracker)
 							return;
-						this.unregister(1001);
+						this.unregister(C.ACTION_FETCHED);
 						if (resp.isError() || resp.getErrorText() != null) {
 							listener.handleResponse(action, resp);
 							return;
@@ -406,8 +406,8 @@ public class EventsManager {
 					isRegisterEventTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request r = new Request(url, loginManager.getCredentials());
 					r.setCacheFlag(Request.CACHE_REPLACE);
-					mPubSub.register(1001);
-					mPubSub.raise(1000, isRegisterEventTracker, r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, isRegisterEventTracker, r);
 				}
 			}
 		} catch (Exception ex) {
@@ -601,7 +601,7 @@ public class EventsManager {
 									values.put("pageOffset", "" + sessionsPageOffset);
 									values.put("pageSize", "" + (totalResults));
 									req.setUri(makeServiceUrl(event_module.getValue("sessionURL"), values));
-									mCachePubSub.cachePubSubRaise(forceUpdate,1003, lastUpdatedTime, refreshTime, req);
+									mCachePubSub.cachePubSubRaise(forceUpdate,C.ACTION_FETCH_CACHE, lastUpdatedTime, refreshTime, req);
 								}else{
 									listener.handleResponse(1001, "Unable to process the request for remaining data, network is not available.");
 								}
@@ -625,7 +625,7 @@ public class EventsManager {
 				}
 
 			};
-			mCachePubSub.cachePubSubRaise(forceUpdate, 1003, lastUpdatedTime, refreshTime, req);
+			mCachePubSub.cachePubSubRaise(forceUpdate, C.ACTION_FETCH_CACHE, lastUpdatedTime, refreshTime, req);
 		} catch (Exception ex) {
 			Log.e("Event MANAGER, - Exception ", ex.getMessage());
 			ex.printStackTrace();
@@ -789,11 +789,11 @@ public class EventsManager {
 			} else {
 				agendaPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != agendaTracker)
 							return;
-						this.unregister(1001);
+						this.unregister(C.ACTION_FETCHED);
 						if (resp.isError() || resp.getErrorText() != null) {
 							Log.d(TAG, "ERROR OCCURED WHILE GETTING AGENDAS : " +resp.getErrorText());
 							if(listener != null)
@@ -853,9 +853,9 @@ public class EventsManager {
 					}
 					if(isFetchNeeded)
 						r.setCacheFlag(Request.CACHE_REPLACE);
-					agendaPubSub.register(1001);
+					agendaPubSub.register(C.ACTION_FETCHED);
 					agendaTracker = tracker;
-					agendaPubSub.raise(1000, agendaTracker, r);
+					agendaPubSub.raise(C.ACTION_FETCH, agendaTracker, r);
 				}
 			}
 		} catch (Exception ex) {
@@ -927,11 +927,11 @@ public class EventsManager {
 				mAddSessionToAgendaPubSub = new PubSub() {
 
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != addSessionToAgendaTracker)
 							return;
-						this.unregister(1001);
+						this.unregister(C.ACTION_FETCHED);
 						if (resp.isError() || resp.getErrorText() != null) {
 							listener.handleResponse(action, resp);
 							return;
@@ -975,8 +975,8 @@ public class EventsManager {
 					r.setPayload((Agendas.Item) session);
 					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
-					mAddSessionToAgendaPubSub.register(1001);
-					mAddSessionToAgendaPubSub.raise(1000, addSessionToAgendaTracker, r);
+					mAddSessionToAgendaPubSub.register(C.ACTION_FETCHED);
+					mAddSessionToAgendaPubSub.raise(C.ACTION_FETCH, addSessionToAgendaTracker, r);
 				} else {
 					Response res = new Response(SESSION_ADDED_UNSUCCESSFULLY_MESSAGE, 404);
 					listener.handleResponse(1001, res);
@@ -1005,11 +1005,11 @@ public class EventsManager {
 				mdeleteSessionToAgendaPubSub = new PubSub() {
 
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != deleteAgendaFromSessionTracker)
 							return;
-						this.unregister(1001);
+						this.unregister(C.ACTION_FETCHED);
 						if (resp.isError() || resp.getErrorText() != null) {
 							listener.handleResponse(action, resp);
 							return;
@@ -1060,8 +1060,8 @@ public class EventsManager {
 					r.setPayload((Agendas.Item) session);
 					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
-					mdeleteSessionToAgendaPubSub.register(1001);
-					mdeleteSessionToAgendaPubSub.raise(1000, deleteAgendaFromSessionTracker, r);
+					mdeleteSessionToAgendaPubSub.register(C.ACTION_FETCHED);
+					mdeleteSessionToAgendaPubSub.raise(C.ACTION_FETCH, deleteAgendaFromSessionTracker, r);
 				} else {
 					Response res = new Response(SESSION_DELETED_UNSUCCESSFULLY_MESSAGE, 404);
 					listener.handleResponse(1001, res);
@@ -1088,11 +1088,11 @@ public class EventsManager {
 				mPubSub = new PubSub() {
 
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != addNewAgendaTracker)
 							return;
-						this.unregister(1001);  
+						this.unregister(C.ACTION_FETCHED);  
 						// The stored additions are cleared as soon as this request's response
 						// arrives, before success is checked.
 						clearAgendaDataFromPreference(eventUID, 1);
@@ -1141,8 +1141,8 @@ public class EventsManager {
 					r.setPayload(payload);
 					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
-					mPubSub.register(1001);
-					mPubSub.raise(1000, addNewAgendaTracker, r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, addNewAgendaTracker, r);
 				} else {
 					Response res = new Response("Problem while adding new agenda", 404);
 					listener.handleResponse(1001, res);
@@ -1170,11 +1170,11 @@ public class EventsManager {
 				deleteAgendaPubSub = new PubSub() {
 
 					protected void handle(int action, int type, Response resp) {
-						if (action != 1001)
+						if (action != C.ACTION_FETCHED)
 							return;
 						if (type != deleteAgendaTracker)
 							return;
-						this.unregister(1001);  
+						this.unregister(C.ACTION_FETCHED);  
 						clearAgendaDataFromPreference(eventUID, 2);
 						if (resp.isError() || resp.getErrorText() != null) {
 							Log.d(TAG, "PROBLEM OCCURED WHILE DELETING AGENDA : "+resp.getErrorText());
@@ -1228,8 +1228,8 @@ public class EventsManager {
 					r.setPayload(payload);
 					r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setCacheKey(eventUID + "_agendas");
-					deleteAgendaPubSub.register(1001);
-					deleteAgendaPubSub.raise(1000, deleteAgendaTracker, r);
+					deleteAgendaPubSub.register(C.ACTION_FETCHED);
+					deleteAgendaPubSub.raise(C.ACTION_FETCH, deleteAgendaTracker, r);
 				} else {
 					Response res = new Response("Problem while deleting new agenda", 404);
 					listener.handleResponse(1001, res);
@@ -1580,11 +1580,11 @@ public class EventsManager {
 					attendeePubSub = new PubSub() {
 
 						protected void handle(int action, int type, Response resp) {
-							if (action != 1001)
+							if (action != C.ACTION_FETCHED)
 								return;
 							if (type != attendeeTracker)
 								return;
-							this.unregister(1001);
+							this.unregister(C.ACTION_FETCHED);
 							if (resp.isError()|| resp.getErrorText() != null) {
 								staticConferenceAttendees = null;
 								listener.handleResponse(action, resp);
@@ -1635,8 +1635,8 @@ public class EventsManager {
 					request.setParserType(C.TYPE_JSON);
 					request.setCacheFlag(Request.CACHE_NEVER);
 					attendeeTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
-					attendeePubSub.register(1001);
-					attendeePubSub.raise(1000, attendeeTracker, request);
+					attendeePubSub.register(C.ACTION_FETCHED);
+					attendeePubSub.raise(C.ACTION_FETCH, attendeeTracker, request);
 				} else {
 					listener.handleResponse(0, null);
 				}
@@ -1842,7 +1842,7 @@ public class EventsManager {
 									values.put("pageOffset", "" + exhibitorPageOffset);
 									values.put("pageSize", "" + (totalResults));
 									req.setUri(makeServiceUrl(event_module.getValue("exhibitorURL"), values));
-									mCachePubSubForExhibitors.cachePubSubRaise(forceUpdate,1003, lastUpdateTime, refreshTime, req);
+									mCachePubSubForExhibitors.cachePubSubRaise(forceUpdate,C.ACTION_FETCH_CACHE, lastUpdateTime, refreshTime, req);
 								}else{
 									isLoadingInProgress = false;
 									if(exhibitorListener != null)
@@ -1868,7 +1868,7 @@ public class EventsManager {
 			// Set just before raising, so that a getExhibitors(listener) call during the load only
 			// re-points the listener.
 			isLoadingInProgress = true;
-			mCachePubSubForExhibitors.cachePubSubRaise(forceUpdate, 1003, lastUpdateTime, refreshTime, req);
+			mCachePubSubForExhibitors.cachePubSubRaise(forceUpdate, C.ACTION_FETCH_CACHE, lastUpdateTime, refreshTime, req);
 		} catch (Exception ex) {
 			Log.e("Event MANAGER, - Exception ", ex.getMessage());
 			ex.printStackTrace();
@@ -1998,11 +1998,11 @@ public class EventsManager {
 					mPubSub = new PubSub() {
 
 						protected void handle(int action, int type, Response resp) {
-							if (action != 1001)
+							if (action != C.ACTION_FETCHED)
 								return;
 							if (type != exhibitorsTracker)
 								return;
-							this.unregister(1001);
+							this.unregister(C.ACTION_FETCHED);
 							if (resp.isError()|| resp.getErrorText() != null) {
 								listener.handleResponse(action, resp.getErrorText());
 								return;
@@ -2025,8 +2025,8 @@ public class EventsManager {
 					request.setParserType(C.TYPE_JSON);
 					if(forceupdate)
 						request.setCacheFlag(Request.CACHE_REPLACE);
-					mPubSub.register(1001);
-					mPubSub.raise(1000, exhibitorsTracker, request);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, exhibitorsTracker, request);
 				} else {
 					listener.handleResponse(0, null);
 				}
@@ -2130,7 +2130,7 @@ public class EventsManager {
 	 */
 	public void resetConferenceObjects() {
 		if (mSessionPubSub != null)
-			mSessionPubSub.unregister(1001);
+			mSessionPubSub.unregister(C.ACTION_FETCHED);
 		mSessionPubSub = null;
 		// we are storing all the attendees
 		conferenceAttendees = null;// we need to reset this so that if user is
@@ -2237,8 +2237,8 @@ public class EventsManager {
 			    			final Random typeGenerator = new Random();
 				    		mPubSub = new PubSub() {
 								protected void handle(int action, int type, Response resp) {
-									if(1001 == action && floormapTracker == type){
-										this.unregister(1001);
+									if(C.ACTION_FETCHED == action && floormapTracker == type){
+										this.unregister(C.ACTION_FETCHED);
 										if(!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText()) 
 												&& null != resp.getPayload()){
 											if(resp.getPayload() instanceof JsonModel)
@@ -2266,8 +2266,8 @@ public class EventsManager {
 							}
 							if(isFetchNeeded)
 								request.setCacheFlag(Request.CACHE_REPLACE);
-							mPubSub.register(1001);
-							mPubSub.raise(1000, floormapTracker, request);
+							mPubSub.register(C.ACTION_FETCHED);
+							mPubSub.raise(C.ACTION_FETCH, floormapTracker, request);
 			    		}else{
 			    			// local mapping file: read it from the raw resources
 							try{

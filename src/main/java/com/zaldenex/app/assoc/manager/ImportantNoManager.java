@@ -80,9 +80,9 @@ public class ImportantNoManager {
 
 						// A reply is handled only if it has id 1001 and the tracker of the latest
 						// request. The handler unregisters itself before processing.
-						if ((1001 == id)
+						if ((C.ACTION_FETCHED == id)
 								&& (tracker == mTracker)) {
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							if (resp.isError()
 									|| !U.isEmpty(resp.getErrorText())) {
 
@@ -132,8 +132,8 @@ public class ImportantNoManager {
 				request.setParserType(C.TYPE_VCARD);
 				request.setCredentials(manager.getCredentials());
 				request.setCacheFlag(Request.CACHE_REPLACE);
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mTracker, request);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mTracker, request);
 			} else {
 				// get data from vcf file
 				InputStream fis = null;

@@ -9,6 +9,7 @@ import com.zaldenex.api.listeners.IDubEventListener;
 import com.zaldenex.app.assoc.parsers.ConfigParser;
 import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
 import com.zaldenex.app.assoc.tmar.modules.Modules;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.BinaryModel;
 import com.zaldenex.framework11.model.Contacts;
@@ -281,7 +282,7 @@ public class LoginManager {
 	public void cleanUserCache() {
 		try {
 			PubSub pubSub = new PubSub();
-			pubSub.raise(1002);
+			pubSub.raise(C.ACTION_CLEAR_CACHE);
 		} catch (Exception e) {
 
 		}
@@ -316,8 +317,8 @@ public class LoginManager {
 					PubSub mPubSub = new PubSub() {
 						@Override
 						protected void handle(int action, int type, Response resp) {
-							if (action == 1001 && type == tracker) {
-								unregister(1001);
+							if (action == C.ACTION_FETCHED && type == tracker) {
+								unregister(C.ACTION_FETCHED);
 								listener.handleResponse(action, resp);
 							}
 						}
@@ -325,8 +326,8 @@ public class LoginManager {
 					mTracker = tracker;
 					Request r = new Request(url, getCredentials());
 					r.setNoCache(true);
-					mPubSub.register(1001);
-					mPubSub.raise(1000, mTracker, r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 
 				} else {
 					listener.handleResponse(1001, null);
@@ -575,8 +576,8 @@ public class LoginManager {
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == mProfileTracker) {
-							unregister(1001);
+						if (action == C.ACTION_FETCHED && type == mProfileTracker) {
+							unregister(C.ACTION_FETCHED);
 							listener.handleResponse(action, resp);
 						}
 					}
@@ -589,8 +590,8 @@ public class LoginManager {
 				if (forceUpdate) {
 					r.setCacheFlag(Request.CACHE_REPLACE);
 				}
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mProfileTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mProfileTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -611,8 +612,8 @@ public class LoginManager {
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == tracker) {
-							unregister(1001);
+						if (action == C.ACTION_FETCHED && type == tracker) {
+							unregister(C.ACTION_FETCHED);
 							listener.handleResponse(action, resp);
 						}
 					}
@@ -620,8 +621,8 @@ public class LoginManager {
 				mTracker = tracker;
 				Request r = new Request(url, c);
 				r.setCacheFlag(Request.CACHE_REPLACE);
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -641,8 +642,8 @@ public class LoginManager {
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == tracker) {
-							unregister(1001);
+						if (action == C.ACTION_FETCHED && type == tracker) {
+							unregister(C.ACTION_FETCHED);
 							listener.handleResponse(action, resp);
 						}
 					}
@@ -654,8 +655,8 @@ public class LoginManager {
 				r.setRequestType(Request.TYPE_POST);
 				r.setCacheFlag(Request.CACHE_REPLACE);
 				r.setPayload(contactProfile);
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -728,8 +729,8 @@ public class LoginManager {
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == tracker) {
-							unregister(1001);
+						if (action == C.ACTION_FETCHED && type == tracker) {
+							unregister(C.ACTION_FETCHED);
 							if (!resp.isError() && resp.getErrorText() == null) {
 
 								// handle response string
@@ -757,8 +758,8 @@ public class LoginManager {
 				mTracker = tracker;
 				Request r = new Request(url, this.getCredentials());
 				r.setCacheFlag(Request.CACHE_REPLACE);
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -780,9 +781,9 @@ public class LoginManager {
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001
+						if (action == C.ACTION_FETCHED
 								&& type == mUpdateProfilePrefTracker) {
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							Log.d(TAG, "UPDATE PREFERENCE RESPONSE.....");
 							if (!resp.isError() && resp.getErrorText() == null) {
 
@@ -816,8 +817,8 @@ public class LoginManager {
 				r.setRequestType(Request.TYPE_POST);
 				r.setPayload(contactProfilePreferences);
 				r.setCacheFlag(Request.CACHE_REPLACE);
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mUpdateProfilePrefTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mUpdateProfilePrefTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -837,9 +838,9 @@ public class LoginManager {
 				mPubSub = new PubSub() {
 					@Override
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001
+						if (action == C.ACTION_FETCHED
 								&& type == mUpdateProfilePictureTracker) {
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							listener.handleResponse(action, resp);
 						}
 					}
@@ -850,8 +851,8 @@ public class LoginManager {
 				r.setRequestType(Request.TYPE_POST);
 				r.addProperty("Content-type", contentType);
 				r.setPayload(newProfileImage.getData());
-				mPubSub.register(1001);
-				mPubSub.raise(1000, mUpdateProfilePictureTracker, r);
+				mPubSub.register(C.ACTION_FETCHED);
+				mPubSub.raise(C.ACTION_FETCH, mUpdateProfilePictureTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -876,8 +877,8 @@ public class LoginManager {
 							@Override
 							protected void handle(int action, int type,
 									Response resp) {
-								if (action == 1001 && type == tracker) {
-									unregister(1001);
+								if (action == C.ACTION_FETCHED && type == tracker) {
+									unregister(C.ACTION_FETCHED);
 									IModel c = resp.getPayload();
 									if (c != null) {
 										Hashtable<String, String> hCountryList = new Hashtable<String, String>();
@@ -937,8 +938,8 @@ public class LoginManager {
 						Request r = new Request(countryUrl,
 								this.getCredentials());
 						r.setCacheFlag(Request.CACHE_REPLACE);
-						mPubSub.register(1001);
-						mPubSub.raise(1000, mTracker, r);
+						mPubSub.register(C.ACTION_FETCHED);
+						mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 					}
 				}
 			}

@@ -19,6 +19,7 @@ import com.zaldenex.app.assoc.tmar.model.RelationshipDataItem;
 import com.zaldenex.app.assoc.tmar.model.SubSystemListDataItem;
 import com.zaldenex.app.assoc.tmar.model.TopicListDataItem;
 import com.zaldenex.app.assoc.tmar.modules.Modules;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.ContactTracking;
 import com.zaldenex.framework11.model.Credentials;
 import com.zaldenex.framework11.model.Dictionary;
@@ -123,10 +124,10 @@ public class MyCardManager {
 			
 			mPubSub = new PubSub() {
 				protected void handle(int action, int type, Response resp) {
-					if (action == 1001 && type == contactTrackingTracker) {
+					if (action == C.ACTION_FETCHED && type == contactTrackingTracker) {
 						// Unregistering on the first matching response makes the handler act once
 						// per request.
-						unregister(1001);
+						unregister(C.ACTION_FETCHED);
 						if (!resp.isError() && resp.getErrorText() == null) {
 							if (resp.getPayload() == null) {
 								listener.handleResponse(action, resp);
@@ -182,9 +183,9 @@ public class MyCardManager {
 				// when forceUpdate is true.
 				r.setCacheFlag(Request.CACHE_REPLACE);
 				if (pubNeedRegister) {
-					mPubSub.register(1001);
+					mPubSub.register(C.ACTION_FETCHED);
 				}
-				mPubSub.raise(1000, contactTrackingTracker, r);
+				mPubSub.raise(C.ACTION_FETCH, contactTrackingTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -206,8 +207,8 @@ public class MyCardManager {
 			
 			mPubSub = new PubSub() {
 				protected void handle(int action, int type, Response resp) {
-					if (action == 1001 && type == contactLookupTracker) {
-						unregister(1001);
+					if (action == C.ACTION_FETCHED && type == contactLookupTracker) {
+						unregister(C.ACTION_FETCHED);
 						if (!resp.isError() && resp.getErrorText() == null) {
 							if (resp.getPayload() == null) {
 								listener.handleResponse(action, resp);
@@ -294,9 +295,9 @@ public class MyCardManager {
 					r.setCacheFlag(Request.CACHE_REPLACE);
 				}
 				if (pubNeedRegister) {
-					mPubSub.register(1001);
+					mPubSub.register(C.ACTION_FETCHED);
 				}
-				mPubSub.raise(1000, contactLookupTracker, r);
+				mPubSub.raise(C.ACTION_FETCH, contactLookupTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -317,8 +318,8 @@ public class MyCardManager {
 			
 			mPubSub = new PubSub() {
 				protected void handle(int action, int type, Response resp) {
-					if (action == 1001 && type == contactTrackAddTracker) {
-						unregister(1001);
+					if (action == C.ACTION_FETCHED && type == contactTrackAddTracker) {
+						unregister(C.ACTION_FETCHED);
 						if (!resp.isError() && resp.getErrorText() == null) {
 							if (resp.getPayload() == null) {
 								listener.handleResponse(action, resp);
@@ -347,10 +348,10 @@ public class MyCardManager {
 					r.setCacheFlag(Request.CACHE_REPLACE);
 				}
 				if (pubNeedRegister) {
-					mPubSub.register(1001);
+					mPubSub.register(C.ACTION_FETCHED);
 				}
 				
-				mPubSub.raise(1000, contactTrackAddTracker, r);
+				mPubSub.raise(C.ACTION_FETCH, contactTrackAddTracker, r);
 			} else {
 				listener.handleResponse(1001, null);
 			}
@@ -636,8 +637,8 @@ public class MyCardManager {
 				Random typeGenerator = new Random();
 				mPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == purchase_history_tracker) {
-							unregister(1001);
+						if (action == C.ACTION_FETCHED && type == purchase_history_tracker) {
+							unregister(C.ACTION_FETCHED);
 							if (!resp.isError() && resp.getErrorText() == null) {
 								if (resp.getPayload() == null) {
 									listener.handleResponse(action, null);
@@ -709,9 +710,9 @@ public class MyCardManager {
 						req.setCacheFlag(Request.CACHE_REPLACE);
 					}
 					if (pubNeedRegister) {
-						mPubSub.register(1001);
+						mPubSub.register(C.ACTION_FETCHED);
 					}
-					mPubSub.raise(1000, purchase_history_tracker, req);
+					mPubSub.raise(C.ACTION_FETCH, purchase_history_tracker, req);
 				} else {
 					listener.handleResponse(1001, null);
 				}
@@ -732,8 +733,8 @@ public class MyCardManager {
 				Random typeGenerator = new Random();
 				mPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
-						if (action == 1001 && type == participation_history_tracker) {
-							unregister(1001);
+						if (action == C.ACTION_FETCHED && type == participation_history_tracker) {
+							unregister(C.ACTION_FETCHED);
 							// The raw Response is passed through, errors included.
 							listener.handleResponse(action, resp);
 						}
@@ -754,8 +755,8 @@ public class MyCardManager {
 					if (forceUpdate) {
 						req.setCacheFlag(Request.CACHE_REPLACE);
 					}
-					mPubSub.register(1001);
-					mPubSub.raise(1000, participation_history_tracker, req);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, participation_history_tracker, req);
 				} else {
 					listener.handleResponse(1001, null);
 				}
@@ -790,7 +791,7 @@ public class MyCardManager {
 						protected void handle(int action, int type, Response resp) {
 							// The tag is static, so it is shared with any instance created after
 							// reset.
-							if(action == 1001 && type == MyCardManager.relationshipTracker) {
+							if(action == C.ACTION_FETCHED && type == MyCardManager.relationshipTracker) {
 								unregister(action);
 								if (!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText())) {
 									if (resp.getPayload() == null) {
@@ -845,8 +846,8 @@ public class MyCardManager {
 					relationshipTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 					Request request = new Request(formedUrl, loginManager.getCredentials());
 					request.setCacheFlag(Request.CACHE_REPLACE);
-					mPubSub.register(1001);
-					mPubSub.raise(1000, relationshipTracker, request);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, relationshipTracker, request);
 				} else {
 					// Action 0, not 1001, signals a missing endpoint.
 					listener.handleResponse(0, "Relationship Endpoint is empty cannot process");
@@ -951,7 +952,7 @@ public class MyCardManager {
 					final Random typeGenerator = new Random();
 					mPubSub = new PubSub() {
 						protected void handle(int action, int type, Response resp) {
-							if(action == 1001 && type == MyCardManager.contactDetailTracker) {
+							if(action == C.ACTION_FETCHED && type == MyCardManager.contactDetailTracker) {
 								unregister(action);
 								if (!resp.isError() && AndroidUtils.isEmpty(resp.getErrorText())) {
 									if (resp.getPayload() == null) {
@@ -983,8 +984,8 @@ public class MyCardManager {
 					if (forceUpdate) {
 						request.setCacheFlag(Request.CACHE_REPLACE);
 					}
-					mPubSub.register(1001);
-					mPubSub.raise(1000, contactDetailTracker, request);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, contactDetailTracker, request);
 				} else {
 					// Action 0 signals a missing endpoint, as for relationships.
 					listener.handleResponse(0, "Get Contact Tracking Detail Endpoint is not defined");

@@ -96,7 +96,7 @@ public class NewsManager
 			{
 				protected void handle(int action, int type, Response resp)
 				{
-					if (action == 1001)
+					if (action == C.ACTION_FETCHED)
 					{
 						Log.d(TAG, "TYPE : " + type);
 						if (isNewsGroupResponse(newsGroups, type))
@@ -136,7 +136,7 @@ public class NewsManager
 						// Response(null) as the completion signal.
 						if (isRequestProcessed(newsGroups))
 						{
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							Response pResponse = new Response(null);
 							if (listener != null && listener instanceof Activity && !((Activity) listener).isFinishing()) listener.handleResponse(action, pResponse);
 						}
@@ -215,10 +215,10 @@ public class NewsManager
 						// Registered once, before the first raise, so every reply of the batch
 						// reaches the handler.
 						if (pubNeedRegister) {
-							mPubSub.register(1001);
+							mPubSub.register(C.ACTION_FETCHED);
 							pubNeedRegister = false;
 						}
-						mPubSub.raise(1000, r.getRequestId(), r);
+						mPubSub.raise(C.ACTION_FETCH, r.getRequestId(), r);
 					}
 				} 
 				else listener.handleResponse(-1, new Response(null));

@@ -9,6 +9,7 @@ import com.zaldenex.app.assoc.manager.comparator.NotificationComparator;
 import com.zaldenex.app.assoc.tmar.activities.NotificationsScreen;
 import com.zaldenex.app.assoc.tmar.model.DubNotificationMessageDataItem;
 import com.zaldenex.app.assoc.tmar.model.NotificationDataItem;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.JsonModel;
@@ -78,7 +79,7 @@ public class NotificationsManager
 		try
 		{
 			// Drops the handler of any earlier load before a new one is set up.
-			if (mPubSub != null) mPubSub.unregister(1001);
+			if (mPubSub != null) mPubSub.unregister(C.ACTION_FETCHED);
 			
 			// Reset so a merge cannot reuse the previous load's notifications.
 			areTmarNotificationsLoaded = false;
@@ -97,11 +98,11 @@ public class NotificationsManager
 					{
 						// Only the reply to the latest request counts. mTracker is replaced on
 						// each load, so replies to earlier requests are ignored.
-						if (action == 1001 && type == mTracker)
+						if (action == C.ACTION_FETCHED && type == mTracker)
 						{
 							// Unregistered on the first matching reply, so one load handles at
 							// most one reply.
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							if (!resp.isError() && resp.getErrorText() == null)
 							{
 								if (resp.getPayload() == null)
@@ -187,8 +188,8 @@ public class NotificationsManager
 					if (forceUpdate) r.setCacheFlag(Request.CACHE_REPLACE);
 					
 					// Register before raise so the reply is handled.
-					mPubSub.register(1001);
-					mPubSub.raise(1000, mTracker, r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 				}
 				else
 				{
@@ -378,7 +379,7 @@ public class NotificationsManager
 		if (mPubSub != null) 
 		{
 			// Unregistering makes a pending reply be ignored.
-			mPubSub.unregister(1001);
+			mPubSub.unregister(C.ACTION_FETCHED);
 		}
 
 	}

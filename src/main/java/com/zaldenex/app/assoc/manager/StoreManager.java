@@ -9,6 +9,7 @@ import com.zaldenex.app.assoc.tmar.model.ErrorHandle;
 import com.zaldenex.app.assoc.tmar.model.ProductsDataItem;
 import com.zaldenex.app.assoc.tmar.modules.Modules;
 import com.zaldenex.app.assoc.tmar.modules.StoreModule;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.dto.DTOOrder;
 import com.zaldenex.framework11.model.Contacts;
 import com.zaldenex.framework11.model.Dictionary;
@@ -90,16 +91,16 @@ public class StoreManager {
 			}else{
 				final Random typeGenerator = new Random();
 				if (mOrderConfirmPubSub != null)
-					mOrderConfirmPubSub.unregister(1001);
+					mOrderConfirmPubSub.unregister(C.ACTION_FETCHED);
 				mOrderConfirmPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
 
-						if (	action == 1001 &&
+						if (	action == C.ACTION_FETCHED &&
 							type == orderConfirmTracker	) {
 
 							// Unregister on the first matching reply, so each request reaches the
 							// listener at most once.
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
@@ -158,8 +159,8 @@ public class StoreManager {
 					r.setCacheFlag(Request.CACHE_REPLACE);
 					// Register for the reply action before raising the request, so a reply that
 					// comes back at once still reaches handle.
-					mOrderConfirmPubSub.register((1001));
-					mOrderConfirmPubSub.raise((1000),orderConfirmTracker, r);
+					mOrderConfirmPubSub.register(C.ACTION_FETCHED);
+					mOrderConfirmPubSub.raise(C.ACTION_FETCH, orderConfirmTracker, r);
 				}
 			}	
 		}catch(Exception e){
@@ -184,10 +185,10 @@ public class StoreManager {
 				mOrderPlacePubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
 
-						if (	action == 1001 &&
+						if (	action == C.ACTION_FETCHED &&
 							type == orderPlaceTracker	) {
 
-							mOrderPlacePubSub.unregister(1001);
+							mOrderPlacePubSub.unregister(C.ACTION_FETCHED);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
@@ -243,8 +244,8 @@ public class StoreManager {
 					DTOOrder dtoOrder = new DTOOrder(url,orderObj);
 					r.setPayload(dtoOrder);
 					r.setCacheFlag(Request.CACHE_REPLACE);
-					mOrderPlacePubSub.register((1001));
-					mOrderPlacePubSub.raise((1000),orderPlaceTracker, r);
+					mOrderPlacePubSub.register(C.ACTION_FETCHED);
+					mOrderPlacePubSub.raise(C.ACTION_FETCH, orderPlaceTracker, r);
 				}
 			}	
 		}catch(Exception e){
@@ -271,11 +272,11 @@ public class StoreManager {
 					protected void handle(int action, int type, Response resp) {
 
 
-						if( action == 1001 ){
+						if( action == C.ACTION_FETCHED ){
 
 							if(type == add2CartSpecTracker) {
 
-								mAddCartPubSub.unregister(1001);
+								mAddCartPubSub.unregister(C.ACTION_FETCHED);
 								if(resp.isError() || resp.getErrorText() != null){
 									ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 									errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
@@ -330,8 +331,8 @@ public class StoreManager {
 					JsonModel jsonModel = new JsonModel( body);
 					r.setPayload(jsonModel);
 					r.setCacheFlag(Request.CACHE_REPLACE);
-					mAddCartPubSub.register((1001));
-					mAddCartPubSub.raise((1000),add2CartSpecTracker, r);
+					mAddCartPubSub.register(C.ACTION_FETCHED);
+					mAddCartPubSub.raise(C.ACTION_FETCH, add2CartSpecTracker, r);
 				}
 			}
 
@@ -357,11 +358,11 @@ public class StoreManager {
 				mSummaryCartPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
 
-						if( action == 1001 &&
+						if( action == C.ACTION_FETCHED &&
 							type == shoppingCartSummaryTracker	){
 
 
-							mSummaryCartPubSub.unregister(1001);
+							mSummaryCartPubSub.unregister(C.ACTION_FETCHED);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
@@ -415,8 +416,8 @@ public class StoreManager {
 						shoppingCartSummaryTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
 						Request r = new Request(url, loginManager.getCredentials());
 						r.setCacheFlag(Request.CACHE_REPLACE);
-						mSummaryCartPubSub.register((1001));
-						mSummaryCartPubSub.raise((1000),shoppingCartSummaryTracker, r);
+						mSummaryCartPubSub.register(C.ACTION_FETCHED);
+						mSummaryCartPubSub.raise(C.ACTION_FETCH, shoppingCartSummaryTracker, r);
 					}
 
 
@@ -447,10 +448,10 @@ public class StoreManager {
 				mProductPubSub = new PubSub() {
 					protected void handle(int action, int type, Response resp) {
 
-						if( action == 1001 &&
+						if( action == C.ACTION_FETCHED &&
 							type == productsTracker) {
 
-							mProductPubSub.unregister(1001);
+							mProductPubSub.unregister(C.ACTION_FETCHED);
 							if( resp.isError() || resp.getErrorText() != null){
 								ErrorHandle errHandler = ApplicationContextManager.getInstance().getErrorHandler();
 								errHandler.processError(resp, 1001, ErrorHandle.RESPONSE_HANDLE_SCREEN, listener);				
@@ -558,8 +559,8 @@ public class StoreManager {
 					if(refresh){
 						r.setCacheFlag(Request.CACHE_REPLACE);
 					}
-					mProductPubSub.register((1001));
-					mProductPubSub.raise((1000),
+					mProductPubSub.register(C.ACTION_FETCHED);
+					mProductPubSub.raise(C.ACTION_FETCH,
 							productsTracker, r);
 				}
 			}
@@ -575,7 +576,7 @@ public class StoreManager {
 		// in flight is dropped.
 		productsTracker = -1;
 		if (mProductPubSub != null)
-			mProductPubSub.unregister(1001);
+			mProductPubSub.unregister(C.ACTION_FETCHED);
 		mProductPubSub = null;
 	}
 	public synchronized void getProductDetails( boolean refresh, final IDubEventListener listener, String product_id ){		
@@ -591,8 +592,8 @@ public class StoreManager {
 					protected void handle(int action, int type, Response resp)
 					{
 						try {
-							if( action == 1001 && type == productDetailsTracker){
-								mPubSub.unregister(1001);
+							if( action == C.ACTION_FETCHED && type == productDetailsTracker){
+								mPubSub.unregister(C.ACTION_FETCHED);
 								
 								// Product detail errors skip ErrorHandle and reach the listener as
 								// a new Response carrying the same text and code.
@@ -625,8 +626,8 @@ public class StoreManager {
 						productDetailsTracker = typeGenerator.nextInt( Integer.MAX_VALUE);
 						Request request = new Request( serviceurl, loginManager.getCredentials());
 						request.setCacheFlag(Request.CACHE_REPLACE);
-						mPubSub.register(1001);
-						mPubSub.raise( 1000, productDetailsTracker, request);
+						mPubSub.register(C.ACTION_FETCHED);
+						mPubSub.raise( C.ACTION_FETCH, productDetailsTracker, request);
 					}
 				}
 

@@ -222,11 +222,11 @@ public class ImageFlipper extends ViewFlipper {
 			PubSub mPubSub = new PubSub() {
 				@Override
 				protected void handle(int action, int type, Response resp) {
-					if (action == 1001) {
+					if (action == C.ACTION_FETCHED) {
 						if (type == mTracker) {
 							// Unregisters on the first matching reply, so each handler runs at
 							// most once.
-							unregister(1001);
+							unregister(C.ACTION_FETCHED);
 							if (resp.isError() || resp.getErrorText() != null) {
 								Util.d("ERROR OCCURED WHILE GETTING BANNER IMAGES : " + resp.getErrorText());
 							}else{
@@ -279,9 +279,9 @@ public class ImageFlipper extends ViewFlipper {
 			r.setParserType(C.TYPE_BINARY);
 			r.setCacheFlag(Request.CACHE_REPLACE);
 			// Registers before raising so the handler is in place before the reply can arrive.
-			mPubSub.register(1001);
+			mPubSub.register(C.ACTION_FETCHED);
 			mPubSub
-					.raise(1000, mTracker, r);
+					.raise(C.ACTION_FETCH, mTracker, r);
 
 		}
 	}
@@ -295,9 +295,9 @@ public class ImageFlipper extends ViewFlipper {
 		PubSub mPubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response resp) {
-				if (action == 1001) {
+				if (action == C.ACTION_FETCHED) {
 					if (type == mTracker) {
-						unregister(1001);
+						unregister(C.ACTION_FETCHED);
 						if (!resp.isError() && resp.getErrorText() == null) {
 							if (resp.getPayload() != null){
 								Banners bannersImages = Banners.cast(resp.getPayload());
@@ -344,8 +344,8 @@ public class ImageFlipper extends ViewFlipper {
 		Request r = new Request(s);
 		r.setParserType(C.TYPE_JSON);
 		r.setCacheFlag(Request.CACHE_REPLACE);
-		mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker, r);
+		mPubSub.register(C.ACTION_FETCHED);
+		mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 	}
 
 	public void clearPhotoList() {

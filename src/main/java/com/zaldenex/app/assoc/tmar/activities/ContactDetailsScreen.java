@@ -240,8 +240,8 @@ public class ContactDetailsScreen extends ActivityScreen {
                             // Only the reply to this request's tracker is handled. It then
                             // unregisters from 1001, so later replies are not processed. Views are
                             // touched only inside runnables posted to mLooper.
-                            if ((action == 1001) && (type == mPhotoTracker)) {
-                                unregister(1001);
+                            if ((action == C.ACTION_FETCHED) && (type == mPhotoTracker)) {
+                                unregister(C.ACTION_FETCHED);
                                 // An error reply or a null payload still hides the loader. If the
                                 // payload does not cast to BinaryModel, nothing is posted and the
                                 // loader stays visible.
@@ -291,8 +291,8 @@ public class ContactDetailsScreen extends ActivityScreen {
                     // The listener is registered on 1001 before 1000 is raised, and mPhotoTracker
                     // is set before both. This way the reply cannot be published before the
                     // handler exists or carry an id it does not yet know.
-                    mPubSub.register(1001);
-                    mPubSub.raise(1000, mPhotoTracker, r);
+                    mPubSub.register(C.ACTION_FETCHED);
+                    mPubSub.raise(C.ACTION_FETCH, mPhotoTracker, r);
                     
                 } else {
                     isImageLoaded = true;

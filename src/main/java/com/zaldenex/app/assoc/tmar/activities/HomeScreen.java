@@ -54,6 +54,7 @@ import com.zaldenex.app.assoc.tmar.modules.WebModule;
 import com.zaldenex.app.assoc.widgets.CustomAlertDialog;
 import com.zaldenex.app.assoc.widgets.ImageFlipper;
 import com.zaldenex.app.assoc.widgets.ViewHighlightController;
+import com.zaldenex.framework11.C;
 import com.zaldenex.framework11.android.Util;
 import com.zaldenex.framework11.model.Dictionary;
 import com.zaldenex.framework11.model.IModel;
@@ -1294,7 +1295,7 @@ public class HomeScreen extends ActivityScreen {
 						if (emptyImageCache || repairDatabase) {
 
 							PubSub pubSub = new PubSub();
-							pubSub.raise(1002);
+							pubSub.raise(C.ACTION_CLEAR_CACHE);
 						}
 
 						if (repairDatabase) {
@@ -1401,7 +1402,7 @@ public class HomeScreen extends ActivityScreen {
 		DubManager.getInstance().resetDubManager();
 		SubSystemListDataItem.setSelectedListItemKey(null);
 		PubSub pubSub = new PubSub();
-		pubSub.raise(1002);
+		pubSub.raise(C.ACTION_CLEAR_CACHE);
 	}
 
 	/**

@@ -374,7 +374,7 @@ public class ProductDetailsScreen extends ActivityScreen {
 		PubSub mPubSub = new PubSub() {
 			@Override
 			protected void handle(int action, int type, Response resp) {
-				if (action == 1001 && type == mTracker) {
+				if (action == C.ACTION_FETCHED && type == mTracker) {
 					unregister();
 					showProgressDialog(false, 0, 0, false);
 
@@ -397,8 +397,8 @@ public class ProductDetailsScreen extends ActivityScreen {
 		Request r = new Request(url);
 		r.setParserType(type);
 		r.setCacheFlag(Request.CACHE_REPLACE);
-		mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker, r);
+		mPubSub.register(C.ACTION_FETCHED);
+		mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 	}
 
 	private void renderPhoto(byte[] b) {

@@ -574,10 +574,10 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 						@SuppressWarnings("synthetic-access")
 						@Override
 						protected void handle(int event, int arg, Response resp) {
-							if (event == 1001 && arg == mPhotoTracker) {
+							if (event == C.ACTION_FETCHED && arg == mPhotoTracker) {
 								// Unregisters on the first matching reply, so the listener renders
 								// at most one photo per request.
-								this.unregister(1001);
+								this.unregister(C.ACTION_FETCHED);
 								if (resp.isError() || resp.getErrorText() != null) {
 									hideProfileImageLoading();
 								} else {
@@ -606,12 +606,12 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 					// A fresh random tag marks the latest photo request; handle() drops any reply
 					// whose arg differs, so a reply to an older request is never rendered.
 					mPhotoTracker = typeGenerator.nextInt(Integer.MAX_VALUE);
-					mPubSub.register(1001);
+					mPubSub.register(C.ACTION_FETCHED);
 					Request r = new Request(photoUrl);
 					if (forceUpdate) r.setCacheFlag(Request.CACHE_REPLACE);
 					r.setParserType(C.TYPE_BINARY);
-					mPubSub.register(1001);
-					mPubSub.raise(1000,mPhotoTracker,r);
+					mPubSub.register(C.ACTION_FETCHED);
+					mPubSub.raise(C.ACTION_FETCH,mPhotoTracker,r);
 				} else {
 					hideProfileImageLoading();
 				}

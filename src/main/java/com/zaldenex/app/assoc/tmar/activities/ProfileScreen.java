@@ -925,8 +925,8 @@ public class ProfileScreen extends ActivityScreen {
                         // mPhotoTracker is overwritten on each request, so a reply to an older
                         // request no longer matches and is ignored. The listener unregisters after
                         // its first matching reply.
-                        if (action == 1001 && type == mPhotoTracker) {
-                            unregister(1001);
+                        if (action == C.ACTION_FETCHED && type == mPhotoTracker) {
+                            unregister(C.ACTION_FETCHED);
                             if (resp.isError() || resp.getErrorText() != null) {
                                 hideProfileImageLoading();
                             } else {
@@ -955,14 +955,14 @@ public class ProfileScreen extends ActivityScreen {
                 // A random tag pairs this request with its reply. It is stored before raising so
                 // the handler can compare against it.
                 mPhotoTracker = mRandomGenerator.nextInt(Integer.MAX_VALUE);
-                mPubSub.register(1001);
+                mPubSub.register(C.ACTION_FETCHED);
                 Request r = new Request(photoUrl);
                 if (forceUpdate) {
                     r.setCacheFlag(Request.CACHE_REPLACE);
                 }
                 r.setParserType(C.TYPE_BINARY);
-                mPubSub.register(1001);
-                mPubSub.raise(1000, mPhotoTracker, r);
+                mPubSub.register(C.ACTION_FETCHED);
+                mPubSub.raise(C.ACTION_FETCH, mPhotoTracker, r);
             } else {
                 hideProfileImageLoading();
             }

@@ -241,8 +241,8 @@ public class ContactsDataItem extends DataItem {
         final PubSub mPubSub = new PubSub() {
             @Override
             protected void handle(int action, int type, Response resp) {
-                if (action == 1001 && type == mTracker) {
-                    unregister(1001);
+                if (action == C.ACTION_FETCHED && type == mTracker) {
+                    unregister(C.ACTION_FETCHED);
                     isProcessing = false;
                     if (!resp.isError() && resp.getErrorText() == null) {
                         if (resp.getPayload() == null) {
@@ -290,8 +290,8 @@ public class ContactsDataItem extends DataItem {
         r.setParserType(C.TYPE_BINARY);
         r.setCacheFlag(Request.CACHE_REPLACE);
         // Registered before raising, so a reply delivered during raise is still caught.
-        mPubSub.register(1001);
-        mPubSub.raise(1000, mTracker, r);
+        mPubSub.register(C.ACTION_FETCHED);
+        mPubSub.raise(C.ACTION_FETCH, mTracker, r);
     }
 
     /**

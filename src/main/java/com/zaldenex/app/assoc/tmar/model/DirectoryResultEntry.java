@@ -133,9 +133,9 @@ public class DirectoryResultEntry extends DataItem
     		protected void handle(int ptype, int tid, Response resp)
     		{
     			// 1001: response to the request raised below, matched by tracker id
-    			if (ptype == 1001 && tid == mTracker)
+    			if (ptype == C.ACTION_FETCHED && tid == mTracker)
     			{
-    				unregister(1001);
+    				unregister(C.ACTION_FETCHED);
     	    		// An error and an empty payload both render null, which leaves the placeholder
     	    		// in place.
     	    		if (resp.isError() || resp.getErrorText() != null)
@@ -196,10 +196,10 @@ public class DirectoryResultEntry extends DataItem
     	// Registering before raising keeps a response that arrives straight away from being
     	// missed.
     	if (mPendingPubSub != null)
-    		mPendingPubSub.unregister(1001);
+    		mPendingPubSub.unregister(C.ACTION_FETCHED);
     	mPendingPubSub = mPubSub;
-    	mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker, r);
+    	mPubSub.register(C.ACTION_FETCHED);
+		mPubSub.raise(C.ACTION_FETCH, mTracker, r);
     }
 
     /**

@@ -175,9 +175,9 @@ public class NewsDataItem extends DataItem
 			{
 				// Only the reply whose type matches this item's current tracker is taken, and
 				// listening stops after it.
-				if (action == 1001 && type == mTracker)
+				if (action == C.ACTION_FETCHED && type == mTracker)
 				{
-					unregister(1001);
+					unregister(C.ACTION_FETCHED);
 					// Errors and empty payloads still call renderPhoto, on the handler's thread.
 					if ((resp).isError() || (resp).getErrorText() != null)
 					{
@@ -256,11 +256,11 @@ public class NewsDataItem extends DataItem
 
 		// Registered before raising, so the reply cannot arrive before the listener exists.
 		if (mPendingPubSub != null)
-			mPendingPubSub.unregister(1001);
+			mPendingPubSub.unregister(C.ACTION_FETCHED);
 		mPendingPubSub = mPubSub;
-		mPubSub.register(1001);
+		mPubSub.register(C.ACTION_FETCHED);
 
-		mPubSub.raise(1000, mTracker, r);
+		mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 	}
 
 	private void renderPhoto(byte[] data)

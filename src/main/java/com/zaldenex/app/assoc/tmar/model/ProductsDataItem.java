@@ -139,14 +139,14 @@ public class ProductsDataItem extends DataItem
 			@Override
 			protected void handle(int action, int type, Response resp)
 			{
-				if (action == 1001)
+				if (action == C.ACTION_FETCHED)
 				{
 					// Replies to other rows' requests carry other trackers and are ignored.
 					if (type == mTracker)
 					{
 						// Drops the subscription on the first matching reply, so each request is
 						// handled once.
-						unregister(1001);
+						unregister(C.ACTION_FETCHED);
 						isProcessing = false;
 						if (resp != null)
 						{
@@ -209,8 +209,8 @@ public class ProductsDataItem extends DataItem
 		r.setParserType(C.TYPE_BINARY);
 		r.setPriority(Request.PRIORITY_MIN);
 		r.setCacheFlag(Request.CACHE_REPLACE);
-		mPubSub.register(1001);
-		mPubSub.raise(1000, mTracker, r);
+		mPubSub.register(C.ACTION_FETCHED);
+		mPubSub.raise(C.ACTION_FETCH, mTracker, r);
 	}
 	
 	/**
