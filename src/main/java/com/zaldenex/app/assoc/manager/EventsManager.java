@@ -300,8 +300,8 @@ public class EventsManager {
 				String url = eventsItems.getValue("url");
 				// A refreshDays value from config replaces refreshTime for every later staleness
 				// check in this manager, not just for events.
-				if (!U.isEmpty((String)eventsItems.getValue("refreshDays")))
-					refreshTime = Integer.parseInt((String)eventsItems.getValue("refreshDays"));
+				if (!U.isEmpty(eventsItems.getValue("refreshDays")))
+					refreshTime = Integer.parseInt(eventsItems.getValue("refreshDays"));
 				String eventsWindowDays = eventsItems.getValue("eventsWindowDays");
 				// Converts the window in days to whole months. Example: "45" gives 1.5, rounded to
 				// 2 and sent as toMonth "2". A missing eventsWindowDays makes new Float throw, and
@@ -498,7 +498,7 @@ public class EventsManager {
 					// the payload.
 					if(fromParty == CachePubSub.CACHE){
 						tempSessions.clear();
-						Sessions r = Sessions.cast((IModel) payload.getPayload());
+						Sessions r = Sessions.cast(payload.getPayload());
 						String totalResultString = r.getString("totalResults");
 						int totalResults = Integer.parseInt(totalResultString);
 						setSessionsTotalResult(totalResults);
@@ -806,7 +806,7 @@ public class EventsManager {
 							return;
 						}
 						Log.d(TAG, "GOT THE AGENDA DATA.");
-						Agendas agenda =  Agendas.cast((IModel) resp.getPayload());
+						Agendas agenda =  Agendas.cast(resp.getPayload());
 						if (agenda != null &&  agenda.getChildren().length > 0) {
 							// The time is stored only when the server returned items.
 							setLastUpdatedTime(AGENDA_LAST_UPDATED_TIME + eventUID, System.currentTimeMillis());
@@ -940,7 +940,7 @@ public class EventsManager {
 							listener.handleResponse(action, null);
 							return;
 						}
-						Agendas results =  Agendas.cast((IModel) resp.getPayload());
+						Agendas results =  Agendas.cast(resp.getPayload());
 						if (results != null &&  results.getChildren().length > 0) {
 							agendaDataSet.clear();
 							setLastUpdatedTime(AGENDA_LAST_UPDATED_TIME + eventUID, System.currentTimeMillis());
@@ -1018,7 +1018,7 @@ public class EventsManager {
 							listener.handleResponse(action, null);
 							return;
 						}
-						Agendas results =  Agendas.cast((IModel) resp.getPayload());
+						Agendas results =  Agendas.cast(resp.getPayload());
 						if(!results.getBoolean("HasException")){
 							agendaDataSet.clear();
 						}
@@ -1104,7 +1104,7 @@ public class EventsManager {
 							listener.handleResponse(action, null);
 							return;
 						}
-						Agendas results =  Agendas.cast((IModel) resp.getPayload());
+						Agendas results =  Agendas.cast(resp.getPayload());
 						if (results != null &&  results.getChildren().length > 0) {
 							agendaDataSet.clear();
 							setLastUpdatedTime(AGENDA_LAST_UPDATED_TIME + eventUID, System.currentTimeMillis());
@@ -1187,7 +1187,7 @@ public class EventsManager {
 							return;
 						}
 						
-						Agendas results =  Agendas.cast((IModel) resp.getPayload());
+						Agendas results =  Agendas.cast(resp.getPayload());
 						if(!results.getBoolean("HasException")){
 							agendaDataSet.clear();
 						}
@@ -1251,7 +1251,7 @@ public class EventsManager {
 		try {
 			Rval = Rval * p;
 			float tmp = Math.round(Rval);
-			Rval1 = (float) tmp / p;
+			Rval1 = tmp / p;
 		} catch (Exception ex) {
 			Log.e("Event MANAGER, - Exception ", ex.getMessage());
 			ex.printStackTrace();
@@ -1596,7 +1596,7 @@ public class EventsManager {
 								return;
 							}  
 							if (resp.getPayload() instanceof JsonModel) {
-								DirectoryResults resultDatset = DirectoryResults.cast((IModel) resp.getPayload());
+								DirectoryResults resultDatset = DirectoryResults.cast(resp.getPayload());
 								DirectoryResults.Item[] children = resultDatset.getChildren();
 								
 								if(children != null){
@@ -2012,7 +2012,7 @@ public class EventsManager {
 								return;
 							}  
 							if (resp.getPayload() instanceof JsonModel) {
-								Exhibitors r = Exhibitors.cast((IModel) resp.getPayload());
+								Exhibitors r = Exhibitors.cast(resp.getPayload());
 							    Exhibitors.Item a = r.getChild();
 								listener.handleResponse(action, a);
 							}
@@ -2231,7 +2231,7 @@ public class EventsManager {
 				Dictionary eventsModule = getEventsVector();
 				if(eventsModule != null && eventsModule.getChild("imageMap") != null){
 					Dictionary data = eventsModule.getChild("imageMap");
-					String url = (String) data.getValue("mappingFile");
+					String url = data.getValue("mappingFile");
 					if(!AndroidUtils.isEmpty(url)){
 			    		if(url.startsWith("http")){
 			    			final Random typeGenerator = new Random();

@@ -175,7 +175,7 @@ public class LazyLoader {
 			// Target size for the longer side. A 200x100 image gets scale 50.5/200 = 0.2525 on
 			// both axes, giving about 50x25.
 			float pwidth = (float) 50.5;
-			float pheight = (float) pwidth;
+			float pheight = pwidth;
 
 			if (b != null) {
 

@@ -242,8 +242,7 @@ public class ImageFlipper extends ViewFlipper {
 												.getPayload());
 										b = bm.getData();
 									} else if ((Object) obj instanceof byte[]) {
-										byte[] data = (byte[]) (Object) obj;
-										b = data;
+										b = (byte[]) (Object) obj;
 									}
 									if (b != null) {
 										// BitmapFactory returns null for bytes it cannot decode.

@@ -192,7 +192,7 @@ public class AttendeesScreen extends ActivityListScreen implements AdapterView.O
 			// Setting a null listener still makes the view clickable, so taps on this row do
 			// nothing.
 			loadingFooter.setOnClickListener(null);
-			((View) loadingFooter.findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+			loadingFooter.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 			((TextView) loadingFooter.findViewById(R.id.text)).setText("Loading ...");
 
 			dummyfooter = (TextView) layoutInflater.inflate(R.layout.listview_header_footer,null);
@@ -734,7 +734,7 @@ public class AttendeesScreen extends ActivityListScreen implements AdapterView.O
 			    
      			TMARTabGroupActivity parentActivity = (TMARTabGroupActivity)this.getParent();
      		    
-                String cType = (String)entry.getString("type");
+                String cType = entry.getString("type");
                 String title = "Attendee Detail";
                 if(cType != null && cType.length()>0)
                 {

@@ -515,9 +515,9 @@ public class DirectorySearchScreen extends ActivityListScreen implements
 			}
 			contactType += type;
 
-			String mcid = (String) entry
+			String mcid = entry
 					.getString("masterCustomerId");
-			String scid = (String) entry
+			String scid = entry
 					.getString("subCustomerId");
 
 			LoginManager loginMgr = LoginManager.getInstance();

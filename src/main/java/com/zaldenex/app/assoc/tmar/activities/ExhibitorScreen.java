@@ -134,7 +134,7 @@ public class ExhibitorScreen extends ActivityListScreen implements
 			loadingFooter = (LinearLayout) layoutInflater.inflate(
 					R.layout.directory_listview_footer, null);
 			loadingFooter.setOnClickListener(null);
-			((View) loadingFooter.findViewById(R.id.progressbar))
+			loadingFooter.findViewById(R.id.progressbar)
 					.setVisibility(View.VISIBLE);
 			((TextView) loadingFooter.findViewById(R.id.text))
 					.setText("Loading ...");

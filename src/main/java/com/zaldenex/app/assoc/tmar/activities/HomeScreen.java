@@ -116,7 +116,7 @@ public class HomeScreen extends ActivityScreen {
 					.getAssocManager();
 			loginManager = LoginManager.getInstance();
 			notificationManager = NotificationsManager.getInstance();
-			notificationBorder = (View) findViewById(R.id.notification_border);
+			notificationBorder = findViewById(R.id.notification_border);
 			tableLayout = (TableLayout) findViewById(R.id.modulesTable);
 			sponsorName = (TextView) findViewById(R.id.sponsorname);
 			mAdsBanner = (ImageFlipper) findViewById(R.id.ads_banner);
@@ -809,7 +809,7 @@ public class HomeScreen extends ActivityScreen {
 				tableLayout.addView(tableRow);
 			}
 
-			View notificationBorder = (View) findViewById(R.id.notification_border);
+			View notificationBorder = findViewById(R.id.notification_border);
 			ViewHighlightController
 					.enableHighlightWithSquareBackgroundDrawable(notificationBorder);
 			notificationBorder.setOnClickListener(new View.OnClickListener() {

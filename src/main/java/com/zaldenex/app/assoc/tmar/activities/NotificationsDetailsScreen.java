@@ -140,7 +140,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
                 .get(index);
 
         JsonModel item = (JsonModel) nDataItem.get();
-        int invitationId = (int) item.getInt("InvitationId");
+        int invitationId = item.getInt("InvitationId");
         blockButton.setTag(Integer.valueOf(invitationId));
         connectButton.setTag(Integer.valueOf(invitationId));
         deleteButton.setTag(item.getString("InvitationId"));
@@ -226,7 +226,7 @@ public class NotificationsDetailsScreen extends ActivityScreen implements OnClic
         deleteButton.setTag(messageid);
         markNotification(messageid, NotificationsScreen.READ);
 
-        View viewAssignmentView = (View) findViewById(R.id.linklayout);
+        View viewAssignmentView = findViewById(R.id.linklayout);
         viewAssignmentView.setVisibility(View.VISIBLE);
         takeActionButton.setVisibility(View.VISIBLE);
         if (link != null && link.length() > 1) { // if there is a link provided.

@@ -340,7 +340,7 @@ public class ParticipationHistoryScreen extends ActivityScreen {
 
 				// A start date of 0 or less means no date line is set on text3. The end date is
 				// appended only when it is above 0 as well, e.g. "01/15/2012 - 12/31/2013".
-				long startDate_InLong = (long) value.getDate("startDate",true);
+				long startDate_InLong = value.getDate("startDate",true);
 				if(startDate_InLong > 0) 
 				{
 					DateFormat date_formatter = new SimpleDateFormat("MM/dd/yyyy");
@@ -348,7 +348,7 @@ public class ParticipationHistoryScreen extends ActivityScreen {
 					// timestamp at UTC midnight shows its own calendar day in every device zone.
 					date_formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-					long endDate_InLong = (long) value.getDate("endDate",true);
+					long endDate_InLong = value.getDate("endDate",true);
 					Date startDate_obj = new Date(startDate_InLong);
 
 					String start_date= date_formatter.format(startDate_obj);	
@@ -451,13 +451,13 @@ public class ParticipationHistoryScreen extends ActivityScreen {
 				String commiteePosition=value.getPosition();
 				String commiteevoting=value.getVotingStatus();
 
-				long startDate_InLong = (long) value.getDate("startDate",true);
+				long startDate_InLong = value.getDate("startDate",true);
 				if(startDate_InLong > 0) 
 				{
 					DateFormat date_formatter = new SimpleDateFormat("MM/dd/yyyy");
 					date_formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-					long endDate_InLong = (long) value.getDate("endDate",true);
+					long endDate_InLong = value.getDate("endDate",true);
 					Date startDate_obj = new Date(startDate_InLong);
 
 					String start_date= date_formatter.format(startDate_obj);	

@@ -80,7 +80,7 @@ public class ProductDetailsScreen extends ActivityScreen {
 		numberOFCarts_wrapper = (RelativeLayout) findViewById(R.id.numberOFCarts_wrapper);
 		numberOFCarts = (TextView) findViewById(R.id.numberOFCarts);
 		buyNowButton = (Button) findViewById(R.id.buyNowButton);
-		final View addToShoppingCartButton = (View) findViewById(R.id.addToShoppingCartButton);
+		final View addToShoppingCartButton = findViewById(R.id.addToShoppingCartButton);
 		addingToCart = false;
 		Resources r = getResources();
 		DisplayMetrics metrics = r.getDisplayMetrics();

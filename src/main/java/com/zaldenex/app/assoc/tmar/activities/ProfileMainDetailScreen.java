@@ -493,10 +493,10 @@ public class ProfileMainDetailScreen extends ActivityScreen {
 						float psize = defaultScaleSize * mGestureScaleThreshold + 0.5f;
 
 						if (bmpWidth >= bmpHeight) {
-							scaleWidth = (float) psize / bmpWidth;
+							scaleWidth = psize / bmpWidth;
 							scaleHeight = scaleWidth;
 						} else {
-							scaleHeight = (float) psize / bmpHeight;
+							scaleHeight = psize / bmpHeight;
 							scaleWidth = scaleHeight;
 						}
 						android.graphics.Matrix matrix = new android.graphics.Matrix();

@@ -218,7 +218,7 @@ public class ProfileScreen extends ActivityScreen {
             title.setText("Profile");
             profile = (Profile.Item) loginManager.getDetailProfile();
             if (profile == null) {
-                String profileURL = (String) myCardConfig.getValue("url");
+                String profileURL = myCardConfig.getValue("url");
                 if (profileURL != null) {
                     showProgressDialog(true, defaultDialogTitleResId, defaultDialogMsgResId, false);
                     String completedUrl = loginManager.populateEndPointUrl(profileURL, null);
@@ -416,7 +416,7 @@ public class ProfileScreen extends ActivityScreen {
                 new Thread() {
                   public void run() {
                       if (editableContactProfile != null) {
-                          String updateUrl = (String) myCardModule.getValue("updateUrl");
+                          String updateUrl = myCardModule.getValue("updateUrl");
 
                           // An updateUrl of one character or less closes the dialog and skips the
                           // text update; a pending photo still uploads.
@@ -480,7 +480,7 @@ public class ProfileScreen extends ActivityScreen {
                       if (newPictureProfile != null && contenttype!=null) {
                           Dictionary photoChild = myCardModule.getChild("uploadPhotoUrl");
                           if(photoChild != null){
-                                 String updatePictureURL = (String) photoChild.getValue("url");
+                                 String updatePictureURL = photoChild.getValue("url");
                                  if (updatePictureURL != null) {
                                      Map<String, String> extras = new HashMap<String, String>();
                                      // The customer ids come from the loaded profile, so profile
@@ -1477,7 +1477,7 @@ public class ProfileScreen extends ActivityScreen {
                                     navigationIntent.putExtra("primary", value.getBoolean("primary"));
                                     // Phones pass the whole id, unlike emails and URLs, which pass
                                     // only the type part.
-                                    navigationIntent.putExtra("id", (String)value.getString("id"));
+                                    navigationIntent.putExtra("id", value.getString("id"));
                                     if (phoneNoEntryWrapper.getTag() != null) {
                                         navigationIntent.putExtra("isEditable", (Boolean)phoneNoEntryWrapper.getTag());
                                     }
@@ -1540,9 +1540,9 @@ public class ProfileScreen extends ActivityScreen {
             
             for (int index = 0; index < noOfAddress; index++) {
                 final Addresses.Item address = addresses[index];
-                final String addressType = (String) address.getType();
-                String addressValue = (String) address.getStreetAddress();
-                final String addressCity = (String) address.getCity();
+                final String addressType = address.getType();
+                String addressValue = address.getStreetAddress();
+                final String addressCity = address.getCity();
                 
                 // An address is listed only if it has a street or a city and is not marked for
                 // delete.
@@ -1566,12 +1566,12 @@ public class ProfileScreen extends ActivityScreen {
                     ViewHighlightController.enableHighlight(pAddressEntryWrapper, index, addressDisplaySize);
                     TextView valueView = (TextView) pAddressEntryWrapper.findViewById(R.id.profileName);
                     final String finalProfileAddressIntent = profileAddressIntent;
-                    String addressExt = (String) "";
-                    String addressExt1 = (String) "";
-                    String addressExt2 = (String) "";
+                    String addressExt = "";
+                    String addressExt1 = "";
+                    String addressExt2 = "";
                     String addressMapValue = "";
                     if (!AndroidUtils.isEmpty(address.getStreetAddress())) {
-                        addressMapValue = (String) address.getStreetAddress(); 
+                        addressMapValue = address.getStreetAddress(); 
                     }
                     if (addressValue == null) {
                         addressValue = "";
@@ -1589,12 +1589,12 @@ public class ProfileScreen extends ActivityScreen {
                         addressExt = addressExt + address.getAddress3() + " \n";
                     }
                     if (!AndroidUtils.isEmpty(address.getCity())) {
-                        addressExt1 = (String) address.getCity();
+                        addressExt1 = address.getCity();
                         addressMapValue = addressMapValue + " , " +  address.getCity();
                     }
                     if (!AndroidUtils.isEmpty(address.getStateOrProvince())){
                         if (addressExt1.length() < 1) {
-                            addressExt1 = (String) address.getStateOrProvince();
+                            addressExt1 = address.getStateOrProvince();
                         } else { 
                             addressExt1 = addressExt1 + ", " + address.getStateOrProvince();
                         }
@@ -1604,13 +1604,13 @@ public class ProfileScreen extends ActivityScreen {
                         if (addressExt1.length() > 0) {
                             addressExt1 = addressExt1 + " " + address.getPostalCode();
                         } else {
-                            addressExt1 = (String) address.getPostalCode();
+                            addressExt1 = address.getPostalCode();
                         }
                         addressMapValue = addressMapValue + " " +  address.getPostalCode();
                     }
                     // With no country code, the default country's name is used. setDefaultCountry
                     // sets that default from the first primary address.
-                    final String countryCode = (String) address.getCountry();
+                    final String countryCode = address.getCountry();
                     if (!AndroidUtils.isEmpty(countryCode)) {
                         String countryName = ApplicationContextManager.getInstance().getCountryName(countryCode);
                         if (!U.isEmpty(countryName)) {
@@ -1771,9 +1771,9 @@ public class ProfileScreen extends ActivityScreen {
                 
                 for (int index = 0; index < urlsSize; index++) {
                     final Urls.Item url = urls[index];
-                    String website = (String) url.getValue();
+                    String website = url.getValue();
                     final String websiteValue = website;
-                    String websiteTypeValue = (String) url.getType();
+                    String websiteTypeValue = url.getType();
                     
                     if (!U.isEmpty(website) && !url.getBoolean("markForDelete")) {
                         websiteEntryWrapper = (RelativeLayout) inflater.inflate(R.layout.profile_description_rounded_corner, null);
@@ -1965,10 +1965,10 @@ public class ProfileScreen extends ActivityScreen {
             saveProfileButton.setOnClickListener(updateButtonClick);
 
             if (EDIT_ADDRESS_REQUEST == requestCode) {
-                boolean deleteAddress = (boolean) data.getBooleanExtra(
-                        APPLY_DELETE, (boolean) false);
-                boolean addAddress = (boolean) data.getBooleanExtra(APPLY_ADD,
-                        (boolean) false);
+                boolean deleteAddress = data.getBooleanExtra(
+                        APPLY_DELETE, false);
+                boolean addAddress = data.getBooleanExtra(APPLY_ADD,
+                        false);
                 // Delete list: [0] is the list index and [1] the type. Only the entry at that
                 // index with a matching type is marked. The array is then rebuilt from the items'
                 // data so the flag is written back.
@@ -2152,10 +2152,10 @@ public class ProfileScreen extends ActivityScreen {
                   }
                 } 
             } else if (EDIT_PHONE_REQUEST == requestCode) {
-                boolean deletePhone = (boolean) data.getBooleanExtra(
-                        APPLY_DELETE, (boolean) false);
-                boolean addPhone = (boolean) data.getBooleanExtra(APPLY_ADD,
-                        (boolean) false);
+                boolean deletePhone = data.getBooleanExtra(
+                        APPLY_DELETE, false);
+                boolean addPhone = data.getBooleanExtra(APPLY_ADD,
+                        false);
                 // Delete list: [0] value and [1] type, both matched ignoring case; only the first
                 // match is marked.
                 if (deletePhone == true) {
@@ -2270,8 +2270,8 @@ public class ProfileScreen extends ActivityScreen {
                     }
                 }
             } else if (EDIT_EMAIL_REQUEST == requestCode) {
-                boolean deleteEmail = (boolean) data.getBooleanExtra(APPLY_DELETE, (boolean) false);
-                boolean addEmail = (boolean) data.getBooleanExtra(APPLY_ADD, (boolean) false);
+                boolean deleteEmail = data.getBooleanExtra(APPLY_DELETE, false);
+                boolean addEmail = data.getBooleanExtra(APPLY_ADD, false);
                 String emailValue;
                 String typeValue;
                 // Emails match on value and on the type part of the id. Delete list: [0] value and
@@ -2420,10 +2420,10 @@ public class ProfileScreen extends ActivityScreen {
                    }
                 }
             } else if (EDIT_WEBSITE_REQUEST == requestCode) {
-                    boolean deleteWebsite = (boolean) data.getBooleanExtra(
-                            APPLY_DELETE, (boolean) false);
-                    boolean addWebsite = (boolean) data.getBooleanExtra(
-                            APPLY_ADD, (boolean) false);
+                    boolean deleteWebsite = data.getBooleanExtra(
+                            APPLY_DELETE, false);
+                    boolean addWebsite = data.getBooleanExtra(
+                            APPLY_ADD, false);
                     // Website ids are "WEB,TYPE", and the type part is lower-cased before the
                     // case-insensitive match. Delete list: [0] value and [1] type. Add list: [2]
                     // value, [3] type, and an optional [4] flag. Edit list: [0] and [1] old, [2]
@@ -2820,7 +2820,7 @@ public class ProfileScreen extends ActivityScreen {
                 // Refresh forces a reload for either kind of profile; the own-profile path needs
                 // myCardConfig.
                 if (url == null) {
-	                String profileURL = (String) myCardConfig.getValue("url");
+	                String profileURL = myCardConfig.getValue("url");
 	                if (profileURL != null) {
                         showProgressDialog(true, defaultDialogTitleResId, defaultDialogMsgResId, false);
 	                    String completedUrl = loginManager.populateEndPointUrl(profileURL, null);
@@ -3136,7 +3136,7 @@ public class ProfileScreen extends ActivityScreen {
         
         buttonRefresh.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String profileURL = (String) myCardConfig.getValue("url");
+                String profileURL = myCardConfig.getValue("url");
                 if (profileURL != null) {
                     alert.cancel();
                     showProgressDialog(true, defaultDialogTitleResId, defaultDialogMsgResId, false);

@@ -151,7 +151,7 @@ public class RegisterForMeetingScreen extends ActivityScreen implements AdapterV
 	}
 	
 	private void getIntentData() {
-		navigate_from = (String) getIntent().getStringExtra("navigate_from");
+		navigate_from = getIntent().getStringExtra("navigate_from");
 		
 		// The intent must carry "navigate_from". Any value other than the two handled ones leaves
 		// eventUID at "0" and an empty title.

@@ -132,7 +132,7 @@ public class StaticWebViewActivity extends ActivityScreen {
         if (image.startsWith("http")) {
         	HashMap<String, String> maps = EventsManager.getInstance().getFloorMaps();
         	if (maps.containsKey(image)) {
-        		String rawdata = (String)maps.get(image);
+        		String rawdata = maps.get(image);
         		// An empty cached entry loads nothing.
         		if (!U.isEmpty(rawdata)) {
                     StringBuffer html = new StringBuffer("");

@@ -81,8 +81,8 @@ public class StoreScreen extends ActivityListScreen implements AdapterView.OnIte
 		loginManager = LoginManager.getInstance();
 		storeManager = StoreManager.getInstance();
 		
-		shopping_cart_wrapper = (View) findViewById(R.id.shopping_cart_wrapper);
-		numberOFCarts_wrapper = (View) findViewById(R.id.numberOFCarts_wrapper);
+		shopping_cart_wrapper = findViewById(R.id.shopping_cart_wrapper);
+		numberOFCarts_wrapper = findViewById(R.id.numberOFCarts_wrapper);
 		lbl_category = (TextView) findViewById(R.id.label_category);
 		isSessionShowMoreCalled = false;
 		TextView title = (TextView) findViewById(R.id.title);

@@ -49,8 +49,8 @@ public class ContactTrackingDataItem extends DataItem {
             TextView session_title = (TextView) container.findViewById(R.id.text1);
             TextView session_date = (TextView) container.findViewById(R.id.text2);
             container.findViewById(R.id.text3).setVisibility(View.GONE);
-            String title = (String) item.getString("activityText");
-            String activityDate = (String) item.getString("activityDate");
+            String title = item.getString("activityText");
+            String activityDate = item.getString("activityDate");
             // Without a "T", indexOf gives -1 and substring throws. The catch below handles it.
             activityDate = activityDate.substring(0, activityDate.indexOf("T"));
             Date actdate = formatter.parse(activityDate);

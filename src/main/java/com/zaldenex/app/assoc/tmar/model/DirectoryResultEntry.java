@@ -231,12 +231,12 @@ public class DirectoryResultEntry extends DataItem
 	                
 	                if (bmpWidth >= bmpHeight)
 	                {
-	                    scaleWidth = ( (float) psize) / bmpWidth;
+	                    scaleWidth = psize / bmpWidth;
 	                    scaleHeight = scaleWidth;
 	                }
 	                else
 	                {
-	                    scaleHeight = ( (float) psize) / bmpHeight;
+	                    scaleHeight = psize / bmpHeight;
 	                    scaleWidth = scaleHeight;
 	                }
 
@@ -277,12 +277,12 @@ public class DirectoryResultEntry extends DataItem
             
             if (bmpWidth >= bmpHeight)
             {
-                scaleWidth = ( (float) psize) / bmpWidth;
+                scaleWidth = psize / bmpWidth;
                 scaleHeight = scaleWidth;
             }
             else
             {
-                scaleHeight = ( (float) psize) / bmpHeight;
+                scaleHeight = psize / bmpHeight;
                 scaleWidth = scaleHeight;
             }
 

@@ -213,12 +213,12 @@ public class DiscussionsDataItem extends DataItem
 
 				if (bmpWidth >= bmpHeight) 
 				{
-					scaleWidth = ((float) psize) / bmpWidth;
+					scaleWidth = psize / bmpWidth;
 					scaleHeight = scaleWidth;
 				} 
 				else 
 				{
-					scaleHeight = ((float) psize) / bmpHeight;
+					scaleHeight = psize / bmpHeight;
 					scaleWidth = scaleHeight;
 				}
 
@@ -261,12 +261,12 @@ public class DiscussionsDataItem extends DataItem
 			
 			if (bmpWidth >= bmpHeight)
 			{
-			    scaleWidth = ( (float) psize) / bmpWidth;
+			    scaleWidth = psize / bmpWidth;
 			    scaleHeight = scaleWidth;
 			}
 			else
 			{
-			    scaleHeight = ( (float) psize) / bmpHeight;
+			    scaleHeight = psize / bmpHeight;
 			    scaleWidth = scaleHeight;
 			}
 			

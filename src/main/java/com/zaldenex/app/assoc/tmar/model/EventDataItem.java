@@ -187,12 +187,12 @@ public class EventDataItem extends DataItem
 	        
 	        if (bmpWidth >= bmpHeight)
 	        {
-	            scaleWidth = ( (float) psize) / bmpWidth;
+	            scaleWidth = psize / bmpWidth;
 	            scaleHeight = scaleWidth;
 	        }
 	        else
 	        {
-	            scaleHeight = ( (float) psize) / bmpHeight;
+	            scaleHeight = psize / bmpHeight;
 	            scaleWidth = scaleHeight;
 	        }
 	        

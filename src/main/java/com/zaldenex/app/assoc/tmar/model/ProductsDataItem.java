@@ -240,11 +240,11 @@ public class ProductsDataItem extends DataItem
 					// 100.5 the factor is 0.5025, giving about 100x50.
 					if(bmpWidth >= bmpHeight)
 					{
-							scaleHeight = scaleWidth = ((float)psize) / ((float) bmpWidth);
+							scaleHeight = scaleWidth = psize / ((float) bmpWidth);
 					}
 					else
 					{
-							scaleWidth = scaleHeight = ((float)psize) / bmpHeight;
+							scaleWidth = scaleHeight = psize / bmpHeight;
 					}	
 					// create a matrix for the manipulation
 					Matrix matrix = new Matrix();
@@ -290,11 +290,11 @@ public class ProductsDataItem extends DataItem
 					
 					if(bmpWidth >= bmpHeight)
 					{
-							scaleHeight = scaleWidth = ((float)psize) / ((float) bmpWidth);
+							scaleHeight = scaleWidth = psize / ((float) bmpWidth);
 					}
 					else
 					{
-							scaleWidth = scaleHeight = ((float)psize) / bmpHeight;
+							scaleWidth = scaleHeight = psize / bmpHeight;
 					}	
 					// create a matrix for the manipulation
 					Matrix matrix = new Matrix();

@@ -59,8 +59,8 @@ public class SessionDataItem extends DataItem
 		// and times null, and those lines are hidden.
 		try
 		{
-			Date parsed_start_date = (Date) formatter.parse(startDateTime);
-			Date parsed_end_date = (Date) formatter.parse(endDateTime);
+			Date parsed_start_date = formatter.parse(startDateTime);
+			Date parsed_end_date = formatter.parse(endDateTime);
 
 			long start_dateInLong = parsed_start_date.getTime();
 			long end_dateInLong = parsed_end_date.getTime();

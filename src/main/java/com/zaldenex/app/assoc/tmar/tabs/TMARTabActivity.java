@@ -57,7 +57,7 @@ public class TMARTabActivity extends TabActivity
     	final TextView title = (TextView) findViewById(R.id.title);
 		// getExtras() is null when the launching intent carries no extras, so callers must always
 		// supply a bundle.
-		isUserRegisteredForEvent = (boolean) this.getIntent().getExtras().getBoolean("isUserRegisterForConference",false);
+		isUserRegisteredForEvent = this.getIntent().getExtras().getBoolean("isUserRegisterForConference",false);
 	       
         findViewById(R.id.backButton).setOnClickListener(new View.OnClickListener() {
 			
