@@ -111,7 +111,8 @@ public class DubTest {
         DubManager.getInstance().setDubPolicyAccepted(true);
         DubRegistrationScreen reg = (DubRegistrationScreen) AppTestSupport.openFromHome(home, "Exchange");
         EditText email = reg.findViewById(R.id.email);
-        AppTestSupport.waitFor("the form filled from my profile", () -> email.getText().length() > 0);
+        // the login profile's address shows first, until my detailed profile arrives
+        AppTestSupport.waitFor("the form filled from my profile", () -> "jdoe@northwind.example".equals(email.getText().toString()));
         return reg;
     }
 
