@@ -353,7 +353,7 @@ public class DubManager {
 
 	}
 
-	public void sendInvitation(String requestorCardId, String optionalMessage, final IDubEventListener listener) {
+	public void sendInvitation(String requestorCardId, String recipientEmail, String optionalMessage, final IDubEventListener listener) {
 
 		try {
 
@@ -418,9 +418,8 @@ public class DubManager {
 
 				final InvitationData id = new InvitationData();
 
-				// The recipient is the first email of the selected profile. A profile with no
-				// emails throws here, and the catch reports id 1001 with null data.
-				id.set("DataToNotifyRecipient", selectedDirectoryProfile.getEmails().getChildren()[0].getValue());
+				// The recipient is the e-mail address the user entered.
+				id.set("DataToNotifyRecipient", recipientEmail);
 				id.set("RecipientNotificationTypeName", "Email");
 
 				if (!AndroidUtils.isEmpty(optionalMessage)) {

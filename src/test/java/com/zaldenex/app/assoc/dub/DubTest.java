@@ -281,6 +281,23 @@ public class DubTest {
     }
 
     @Test
+    public void myCardGoesToTheAddressTypedOverThePickedOne() throws Exception {
+        signedInHome("jdoe", "secret1");
+        dubSignIn("jdoe@northwind.example", "JaneDoejdoe@northwind.example");
+        OtherPhone friend = new OtherPhone("Fran", "Field");
+        ExchangeCardScreen screen = exchange(R.id.emailExchange);
+        screen.findViewById(R.id.addContactButton).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, pickFromDirectory(pick, "Staff", "Staff"));
+
+        ((EditText) screen.findViewById(R.id.email)).setText(friend.email);
+        screen.findViewById(R.id.sendButton).performClick();
+
+        AppTestSupport.waitFor("the sent alert", () -> "Your contact information has been sent.".equals(AppTestSupport.alert()));
+        assertEquals("Jane", OtherPhone.child(friend.call("/invitation/getreceived"), "InvitationData").get("RequestorFirstName"));
+    }
+
+    @Test
     public void myContactInfoGoesFromADirectoryProfileThroughThePolicyOrStraightToTheExchange() throws Exception {
         signedInHome("jdoe", "secret1");
         DirectorySearchScreen dir = (DirectorySearchScreen) AppTestSupport.openFromHome(home, "Directory");

@@ -22,6 +22,7 @@ final class OtherPhone {
 
     final String accessId;
     final String key;
+    final String email;
     final Map<String, Object> card;
 
     /** Registers a new DUB member with a unique e-mail address and keeps its token and card. */
@@ -29,7 +30,8 @@ final class OtherPhone {
         Map<String, Object> reg = new LinkedHashMap<>();
         reg.put("FirstName", first);
         reg.put("LastName", last);
-        reg.put("Email", first.toLowerCase() + System.nanoTime() + "@example.net");
+        email = first.toLowerCase() + System.nanoTime() + "@example.net";
+        reg.put("Email", email);
         reg.put("Password", "x");
         Map<String, Object> reply = post("/registration/register", null, null, "RegistrationData", reg);
         Map<String, Object> token = child(reply, "SecurityTokenData");

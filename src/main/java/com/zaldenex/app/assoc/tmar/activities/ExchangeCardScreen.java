@@ -206,7 +206,7 @@ public class ExchangeCardScreen extends ActivityScreen
 					sendButton.setVisibility(View.GONE);
 					((TextView)loadingFooter.findViewById(R.id.footerText)).setText("Sending ...");
 					loadingFooter.setVisibility(View.VISIBLE);
-					dubManager.sendInvitation(String.valueOf(defaultCardID), personalMessageEditText.getText().toString(), sendInvitationRequestListener);	
+					dubManager.sendInvitation(String.valueOf(defaultCardID), emailEditText.getText().toString(), personalMessageEditText.getText().toString(), sendInvitationRequestListener);	
 				}
 				else
 				{
