@@ -614,6 +614,10 @@ public class DubManager {
 				locationMgr = (LocationManager) ApplicationContextManager.getInstance().getApplicationContext()
 						.getSystemService(Context.LOCATION_SERVICE);
 
+				// A listener left from an earlier call that got no fix is removed first.
+				if (myLocListener != null) {
+					locationMgr.removeUpdates(myLocListener);
+				}
 				myLocListener = new MyLocationListener();
 				// GPS updates are requested with zero minimum time and distance, and the listener
 				// removes itself after the first fix. Fixes arrive asynchronously, so lat and

@@ -475,6 +475,11 @@ public class DubTest {
         screen.findViewById(R.id.exchangeButton).performClick();
 
         AppTestSupport.waitFor("the refusal", () -> AppTestSupport.alert() != null && AppTestSupport.alert().startsWith("Nobody else pressed Exchange"));
+        // pressing again without a GPS fix leaves one location listener, not two
+        AppTestSupport.shownDialog().findViewById(R.id.buttonok).performClick();
+        screen.findViewById(R.id.exchangeButton).performClick();
+        AppTestSupport.waitFor("the second refusal", () -> AppTestSupport.alert() != null);
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
