@@ -128,15 +128,16 @@ public class LazyLoader {
 						ImageMemoryCache.images.put(photoUrl,
 								new SoftReference<Bitmap>(bitmap));
 					}
-					synchronized (urlStrings) {
-						// A URL leaves the queue only after its bitmap is stored.
-						urlStrings.remove(photoUrl);
-					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Log.d("LazyLoader", "image downloaded and set");
+			}
+			synchronized (urlStrings) {
+				// A URL leaves the queue after its bitmap is stored, or after the fetch failed,
+				// so one failed image does not hold up the others.
+				urlStrings.remove(photoUrl);
 			}
 
 		}
@@ -157,8 +158,8 @@ public class LazyLoader {
 						e.printStackTrace();
 					}
 				}
-				// The head of the queue is returned but not removed; loadImage removes it after a
-				// successful store.
+				// The head of the queue is returned but not removed; loadImage removes it when the
+				// fetch is done.
 				return urlStrings.get(0);
 			}
 		}
