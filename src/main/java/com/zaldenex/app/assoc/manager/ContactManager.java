@@ -149,8 +149,8 @@ public class ContactManager {
 	/**
 	 * A contact joins the first section whose title its last name starts with. Otherwise a new
 	 * section starts, headed by the first character of the trimmed last name and indexed by that
-	 * contact's position. For example, "Smith" then "Stone" both go under "S". An empty last name
-	 * throws in substring, and the sections built up to that point are returned.
+	 * contact's position. For example, "Smith" then "Stone" both go under "S". Contacts with no
+	 * last name go under "#".
 	 */
 	public List<DataGroup> getContactsBySection(Vector<Contacts.Item> tempobjectGroups) {
 
@@ -161,6 +161,9 @@ public class ContactManager {
 			for(int i = 0; i < tempobjectGroups.size(); i++) {
 				Contacts.Item contact = tempobjectGroups.get(i);
 				String lastName = contact.getName().getLast();
+				if (lastName == null || lastName.trim().length() == 0) {
+					lastName = "#";
+				}
 				List<DataItem> contacts = getContactsSection(sectionDataGroups,lastName.trim());
 
 				if(contacts == null) {

@@ -2042,7 +2042,7 @@ public class EventsManager {
 	/**
 	 * Groups attendees under the first character of the trimmed last name. A later attendee joins
 	 * the first group whose title its trimmed last name starts with. Matching is case-sensitive.
-	 * An empty or null last name throws, and the groups built so far are returned.
+	 * Attendees with no last name go under "#".
 	 */
 	private List<DataGroup> getContactsBySection(DirectoryResults.Item[] tempobjectGroups) {
 		List<DataGroup> sectionDataGroups = new ArrayList<DataGroup>();
@@ -2050,6 +2050,9 @@ public class EventsManager {
 			for (int index = 0; index < tempobjectGroups.length; index++) {
 				DirectoryResults.Item contact = tempobjectGroups[index];
 				String lastName = contact.getLastName();
+				if (lastName == null || lastName.trim().length() == 0) {
+					lastName = "#";
+				}
 				List<DataItem> contacts = getContactsSection(sectionDataGroups,  lastName.trim());
 				if (contacts == null) {
 					String sectionHeading = lastName.trim().substring(0, 1);

@@ -192,6 +192,14 @@ public class ExhibitorsTest {
     }
 
     @Test
+    public void anAttendeeWithNoLastNameIsListedUnderHash() throws Exception {
+        AttendeesScreen screen = attendees(openConference("jdoe", "secret1"));
+        search(screen, "lakeside");
+        AppTestSupport.waitFor("attendees", () -> header(screen).startsWith("Found"));
+        assertEquals("[#]Cher ;", rows(screen.findViewById(R.id.expandableList)));
+    }
+
+    @Test
     public void anEmptySearchSendsNothingAndNoMatchIsTold() throws Exception {
         AttendeesScreen screen = attendees(openConference("staff", "secret2"));
         search(screen, "zzz");
