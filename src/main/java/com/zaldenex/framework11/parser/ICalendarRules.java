@@ -148,12 +148,13 @@ public class ICalendarRules {
 					}
 				} else if (s.startsWith("UNTIL=")) {
 					mUntil = U.convertIcalDate(s.substring(6));
-					// normalize leaves mCalWork on that day at midnight. The next line adds one
-					// day to it, so occurrences on the UNTIL day itself still pass d <= mUntil.
+					// normalize leaves mCalWork on that day at midnight. The next lines move it to
+					// the last millisecond of that day, so occurrences on the UNTIL day itself
+					// still pass d <= mUntil and the next day's do not.
 					mUntil = normalize(mUntil, true);
 					// kick it up one day:
 					mCalWork.set(java.util.Calendar.DAY_OF_MONTH, mCalWork.get(java.util.Calendar.DAY_OF_MONTH) + 1);
-					mUntil = mCalWork.getTime().getTime();
+					mUntil = mCalWork.getTime().getTime() - 1;
 				} else if (s.startsWith("BYDAY=")) {
 					byDay = parseByDayString(s.substring(6));
 				} else if (s.startsWith("BYMONTH=")) {
@@ -484,8 +485,9 @@ public class ICalendarRules {
 
 		long dx;
 		long d;
-		// Each EXDATE removes at most the first date within one day either side. The break also
-		// avoids reading indexes shifted by the removal.
+		// Each EXDATE removes at most the first date less than one day either side, so the day
+		// before, exactly one day earlier, stays. The break also avoids reading indexes shifted
+		// by the removal.
 		for (int i = 0; i < mExDates.length(); i++) {
 			dx = mExDates.array()[i];
 			for (int k = 0; k < mRDates.length(); k++) {
@@ -496,7 +498,7 @@ public class ICalendarRules {
 				} else {
 					sum = d - dx;
 				}
-				if (sum <= DAY_MILLIS) {
+				if (sum < DAY_MILLIS) {
 					mRDates.remove(k);
 					break;
 				}

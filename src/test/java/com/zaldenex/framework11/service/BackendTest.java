@@ -161,6 +161,21 @@ public class BackendTest {
     }
 
     @Test
+    public void aDailyRuleEndsOnItsUntilDayAndLeavesOutTheExcludedDayNotTheDayBefore() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd'T'090000'Z'");
+        day.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        long first = System.currentTimeMillis() + 86400000L;
+        serve("/daily", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:d1\r\nSUMMARY:Daily\r\nDTSTART:"
+                + day.format(new Date(first)) + "\r\nRRULE:FREQ=DAILY;UNTIL=" + day.format(new Date(first + 2 * 86400000L))
+                + "\r\nEXDATE:" + day.format(new Date(first + 86400000L)) + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n");
+
+        Events.Item[] events = ((Events) payload("/daily")).getChildren();
+
+        assertEquals(2, events.length);
+        assertEquals(2 * 86400000L, Math.abs(events[1].getStartDate() - events[0].getStartDate()));
+    }
+
+    @Test
     public void aLongJsonReplyKeepsAnAccentAcrossThe8KbBoundary() throws Exception {
         // {"pad":" is 8 bytes, so the two bytes of the é are the 8192nd and 8193rd.
         serve("/long", "{\"pad\":\"" + "a".repeat(8183) + "\u00e9\"}");
