@@ -115,7 +115,7 @@ public class Style {
      */
     public int getTextBannerColor(Context context) {
         Integer rc = COLORS.get("text_banner");
-        return rc != null ? rc : context.getResources().getColor(R.string.ContactTrackingDetailScreenAction);
+        return rc != null ? rc : context.getResources().getColor(R.color.text_banner);
     }
     
     /**
@@ -123,7 +123,7 @@ public class Style {
      */
     public int getTextButtonDisabledColor(Context context) {
         Integer rc = COLORS.get("text_button_disabled");
-        return rc != null ? rc : context.getResources().getColor(R.string.SPLASH_SCREEN_SECONDS);
+        return rc != null ? rc : context.getResources().getColor(R.color.text_button_disabled);
     }
     
     /**
@@ -131,7 +131,7 @@ public class Style {
      */
     public int getTextButtonNormalColor(Context context) {
         Integer rc = COLORS.get("text_button_normal");
-        return rc != null ? rc : context.getResources().getColor(R.string.INITIAL_HIGH_SCALE);
+        return rc != null ? rc : context.getResources().getColor(R.color.text_button_normal);
     }
     
     /**
@@ -139,7 +139,7 @@ public class Style {
      */
     public int getTextLinkColor(Context context) {
         Integer rc = COLORS.get("text_link");
-        return rc != null ? rc : context.getResources().getColor(R.string.INITIAL_MEDIUM_SCALE);
+        return rc != null ? rc : context.getResources().getColor(R.color.text_link);
     }
     
     /**
@@ -147,7 +147,7 @@ public class Style {
      */
     public int getTextModuleIconColor(Context context) {
         Integer rc = COLORS.get("text_module_icon");
-        return rc != null ? rc : context.getResources().getColor(R.string.AddEditContactTrackingAction);
+        return rc != null ? rc : context.getResources().getColor(R.color.text_module_icon);
     }
     
     /**
