@@ -220,8 +220,12 @@ public class Style {
      * Gets the 3 colors for a pressed button on the home page
      */
     public int[] getColorsHomeFooterButtonPressed() {
-        // Unboxing requires load() to have cached button_focus_top, _center and _bottom, or a
-        // NullPointerException is thrown. These are the same keys the focus variant uses.
+        // These are the same keys the focus variant uses. Without all three cached, the button
+        // keeps its normal colors.
+        if (COLORS.get("button_focus_top") == null || COLORS.get("button_focus_center") == null
+                || COLORS.get("button_focus_bottom") == null) {
+            return getColorsHomeFooterButtonNormal();
+        }
         int[] rc = new int[] {
                 COLORS.get("button_focus_top"),
                 COLORS.get("button_focus_center"),
@@ -241,6 +245,10 @@ public class Style {
      * Gets the 3 colors for a button with focus on the home page
      */
     public int[] getColorsHomeFooterButtonFocus() {
+        if (COLORS.get("button_focus_top") == null || COLORS.get("button_focus_center") == null
+                || COLORS.get("button_focus_bottom") == null) {
+            return getColorsHomeFooterButtonNormal();
+        }
         int[] rc = new int[] {
                 COLORS.get("button_focus_top"),
                 COLORS.get("button_focus_center"),
