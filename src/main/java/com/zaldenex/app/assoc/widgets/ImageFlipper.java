@@ -303,6 +303,10 @@ public class ImageFlipper extends ViewFlipper {
 								if(bannersImages!=null && bannersImages.getChildren().length>0){
 									Banners.Item[] images = bannersImages.getChildren();
 									totalImages = images.length;
+									if(totalImages>1){
+										setRamdomAnimation(getContext(), ImageFlipper.this);
+										setAutoStart(true);
+									}
 									Configuration config = getResources().getConfiguration();
 									// Large or larger screens get 3, normal gets 2 and small gets
 									// 1, with 2 and 3 both using the x2 image. An undefined size

@@ -215,6 +215,7 @@ public class NotificationsTest {
         home = AppTestSupport.launchToHome();
         ImageFlipper banner = home.findViewById(R.id.ads_banner);
         AppTestSupport.waitFor("the banner images", () -> banner.getChildCount() == 2);
+        assertNotNull(banner.getInAnimation());
         // Robolectric leaves the window hidden; the phone shows it, which lets the flipper run.
         home.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         List<String> links = new ArrayList<>();
