@@ -220,17 +220,8 @@ public class Style {
      * Gets the 3 colors for a pressed button on the home page
      */
     public int[] getColorsHomeFooterButtonPressed() {
-        // These are the same keys the focus variant uses. Without all three cached, the button
-        // keeps its normal colors.
-        if (COLORS.get("button_focus_top") == null || COLORS.get("button_focus_center") == null
-                || COLORS.get("button_focus_bottom") == null) {
-            return getColorsHomeFooterButtonNormal();
-        }
-        int[] rc = new int[] {
-                COLORS.get("button_focus_top"),
-                COLORS.get("button_focus_center"),
-                COLORS.get("button_focus_bottom")};
-        return rc;
+        // The same colors as the focus variant, from the same keys.
+        return getColorsHomeFooterButtonFocus();
     }
     
     /**
@@ -245,6 +236,7 @@ public class Style {
      * Gets the 3 colors for a button with focus on the home page
      */
     public int[] getColorsHomeFooterButtonFocus() {
+        // Without all three focus colors cached, the button keeps its normal colors.
         if (COLORS.get("button_focus_top") == null || COLORS.get("button_focus_center") == null
                 || COLORS.get("button_focus_bottom") == null) {
             return getColorsHomeFooterButtonNormal();
